@@ -1,0 +1,47 @@
+package com.sylavik.games.sdk.service;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.sylavik.games.sdk.core.AppContextHolder;
+import com.sylavik.games.sdk.util.Logger2;
+
+public class UjoyFCMMessagingService extends FirebaseMessagingService {
+    @Override
+    public void onDeletedMessages() {
+        super.onDeletedMessages();
+        Logger2.debug("onDeletedMessages");
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage message) {
+        super.onMessageReceived(message);
+        Logger2.debug("onMessageReceived in: ");
+    }
+
+    @Override
+    public void onMessageSent(String s) {
+        super.onMessageSent(s);
+        Logger2.debug("onMessageSent");
+    }
+
+    @Override
+    public void onNewToken(String refreshedToken) {
+        super.onNewToken(refreshedToken);
+        // A token is stored and reported only when a push callback is registered and the token
+        // differs from the stored one. With no callback registered, the new token is not stored
+        // either.
+        if (AppContextHolder.getPushCallback() != null
+                && !refreshedToken.equals(AppContextHolder.getPushToken())) {
+            // The token is stored before the callback fires, so code the callback calls already
+            // sees it through getPushToken.
+            AppContextHolder.setPushToken(refreshedToken);
+            AppContextHolder.getPushCallback().onSuccess(refreshedToken);
+        }
+    }
+
+    @Override
+    public void onSendError(String s, Exception e) {
+        super.onSendError(s, e);
+        Logger2.debug("onSendError");
+    }
+}
