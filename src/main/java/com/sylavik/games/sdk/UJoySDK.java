@@ -75,16 +75,16 @@ public class UJoySDK {
     AnalyticsManager.getInstance().init(application);
   }
 
-  public static void initSdk(final Activity context, final String appKey, UjoyInitCallback callback) {
-    initSdk(context,appKey, null, callback);
+  public static void initSdk(final Activity context, final String deviceId, UjoyInitCallback callback) {
+    initSdk(context,deviceId, null, callback);
   }
 
   /**
    * A null or empty country falls back to the device country code.
    */
-  public static void initSdk(Activity context, String appKey, String country, UjoyInitCallback callback) {
+  public static void initSdk(Activity context, String deviceId, String country, UjoyInitCallback callback) {
     if (context == null) {
-      Logger2.warn("[UJoySDK:init] error: activity cannot be null");
+      Logger2.info("[UJoySDK:init] error: activity cannot be null");
       return;
     }
     // When create() could not set up the holder and a callback is given, the failure is reported
@@ -94,7 +94,7 @@ public class UJoySDK {
       return;
     }
 
-    AppContextHolder.getConfig().appKey = appKey;
+    AppContextHolder.getConfig().deviceId = deviceId;
 
     if(TextUtils.isEmpty(country)){
       AppContextHolder.getConfig().country = AppUtils.getCountryCode(context.getApplicationContext());
@@ -137,11 +137,11 @@ public class UJoySDK {
   }
 
   public static void setFcmTokenCallBack(UjoyFcmTokenCallBack ccallBack) {
-    AppContextHolder.setFcmTokenCallBack(ccallBack);
+    AppContextHolder.setFcmTokenCallback(ccallBack);
   }
 
   public static void subscribeToTopic(Activity context, String topic) {
-    LoginLauncher.subscribeToTopic(context, topic);
+    LoginLauncher.subscribeFcm(context, topic);
   }
 
   /**
@@ -154,7 +154,7 @@ public class UJoySDK {
   }
 
   public static void pay(Activity activity, OrderInfo orderInfo) {
-    BillingManager.getInstance().launchPurchase(activity, orderInfo, 6);
+    BillingManager.getInstance().pay(activity, orderInfo, 6);
   }
 
   public static void bindAccount(Activity context) {
@@ -174,7 +174,7 @@ public class UJoySDK {
   }
 
   public static boolean handleBackPressed(Activity context) {
-    return LoginLauncher.handleBackPressed(context);
+    return LoginLauncher.shouldShowLogin(context);
   }
 
   public static int ujoyLoginType(){
@@ -247,7 +247,7 @@ public class UJoySDK {
   }
 
   public static void subscribeForDeepLink(final UjoyDeeplinkCallback callback) {
-    AppContextHolder.setDeepLinkCallback(callback);
+    AppContextHolder.setDeeplinkCallback(callback);
   }
 
   public static void querySkuDetails(List<String> skuList, UjoyGpSkuDetailsCallback callback) {
@@ -264,10 +264,10 @@ public class UJoySDK {
 
   public static void showFaqs(Activity activity, HashMap<String, Object> args) {
     LoginResult result =  LoginManager2.getInstance().getLoginResult();
-    // Users who are not logged in get the configured faqUrl in a web view instead of the Helpshift
+    // Users who are not logged in get the configured helpUrl in a web view instead of the Helpshift
     // FAQ.
     if (result == null || !result.isLoggedIn()) {
-      openWebView(activity, AppContextHolder.getConfig().faqUrl);
+      openWebView(activity, AppContextHolder.getConfig().helpUrl);
     } else {
       HelpshiftHelper.showFaqs(activity, args);
     }

@@ -7,7 +7,6 @@ import com.sylavik.games.sdk.bean.OrderInfo;
 import com.sylavik.games.sdk.bean.UserProfile;
 import com.sylavik.games.sdk.core.AppContextHolder;
 import com.sylavik.games.sdk.core.LoginManager2;
-import com.sylavik.games.sdk.core.http.HttpCallback;
 import com.sylavik.games.sdk.http.HttpClient;
 import com.sylavik.games.sdk.http.HttpRequestTask;
 import com.sylavik.games.sdk.http.HttpResponse;
@@ -28,10 +27,10 @@ public class AccountApi {
 	public static void fetchDomain(final Callback<String> callback) {
 		HashMap<String, String> params = new HashMap<String, String>();
 
-		params.put("version", AppContextHolder.getAppInfo().version);
-		params.put("gameId", AppContextHolder.getAppInfo().gameId);
+		params.put("version", AppContextHolder.getConfig().sdkVersion);
+		params.put("gameId", AppContextHolder.getConfig().gameId);
 
-		HttpRequestTask.sendRequestAsync(ApiUrls.getRouterUrl(), params, new HttpCallback<String>() {
+		HttpRequestTask.sendRequestAsync(ApiUrls.getRouterUrl(), params, new Callback<String>() {
 
 			@Override
 			public void onSuccess(String result) {
@@ -77,7 +76,7 @@ public class AccountApi {
 			addSessionParams(params);
 		} else {
 			// 注册和登陆的时候都需要传渠道号
-			params.put("channelTag", AppContextHolder.getAppInfo().channelTag);
+			params.put("channelTag", AppContextHolder.getConfig().channelTag);
 		}
 
 		if (loginMode == 4) {
@@ -89,7 +88,7 @@ public class AccountApi {
 		} else if (loginMode == 0) {
 			params.put("type", "ujoy");
 		}
-		String sign = SignUtil.sign(params, AppContextHolder.getAppInfo().secret);
+		String sign = SignUtil.sign(params, AppContextHolder.getConfig().appKey);
 		params.put("signature", sign);
 
 		if (!bindFlag && !TextUtils.isEmpty(AppContextHolder.getAfId())) {
@@ -101,7 +100,7 @@ public class AccountApi {
 				String encodePassword = URLEncoder.encode(password, "utf8");
 
 				if (loginMode == 0) {
-					String md5Password = Md5Util.encryptPassword(encodePassword);
+					String md5Password = Md5Util.md5(encodePassword);
 					params.put("password", md5Password);
 				} else {
 					params.put("password", encodePassword);
@@ -127,17 +126,17 @@ public class AccountApi {
 			addSessionParams(params);
 		} else {
 			// 注册和登陆的时候都需要传渠道号
-			params.put("channelTag", AppContextHolder.getAppInfo().channelTag);
+			params.put("channelTag", AppContextHolder.getConfig().channelTag);
 			params.put("email", account);
-			params.put("password", Md5Util.encryptPassword(passwd));
+			params.put("password", Md5Util.md5(passwd));
 		}
 
-		String sign = SignUtil.sign(params, AppContextHolder.getAppInfo().secret);
+		String sign = SignUtil.sign(params, AppContextHolder.getConfig().appKey);
 		params.put("signature", sign);
 
 		if (bindFlag) {
 			params.put("canRegister", "1");
-			params.put("password", Md5Util.encryptPassword(passwd));
+			params.put("password", Md5Util.md5(passwd));
 		} else if (!TextUtils.isEmpty(AppContextHolder.getAfId())) {
 			params.put("af_id", AppContextHolder.getAfId());
 		}
@@ -151,9 +150,9 @@ public class AccountApi {
 		addDeviceParams(params);
 
 		// 注册和登陆的时候都需要传渠道号
-		params.put("channelTag", AppContextHolder.getAppInfo().channelTag);
+		params.put("channelTag", AppContextHolder.getConfig().channelTag);
 
-		String sign = SignUtil.sign(params, AppContextHolder.getAppInfo().secret);
+		String sign = SignUtil.sign(params, AppContextHolder.getConfig().appKey);
 		params.put("signature", sign);
 
 		if (!TextUtils.isEmpty(AppContextHolder.getAfId())) {
@@ -172,7 +171,7 @@ public class AccountApi {
 				addDeviceParams(params);
 				addSessionParams(params);
 
-				String sign = SignUtil.sign(params, AppContextHolder.getAppInfo().secret);
+				String sign = SignUtil.sign(params, AppContextHolder.getConfig().appKey);
 				params.put("signature", sign);
 
 				postLogin(ApiUrls.getAutoLoginUrl(), loginMode, params, callback);
@@ -190,9 +189,9 @@ public class AccountApi {
 		HashMap<String, String> params = new HashMap<String, String>();
 		addDeviceParams(params);
 		addSessionParams(params);
-		params.put("oldPassword", Md5Util.encryptPassword(account));
-		params.put("newPassword", Md5Util.encryptPassword(pwd));
-		String sign = SignUtil.sign(params, AppContextHolder.getAppInfo().secret);
+		params.put("oldPassword", Md5Util.md5(account));
+		params.put("newPassword", Md5Util.md5(pwd));
+		String sign = SignUtil.sign(params, AppContextHolder.getConfig().appKey);
 		params.put("signature", sign);
 
 		postRequest(ApiUrls.getChangeUrl(true), params, callback);
@@ -204,7 +203,7 @@ public class AccountApi {
 		addSessionParams(params);
 		params.put("TELCode", code);
 		params.put("TELMobile", telMobile);
-		String sign = SignUtil.sign(params, AppContextHolder.getAppInfo().secret);
+		String sign = SignUtil.sign(params, AppContextHolder.getConfig().appKey);
 		params.put("signature", sign);
 
 		try {
@@ -222,7 +221,7 @@ public class AccountApi {
 		addDeviceParams(params);
 		addSessionParams(params);
 		params.put("status", status);
-		String sign = SignUtil.sign(params, AppContextHolder.getAppInfo().secret);
+		String sign = SignUtil.sign(params, AppContextHolder.getConfig().appKey);
 		params.put("signature", sign);
 
 		postRequest(ApiUrls.getDestroyUrl(), params, callback);
@@ -231,16 +230,16 @@ public class AccountApi {
 	public static void uploadCrashLog(String content, Callback<String> callback) {
 		Map<String, String> params = new HashMap<String, String>();
 
-		params.put("gameId", AppContextHolder.getAppInfo().gameId);
+		params.put("gameId", AppContextHolder.getConfig().gameId);
 		params.put("version", "1.1.5");
-		params.put("type", AppContextHolder.getAppInfo().channel);
+		params.put("type", AppContextHolder.getConfig().channel);
 		params.put("message", content);
 
 		try {
 			String postBody = CommonUtil.mapToQueryString(params);
 			HttpResponse httpResult = HttpClient.post(ApiUrls.getLogUrl(), postBody, null);
 			if (httpResult.getResponseCode() == 200) {
-				String result = httpResult.getBody();
+				String result = httpResult.readBody();
 				Logger2.debug("upload crash result:" + result);
 				JSONObject jobject = new JSONObject(result);
 				int code = jobject.optInt("code");
@@ -262,7 +261,7 @@ public class AccountApi {
 		addDeviceParams(params);
 		addSessionParams(params);
 		params.put("orderId", orderId);
-		String sign = SignUtil.sign(params, AppContextHolder.getAppInfo().secret);
+		String sign = SignUtil.sign(params, AppContextHolder.getConfig().appKey);
 		params.put("signature", sign);
 
 		postRequest(ApiUrls.getCancelOrderUrl(), params, null);
@@ -277,7 +276,7 @@ public class AccountApi {
 		params.put("gameServerId", String.valueOf(orderInfo.getGameServerId()));
 		params.put("price", String.valueOf(orderInfo.getPrice()));
 		params.put("productId", orderInfo.getProductId());
-		String sign = SignUtil.sign(params, AppContextHolder.getAppInfo().secret);
+		String sign = SignUtil.sign(params, AppContextHolder.getConfig().appKey);
 		params.put("signature", sign);
 
 		params.put("extra", orderInfo.getExtra());
@@ -286,7 +285,7 @@ public class AccountApi {
 
 			@Override
 			public void onSuccess(String resutl) {
-				HttpRequestTask.sendRequestAsync(ApiUrls.getCreateOrderUrl(), params, new HttpCallback<String>() {
+				HttpRequestTask.sendRequestAsync(ApiUrls.getCreateOrderUrl(), params, new Callback<String>() {
 
 					@Override
 					public void onSuccess(String result) {
@@ -344,10 +343,10 @@ public class AccountApi {
 				params.put("value", value);
 			}
 		}
-		String sign = SignUtil.sign(params, AppContextHolder.getAppInfo().secret);
+		String sign = SignUtil.sign(params, AppContextHolder.getConfig().appKey);
 		params.put("signature", sign);
 
-		HttpRequestTask.sendRequestAsync(ApiUrls.getUserInfoUrl(modified), params, new HttpCallback<String>() {
+		HttpRequestTask.sendRequestAsync(ApiUrls.getUserInfoUrl(modified), params, new Callback<String>() {
 
 			@Override
 			public void onSuccess(String result) {
@@ -383,7 +382,7 @@ public class AccountApi {
 
 	private static void postLogin(String url, final int loginMode, HashMap<String, String> params,
 			final Callback<LoginResult> callback) {
-		HttpRequestTask.sendRequestAsync(url, params, new HttpCallback<String>() {
+		HttpRequestTask.sendRequestAsync(url, params, new Callback<String>() {
 
 			@Override
 			public void onSuccess(String result) {
@@ -426,8 +425,8 @@ public class AccountApi {
 		});
 	}
 
-	private static void postRequest(String url, HashMap<String, String> params, final Callback<String> callback) {
-		HttpRequestTask.sendRequestAsync(url, params, new HttpCallback<String>() {
+	public static void postRequest(String url, HashMap<String, String> params, final Callback<String> callback) {
+		HttpRequestTask.sendRequestAsync(url, params, new Callback<String>() {
 			@Override
 			public void onSuccess(String result) {
 				Logger2.debug("result:" + result);
@@ -465,15 +464,15 @@ public class AccountApi {
 		addDeviceParams(params);
 		addSessionParams(params);
 
-		String sign = SignUtil.sign(params, AppContextHolder.getAppInfo().secret);
+		String sign = SignUtil.sign(params, AppContextHolder.getConfig().appKey);
 		params.put("signature", sign);
 		postRequest(ApiUrls.getCheckTokenUrl(), params, callback);
 	}
 
 	private static void addDeviceParams(HashMap<String, String> params) {
-		params.put("deviceId", AppContextHolder.getAppInfo().deviceId);
-		params.put("channel", AppContextHolder.getAppInfo().channel);
-		params.put("gameId", AppContextHolder.getAppInfo().gameId);
+		params.put("deviceId", AppContextHolder.getConfig().deviceId);
+		params.put("channel", AppContextHolder.getConfig().channel);
+		params.put("gameId", AppContextHolder.getConfig().gameId);
 	}
 
 	private static void addSessionParams(HashMap<String, String> params) {
@@ -484,8 +483,8 @@ public class AccountApi {
 	// 上报队列
 	public static void reportQueue() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("deviceId", AppContextHolder.getAppInfo().deviceId);
-		HttpRequestTask.sendRequestAsync(ApiUrls.getQueueUrl(), params, new HttpCallback<String>() {
+		params.put("deviceId", AppContextHolder.getConfig().deviceId);
+		HttpRequestTask.sendRequestAsync(ApiUrls.getQueueUrl(), params, new Callback<String>() {
 
 			@Override
 			public void onSuccess(String resutl) {

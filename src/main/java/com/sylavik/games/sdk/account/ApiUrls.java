@@ -15,6 +15,9 @@ public class ApiUrls {
 	private static int retryCount;
 	private static int timeout;
 	private static int maxRetries;
+	private static int loginStyle;
+	private static String hintMessage;
+	private static int busyThreshold;
 	private static String[] primaryHosts;
 	private static String[] secondaryHosts;
 	private static String[] logHosts;
@@ -24,22 +27,25 @@ public class ApiUrls {
 	public static void applyConfig(ServerConfig config) {
 		if (config != null) {
 			baseUrl = config.domain + "/" + config.apiVersion;
-			eventUrl = config.eventUrl;
+			eventUrl = config.collection;
 			logstash = config.logstash;
-			privacyUrl = config.privacyUrl;
-			agreementUrl = config.agreementUrl;
+			privacyUrl = config.urlPrivacyPolicy;
+			agreementUrl = config.urlUserAgreement;
 			versionTag = config.defaultCustomerServiceChannel;
 
-			primaryHosts = config.primaryHosts;
+			primaryHosts = config.closeAdChannels;
 			closeCommunityChannels = config.closeCommunityChannels;
 
 			logHosts = config.closeLoginChannels;
-			secondaryHosts = config.secondaryHosts;
+			secondaryHosts = config.closePayChannels;
 			quaternaryHosts = config.closeShareChannels;
 			serviceUrl = config.serviceUrl;
 			retryCount = config.retryCount;
 			timeout = config.timeout;
 			maxRetries = config.thresholdMax;
+			loginStyle = config.maintenanceStatus;
+			hintMessage = config.maintenanceNotice;
+			busyThreshold = config.thresholdMin;
 		}
 	}
 
@@ -172,6 +178,18 @@ public class ApiUrls {
 
 	public static int getMaxRetries() {
 		return maxRetries;
+	}
+
+	public static int getLoginStyle() {
+		return loginStyle;
+	}
+
+	public static String getHintMessage() {
+		return hintMessage;
+	}
+
+	public static int getBusyThreshold() {
+		return busyThreshold;
 	}
 
 	public static String[] getCloseCommunityChannels() {

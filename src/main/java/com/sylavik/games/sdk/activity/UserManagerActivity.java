@@ -29,7 +29,7 @@ import com.sylavik.games.sdk.core.ErrorMessages;
 import com.sylavik.games.sdk.core.LoginLauncher;
 import com.sylavik.games.sdk.core.LoginManager2;
 import com.sylavik.games.sdk.core.RateLimiter;
-import com.sylavik.games.sdk.listener.LoginCallback;
+import com.sylavik.games.sdk.callback.LoginCallback;
 import com.sylavik.games.sdk.util.CommonUtil;
 import com.sylavik.games.sdk.view.LoginView;
 
@@ -127,7 +127,7 @@ public class UserManagerActivity extends BaseActivity implements UserActionListe
     // 处理back，finish当前activity或者直接退回之前的fragment
     private void handleBack() {
         // LoginLauncher can veto back handling entirely.
-        if (!LoginLauncher.canHandleBack(this)) {
+        if (!LoginLauncher.shouldShowLogin(this)) {
             return;
         }
 
@@ -298,7 +298,7 @@ public class UserManagerActivity extends BaseActivity implements UserActionListe
             }
 
             @Override
-            public void onLoginFailed(int code, String message) {
+            public void onLoginFailure(int code, String message) {
                 hideLoading();
                 String displayMessage;
                 // Positive codes are turned into text through ErrorMessages. Other codes show the

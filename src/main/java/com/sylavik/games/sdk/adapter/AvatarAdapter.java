@@ -26,7 +26,7 @@ public class AvatarAdapter extends BaseAdapter<AvatarAdapter.AvatarViewHolder> {
         // The indexes run 1 to 12. A missing drawable is skipped, so the list can hold fewer than
         // twelve names, and the positions then no longer match the file numbers.
         for (int i = 1; i <= 12; i++) {
-            int resourceId = CommonUtil.getResourceId(AppContextHolder.getAppContext(),
+            int resourceId = CommonUtil.getResourceId(AppContextHolder.getContext(),
                     "R.drawable.ujoy_avatar_" + i);
             if (resourceId > 0) {
                 // The name is stored rather than the id. The id is looked up again at bind time.

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sylavik.games.sdk.R;
-import com.sylavik.games.sdk.callback.LoginListener;
+import com.sylavik.games.sdk.callback.AuthCallbacks.LoginListener;
 
 /**
  * Shared base for the account fragments. It holds the input fields and routes the title close and

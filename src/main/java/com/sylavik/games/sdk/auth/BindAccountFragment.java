@@ -69,7 +69,7 @@ public class BindAccountFragment extends Fragment {
         RecyclerView listView = view.findViewById(R.id.ujoy_manager_bind_list);
 
         adapter = new UserBindAdapter();
-        adapter.setOnBindItemSelectedListener(item -> {
+        adapter.setOnItemSelectedListener(item -> {
             onBindItemSelected(item);
         });
 

@@ -18,7 +18,7 @@ import com.sylavik.games.sdk.util.PrefsHelper;
 /**
  * 游客登陆确认界面
  */
-public class GuestHintFragment extends Fragment {
+public class GuestHintFragment extends BaseFragment {
 
     protected AuthCallbacks.LoginListener listener;
 
@@ -27,7 +27,7 @@ public class GuestHintFragment extends Fragment {
         if (RateLimiter.isThrottledCode(view.getId())) {
             return;
         }
-        listener.onConfirm();
+        listener.onGuestLogin();
     }
 
     public void setListener(AuthCallbacks.LoginListener listener) {

@@ -20,7 +20,7 @@ import com.sylavik.games.sdk.util.CommonUtil;
  * Entry screen of the login flow. Every handled tap is forwarded to the LoginListener given to
  * setListener.
  */
-public class LoginHomeFragment extends Fragment implements View.OnClickListener {
+public class LoginHomeFragment extends BaseFragment {
 
     private AuthCallbacks.LoginListener listener;
 

@@ -88,7 +88,7 @@ public class ModifyNicknameFragment extends Fragment {
             return;
         }
 
-        AccountApi.register(true, nickname, "", new Callback<UserProfile>() {
+        AccountApi.userInfo(true, nickname, "", new Callback<UserProfile>() {
             @Override
             public void onSuccess(UserProfile profile) {
                 // The cached login result is renamed only when the server returns a non-empty

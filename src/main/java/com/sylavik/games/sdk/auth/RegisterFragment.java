@@ -37,7 +37,7 @@ public class RegisterFragment extends BaseFragment {
         super.onClick(view);
         if(null == listener) return;
         if (id == R.id.ujoy_regiter) {
-            String account=accountInput.getText().toString().trim();
+            String account=emailInput.getText().toString().trim();
             String password=pwdInput.getText().toString().trim();
             // Checks run in order: email, password rule, then confirmation. The first failure
             // shows its toast and stops. Both passwords are trimmed, so surrounding spaces never

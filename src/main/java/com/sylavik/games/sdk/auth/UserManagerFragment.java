@@ -318,7 +318,7 @@ public class UserManagerFragment extends Fragment {
             // e.g. 3 becomes "R.drawable.ujoy_avatar_3".
             if (userInfo.getAccountType() > 0) {
                 if (getActivity() != null) {
-                    userIcon.setImageResource(CommonUtil.getResourceDrawableId(getActivity(), "R.drawable.ujoy_avatar_" + userInfo.getAccountType()));
+                    userIcon.setImageResource(CommonUtil.getResourceId(getActivity(), "R.drawable.ujoy_avatar_" + userInfo.getAccountType()));
                 }
             }
         }
@@ -351,7 +351,7 @@ public class UserManagerFragment extends Fragment {
         if (navigator != null && userInvoke) {
             navigator.onAction(AccountBindState.SHOW_LOADING);
         }
-        AccountApi.updateUserInfo(userInvoke, "", type, new Callback<UserProfile>() {
+        AccountApi.userInfo(userInvoke, "", type, new Callback<UserProfile>() {
 
             @Override
             public void onSuccess(UserProfile profile) {
@@ -369,7 +369,7 @@ public class UserManagerFragment extends Fragment {
                 }
                 if (profile.avatarIcon > 0) {
                     if (getActivity() != null) {
-                        userIcon.setImageResource(CommonUtil.getResourceDrawableId(getActivity(), "R.drawable.ujoy_avatar_" + profile.avatarIcon));
+                        userIcon.setImageResource(CommonUtil.getResourceId(getActivity(), "R.drawable.ujoy_avatar_" + profile.avatarIcon));
                     }
                 }
                 if (userInvoke) {

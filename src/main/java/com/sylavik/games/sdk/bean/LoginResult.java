@@ -80,6 +80,10 @@ public class LoginResult extends JsonBean implements Serializable {
         return openId;
     }
 
+    public boolean isLoggedIn() {
+        return !TextUtils.isEmpty(openId);
+    }
+
     public String getPayed() {
         return payed;
     }

@@ -24,6 +24,10 @@ public class SdkConfig {
     public String reservedKey;
     public String reservedValue;
     public String sdkVersion = "1.0.2";
+    public String deviceId;
+    public String channelTag;
+    public boolean async;
+    public String country;
 
 
     public void loadFromResources(Context context) {
@@ -44,6 +48,8 @@ public class SdkConfig {
         helpUrl = CommonUtil.getResourceString(context, "R.string.helpUrl");
         logOpen = CommonUtil.getResourceBoolean(context, "R.bool.logOpen");
         googleServerClientId = CommonUtil.getResourceString(context, "R.string.google_server_client_id");
+        channelTag = CommonUtil.getResourceString(context, "R.string.channelTag");
+        async = CommonUtil.getResourceBoolean(context, "R.bool.async");
 
         // A non-empty ujoy_api_version resource replaces the default version. Otherwise "1.0.2"
         // stays.

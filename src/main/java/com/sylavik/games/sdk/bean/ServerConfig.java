@@ -22,6 +22,9 @@ public class ServerConfig extends JsonBean {
     public String urlPrivacyPolicy;
     public int thresholdMin;
     public int thresholdMax;
+    public String serviceUrl;
+    public int retryCount;
+    public int timeout;
     public String[] closeLoginChannels;
     public String[] closePayChannels;
     public String[] closeShareChannels;
@@ -48,6 +51,9 @@ public class ServerConfig extends JsonBean {
                 urlPrivacyPolicy = json.optString("urlPrivacyPolicy");
                 thresholdMin = json.optInt("THRESHOLD_MIN");
                 thresholdMax = json.optInt("THRESHOLD_MAX");
+                serviceUrl = json.optString("serviceUrl");
+                retryCount = json.optInt("retryCount");
+                timeout = json.optInt("timeout");
 
                 // getJSONArray throws on a missing key. That skips this list and every later one,
                 // leaving them with earlier values or null.

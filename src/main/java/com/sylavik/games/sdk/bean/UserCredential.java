@@ -9,6 +9,7 @@ public class UserCredential {
     private String appId;
     private String accountId;
     private String provider;
+    private String purchaseData;
     private boolean verified;
     public int maxRetries = 3;
 
@@ -53,6 +54,10 @@ public class UserCredential {
         return provider;
     }
 
+    public String getPurchaseData() {
+        return purchaseData;
+    }
+
     public void setSessionToken( final String sessionToken ) {
         this.sessionToken = sessionToken;
     }
@@ -71,5 +76,9 @@ public class UserCredential {
 
     public void setVerified( final boolean verified ) {
         this.verified = verified;
+    }
+
+    public void setPurchaseData( final String purchaseData ) {
+        this.purchaseData = purchaseData;
     }
 }

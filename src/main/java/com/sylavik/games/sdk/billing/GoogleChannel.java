@@ -60,7 +60,7 @@ public class GoogleChannel implements SocialChannel {
     }
 
     private void buildSignInClient() {
-        String serverClientId = AppContextHolder.getConfig().webClientId;
+        String serverClientId = AppContextHolder.getConfig().googleServerClientId;
 
         // One web client id serves both the ID token and the server auth code; false asks for no
         // forced refresh token.

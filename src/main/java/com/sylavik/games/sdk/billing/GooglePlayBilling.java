@@ -294,7 +294,7 @@ public class GooglePlayBilling implements PayChannel, PurchasesUpdatedListener, 
     }
 
     private void consumePurchase(Purchase purchase, boolean isRestore) {
-        BillingManager.getInstance().recordPurchase(purchase, isRestore);
+        BillingManager.getInstance().onPurchased(purchase, isRestore);
         ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
         billingClient.consumeAsync(consumeParams, this);
     }

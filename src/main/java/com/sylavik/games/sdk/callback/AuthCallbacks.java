@@ -25,17 +25,17 @@ public interface AuthCallbacks {
 
         void onLogout();
 
-        void onSwitchAccount();
+        void register(String account, String pwd);
 
         void onRefresh();
 
-        void onDismiss();
+        void onGuestLogin();
 
-        void onBindSuccess(String type, String tag);
+        void onRegister();
 
-        void onReset();
+        void showLoading();
 
-        void onUnbind();
+        void hideLoading();
 
         void onCodeError(int resultCode);
 

@@ -50,6 +50,15 @@ public class AppContextHolder {
      * Mirrors BillingManager's flag while an order is between creation and its final callback.
      */
     private static boolean paying;
+    private static String afId;
+    private static int queueLength;
+    private static long lastQueueTime;
+    private static boolean loginPending;
+    private static boolean bindingInProgress;
+    private static boolean hintShowing;
+    private static boolean restoreFlag;
+    private static boolean accountDestroyed;
+    private static int loginType = -1;
 
     /**
      * Initializes the SDK holder.
@@ -61,21 +70,21 @@ public class AppContextHolder {
         appContext = context;
         sdkConfig = new SdkConfig();
         sdkConfig.loadFromResources(context);
-        // True only if channel, cpId, gameId and signKey are all non-empty. Callers decide what to
+        // True only if channel, cpId, gameId and appKey are all non-empty. Callers decide what to
         // do with an incomplete config.
         return !TextUtils.isEmpty(sdkConfig.channel)
                 && !TextUtils.isEmpty(sdkConfig.cpId)
                 && !TextUtils.isEmpty(sdkConfig.gameId)
-                && !TextUtils.isEmpty(sdkConfig.signKey);
+                && !TextUtils.isEmpty(sdkConfig.appKey);
     }
 
     // ---- Getters ----
 
-    public static Context getAppContext() {
+    public static Context getContext() {
         return appContext;
     }
 
-    public static SdkConfig getSdkConfig() {
+    public static SdkConfig getConfig() {
         return sdkConfig;
     }
 
@@ -113,6 +122,22 @@ public class AppContextHolder {
 
     public static boolean isPaying() {
         return paying;
+    }
+
+    public static String getAfId() {
+        return afId;
+    }
+
+    public static int getQueueLength() {
+        return queueLength;
+    }
+
+    public static long getLastQueueTime() {
+        return lastQueueTime;
+    }
+
+    public static boolean isLoginPending() {
+        return loginPending;
     }
 
     // ---- Setters ----
@@ -161,6 +186,42 @@ public class AppContextHolder {
         AppContextHolder.paying = paying;
     }
 
+    public static void setAppsFlyerUid(String uid) {
+        afId = uid;
+    }
+
+    public static void setQueuePosition(int position) {
+        queueLength = position;
+    }
+
+    public static void setQueueTime(long time) {
+        lastQueueTime = time;
+    }
+
+    public static void setLoginPending(boolean pending) {
+        loginPending = pending;
+    }
+
+    public static void setBindingInProgress(boolean binding) {
+        bindingInProgress = binding;
+    }
+
+    public static void setHintShowing(boolean showing) {
+        hintShowing = showing;
+    }
+
+    public static void setRestoreFlag(boolean restore) {
+        restoreFlag = restore;
+    }
+
+    public static void setAccountDestroyed(boolean destroyed) {
+        accountDestroyed = destroyed;
+    }
+
+    public static void setLoginType(int type) {
+        loginType = type;
+    }
+
     // ---- Utility Methods ----
 
     /**
@@ -172,5 +233,17 @@ public class AppContextHolder {
         payCallback = null;
         fcmTokenCallback = null;
         deeplinkCallback = null;
+    }
+
+    /**
+     * Clears the login-pending flag and the other login flags, as after a logout.
+     */
+    public static void resetLoginState() {
+        loginPending = false;
+        bindingInProgress = false;
+        hintShowing = false;
+        restoreFlag = false;
+        accountDestroyed = false;
+        loginType = -1;
     }
 }

@@ -21,7 +21,7 @@ import com.sylavik.games.sdk.billing.PayChannel;
 import com.sylavik.games.sdk.billing.PurchaseCallback;
 import com.sylavik.games.sdk.http.HttpClient;
 import com.sylavik.games.sdk.http.HttpResponse;
-import com.sylavik.games.sdk.core.http.RequestTask;
+import com.sylavik.games.sdk.http.RequestRunnable;
 import com.sylavik.games.sdk.events.AnalyticsManager;
 import com.sylavik.games.sdk.util.CommonUtil;
 import com.sylavik.games.sdk.util.Logger2;
@@ -91,7 +91,7 @@ public class BillingManager {
         if (context instanceof Activity) {
             // With the "OS" channel, the cached purchases are still verified, but no pay channel
             // is connected.
-            if (AppContextHolder.getSdkConfig().channel.equalsIgnoreCase("OS"))
+            if (AppContextHolder.getConfig().channel.equalsIgnoreCase("OS"))
                 return;
             if (!ChannelFactory.isSdkInstalled(Constants.VALUE_6)) {
                 Logger2.debug(" the third pay sdk is not exist. ");
@@ -116,7 +116,7 @@ public class BillingManager {
             return;
 
         //只有当前用户的待验证订单才去验证
-        executor.execute(new RequestTask(() -> postVerify(userCredential)));
+        executor.execute(new RequestRunnable(() -> postVerify(userCredential)));
     }
 
 
@@ -128,10 +128,10 @@ public class BillingManager {
         boolean needProcessNext = false;
         try {
             String params = buildVerifyParams(userCredential);
-            HttpResponse response = HttpClient.post(ApiUrls.getPurchaseVerifyUrl(), params, null);
+            HttpResponse response = HttpClient.post(ApiUrls.getGoogleCompleteUrl(), params, null);
             if (response.getResponseCode() == 200) {
                 needProcessNext = true;
-                String result = response.getBody();
+                String result = response.readBody();
                 Logger2.debug("requestFinish result:" + result + "  " + userCredential.maxRetries);
                 JSONObject json = new JSONObject(result);
                 int code = json.optInt("code");
@@ -245,9 +245,9 @@ public class BillingManager {
 
     private String buildVerifyParams(UserCredential userCredential) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("channel", AppContextHolder.getSdkConfig().channel);
-        params.put("deviceId", AppContextHolder.getSdkConfig().deviceId);
-        params.put("gameId", AppContextHolder.getSdkConfig().gameId);
+        params.put("channel", AppContextHolder.getConfig().channel);
+        params.put("deviceId", AppContextHolder.getConfig().deviceId);
+        params.put("gameId", AppContextHolder.getConfig().gameId);
         // The signature is computed over the raw purchase signature. It is URL-encoded only after
         // signing, so moving the encoding earlier changes the signed value.
         params.put("inapp_data_signature", userCredential.getSessionToken());
@@ -257,7 +257,7 @@ public class BillingManager {
         params.put("token", LoginManager2.getInstance().getLoginResult().getToken());
         //目前 订单号使用 AppId来存储
         params.put("orderId", userCredential.getAppId());
-        String sign = SignUtil.sign(params, AppContextHolder.getSdkConfig().signKey);
+        String sign = SignUtil.sign(params, AppContextHolder.getConfig().appKey);
         params.put("signature", sign);
 
         try {
@@ -326,7 +326,7 @@ public class BillingManager {
         }
 
         if (activity == null) {
-            Logger2.warn("activity can't be null");
+            Logger2.info("activity can't be null");
             paying = false;
             return;
         }
@@ -365,7 +365,7 @@ public class BillingManager {
                     }
 
                     @Override
-                    public void onDismiss() {
+                    public void onStart() {
                         ThreadUtil.runOnMainThread(() -> hideLoading());
                     }
 

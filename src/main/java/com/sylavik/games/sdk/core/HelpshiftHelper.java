@@ -18,7 +18,7 @@ public class HelpshiftHelper {
             Map<String, Object> installConfig = new HashMap<>();
             installConfig.put("screenOrientation", 3);
             // The API key and domain come from the config held by AppContextHolder.
-            Helpshift.install(application, AppContextHolder.getHelpshiftConfig().apiKey, AppContextHolder.getHelpshiftConfig().domainName, installConfig);
+            Helpshift.install(application, AppContextHolder.getConfig().helpApiKey, AppContextHolder.getConfig().helpDomain, installConfig);
         } catch (Exception e) {
             e.printStackTrace();
         }

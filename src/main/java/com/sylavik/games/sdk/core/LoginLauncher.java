@@ -63,7 +63,7 @@ public class LoginLauncher {
         if (RateLimiter.checkThrottle("accountLogin", 1000)) {
             return;
         }
-        AppContextHolder.setLoginInProgress(true);
+        AppContextHolder.setLoginPending(true);
         // With login style 1, login never proceeds: the hint is shown and confirming it reports
         // failure with the same message.
         if (ApiUrls.getLoginStyle() == 1) {
@@ -71,8 +71,8 @@ public class LoginLauncher {
                     new HintDialog.OnHintActionListener() {
                         @Override
                         public void onConfirm() {
-                            if (AppContextHolder.getLoginListener() != null) {
-                                AppContextHolder.getLoginListener().onLoginFail(ApiUrls.getHintMessage());
+                            if (AppContextHolder.getLoginCallback() != null) {
+                                AppContextHolder.getLoginCallback().onLoginFail(ApiUrls.getHintMessage());
                             }
                         }
 
@@ -94,7 +94,7 @@ public class LoginLauncher {
                     String url;
                     // Index 1 opens the user agreement; any other index opens the privacy policy.
                     if (index == 1) {
-                        url = ApiUrls.getUserAgreementUrl();
+                        url = ApiUrls.getAgreementUrl();
                     } else {
                         url = ApiUrls.getPrivacyUrl();
                     }
@@ -174,11 +174,11 @@ public class LoginLauncher {
         if (AppContextHolder.getQueueLength() <= ApiUrls.getBusyThreshold()) {
             return false;
         }
-        if (AppContextHolder.getQueueLength() > ApiUrls.getFullThreshold()) {
+        if (AppContextHolder.getQueueLength() > ApiUrls.getMaxRetries()) {
             Context appContext = activity.getApplicationContext();
             String errorMessage = appContext.getString(R.string.ujoy_string_server_busy_hint);
-            if (AppContextHolder.getLoginListener() != null) {
-                AppContextHolder.getLoginListener().onLoginFail(errorMessage);
+            if (AppContextHolder.getLoginCallback() != null) {
+                AppContextHolder.getLoginCallback().onLoginFail(errorMessage);
             }
             CommonUtil.showToast(appContext, errorMessage);
             return true;
@@ -198,9 +198,9 @@ public class LoginLauncher {
         if (queueWait % 1000 > 0) {
             queueWait = (queueWait / 1000 + 1) * 1000;
         }
-        QueueDialog queueDialog = new QueueDialog(activity, queueWait, new QueueDialog.QueueListener() {
+        QueueDialog queueDialog = new QueueDialog(activity, queueWait, new QueueDialog.OnTimeoutListener() {
             @Override
-            public void onFinish() {
+            public void onTimeout() {
                 // After the countdown the queue is not checked again; auto-login runs directly.
                 retryAutoLogin(activity);
             }
@@ -221,7 +221,7 @@ public class LoginLauncher {
         if (RateLimiter.checkThrottle("accountLogin", 1000)) {
             return;
         }
-        AppContextHolder.setLoginInProgress(true);
+        AppContextHolder.setLoginPending(true);
         openLoginView(activity);
     }
 
@@ -266,7 +266,7 @@ public class LoginLauncher {
 
     private static void dismissLoginView(View v) {
         LoginView loginView = (LoginView) v;
-        loginView.dismiss();
+        loginView.onBackPressed();
     }
 
     private static void retryAutoLogin(Activity activity) {
@@ -390,16 +390,16 @@ public class LoginLauncher {
     private static void handleFcmToken(Task<String> task) {
         // Nothing happens without a registered listener, which means the token is not stored
         // either.
-        if (AppContextHolder.getFcmTokenListener() == null || !task.isSuccessful()) {
+        if (AppContextHolder.getFcmTokenCallback() == null || !task.isSuccessful()) {
             return;
         }
         String token = task.getResult();
-        String oldToken = AppContextHolder.getFcmToken();
+        String oldToken = AppContextHolder.getTokenValue();
         // The listener fires only when the token changes. The first token always counts as a
         // change.
         if (!token.equals(oldToken)) {
-            AppContextHolder.setFcmToken(token);
-            AppContextHolder.getFcmTokenListener().onSuccess(token);
+            AppContextHolder.setTokenValue(token);
+            AppContextHolder.getFcmTokenCallback().onSuccess(token);
         }
     }
 
@@ -517,9 +517,9 @@ public class LoginLauncher {
         // Closes event storage and billing, releases third-party SDKs and clears login and
         // analytics state.
         EventStore.getInstance().close2();
-        BillingManager.getInstance().close();
+        BillingManager.getInstance().release();
         LoginManager2.getInstance().releaseThirdSdk();
         AppContextHolder.resetLoginState();
-        AnalyticsManager.getInstance().reset();
+        AnalyticsManager.getInstance().disable();
     }
 }

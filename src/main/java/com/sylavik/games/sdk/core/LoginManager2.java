@@ -77,8 +77,8 @@ public class LoginManager2 {
         }
 
         // The listener hears onLogoutSuccess even when no login was held.
-        if (AppContextHolder.getLoginListener() != null) {
-            AppContextHolder.getLoginListener().onLogoutSuccess();
+        if (AppContextHolder.getLoginCallback() != null) {
+            AppContextHolder.getLoginCallback().onLogoutSuccess();
         }
     }
 
@@ -143,12 +143,12 @@ public class LoginManager2 {
         AppContextHolder.setRestoreFlag(false);
         CommonUtil.showToastRes(AppContextHolder.getContext(), R.string.ujoy_string_login_success);
 
-        if (AppContextHolder.getLoginListener() != null) {
-            AppContextHolder.getLoginListener().onLoginSuccess(result);
+        if (AppContextHolder.getLoginCallback() != null) {
+            AppContextHolder.getLoginCallback().onLoginSuccess(result);
         }
         EventTracker.track("af_info", null);
         // Check pending orders
-        BillingManager.getInstance().checkPendingOrders(context);
+        BillingManager.getInstance().start(context);
     }
 
     /**
@@ -165,8 +165,8 @@ public class LoginManager2 {
         // The bind result replaces the stored login and is persisted before the listener is told.
         saveLoginResult(result);
         CommonUtil.showToastRes(AppContextHolder.getContext(), R.string.ujoy_string_bindsuccess);
-        if (AppContextHolder.getLoginListener() != null) {
-            AppContextHolder.getLoginListener().onBindSuccess();
+        if (AppContextHolder.getLoginCallback() != null) {
+            AppContextHolder.getLoginCallback().onBindSuccess();
         }
     }
 
@@ -201,7 +201,7 @@ public class LoginManager2 {
         }
 
         if (thirdSdkDelegate == null) {
-            thirdSdkDelegate = ChannelFactory.createPayChannel(loginType);
+            thirdSdkDelegate = ChannelFactory.createSocialChannel(loginType);
         }
 
         // Make sure the third sdk is create success.
@@ -229,7 +229,7 @@ public class LoginManager2 {
         // Log event
         if (loginResult != null) {
             // A new-user flag of 1 adds an extra event on top of the join event.
-            if (loginResult.getNewUserFlag() == 1) {
+            if (loginResult.getIsNew() == 1) {
                 AnalyticsManager.getInstance().logEvent("new_complete", null);
             }
             Map<String, Object> bundle = new HashMap<>();
@@ -276,8 +276,8 @@ public class LoginManager2 {
 
                 @Override
                 public void onCancel() {
-                    if (AppContextHolder.getLoginListener() != null) {
-                        AppContextHolder.getLoginListener().onLoginFail(context.getString(R.string.ujoy_string_cancel));
+                    if (AppContextHolder.getLoginCallback() != null) {
+                        AppContextHolder.getLoginCallback().onLoginFail(context.getString(R.string.ujoy_string_cancel));
                     }
                 }
             });
@@ -333,7 +333,7 @@ public class LoginManager2 {
         }
 
         // Verify the user is not bind
-        if (bind && thirdSdkDelegate.isBound()) {
+        if (bind && thirdSdkDelegate.isLoggedIn()) {
             CommonUtil.showToastRes(AppContextHolder.getContext(), R.string.ujoy_string_user_has_bound);
             return;
         }
@@ -349,12 +349,12 @@ public class LoginManager2 {
             }
         }
 
-        // onStart fires only after every check passes; the early returns above never reach the
+        // onLoginStart fires only after every check passes; the early returns above never reach the
         // callback.
-        callback.onStart();
+        callback.onLoginStart();
         thirdSdkDelegate.login(context, new BillingCallback() {
             static private void notifyFailure(final LoginCallback callback,final int code,final String msg){
-                callback.onFailure(code,msg);
+                callback.onLoginFailure(code,msg);
             }
 
             @Override
@@ -375,7 +375,7 @@ public class LoginManager2 {
 
                     @Override
                     public void onFailure(Throwable t, int errorCode) {
-                        callback.onFailure(errorCode, t.getMessage());
+                        callback.onLoginFailure(errorCode, t.getMessage());
                     }
                 });
             }
@@ -407,8 +407,8 @@ public class LoginManager2 {
 
             @Override
             public void onFailure(Throwable t, int errorCode) {
-                if (AppContextHolder.getLoginListener() != null) {
-                    AppContextHolder.getLoginListener().onLoginFail(t.getMessage());
+                if (AppContextHolder.getLoginCallback() != null) {
+                    AppContextHolder.getLoginCallback().onLoginFail(t.getMessage());
                 }
             }
         });

@@ -343,7 +343,7 @@ public class UjoySdkBridge {
     private static void doPay(String info, Activity activity) {
         try {
             OrderInfo orderInfo = new OrderInfo();
-            orderInfo.fillFromJson(new JSONObject(info));
+            orderInfo.fromJsonObject(new JSONObject(info));
             UJoySDK.pay(activity, orderInfo);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public class AnalyticsManager {
     /**
-     * When eventTrackerEnabled is set, these keys go only to EventTracker and never to the SDK
+     * When logOpen is set, these keys go only to EventTracker and never to the SDK
      * trackers.
      */
     private final List<String> eventTrackerEvents = Arrays.asList("pay", "pvp", "pve", "login",
@@ -148,7 +148,7 @@ public class AnalyticsManager {
 
         Logger2.debug("logEvent {key:" + key + ",values:" + (maps == null ? "null" : maps.toString()) + "}");
 
-        if (AppContextHolder.getConfig().eventTrackerEnabled && eventTrackerEvents.contains(key)) {
+        if (AppContextHolder.getConfig().logOpen && eventTrackerEvents.contains(key)) {
             EventTracker.track(key, maps);
         } else {
             if (trackers == null) {
@@ -162,7 +162,7 @@ public class AnalyticsManager {
     }
 
     /**
-     * Purchases reach every tracker regardless of eventTrackerEnabled.
+     * Purchases reach every tracker regardless of logOpen.
      */
     public void logPurchase(OrderInfo orderInfo, String orderId) {
         if (trackers == null) {

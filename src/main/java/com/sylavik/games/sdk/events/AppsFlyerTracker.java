@@ -43,7 +43,7 @@ public class AppsFlyerTracker implements AnalyticsTracker {
         }
 
         LoginResult result = LoginManager2.getInstance().getLoginResult();
-        if (result != null && result.isValid()) {
+        if (result != null && result.isLoggedIn()) {
             maps.put("open_id", result.getOpenId());
         }
 
@@ -55,7 +55,7 @@ public class AppsFlyerTracker implements AnalyticsTracker {
 
     @Override
     public void initialize(Application application) {
-        if (TextUtils.isEmpty(AppContextHolder.getConfig().appsFlyerKey)) {
+        if (TextUtils.isEmpty(AppContextHolder.getConfig().afKey)) {
             return;
         }
 
@@ -93,7 +93,7 @@ public class AppsFlyerTracker implements AnalyticsTracker {
             handleDeepLink(deepLinkResult);
         });
 
-        AppsFlyerLib.getInstance().init(AppContextHolder.getConfig().appsFlyerKey, conversionListener, application);
+        AppsFlyerLib.getInstance().init(AppContextHolder.getConfig().afKey, conversionListener, application);
         AppsFlyerLib.getInstance().start(application);
         AppsFlyerLib.getInstance().setDebugLog(false);
         // The UID is read right after start and stored for use elsewhere.
@@ -145,8 +145,8 @@ public class AppsFlyerTracker implements AnalyticsTracker {
             String deepLinkValue = deepLinkObj.getDeepLinkValue();
             if (TextUtils.isEmpty(deepLinkValue)) return;
 
-            if (AppContextHolder.getDeepLinkListener() != null) {
-                AppContextHolder.getDeepLinkListener().onDeepLinking(deepLinkValue, mParams);
+            if (AppContextHolder.getDeeplinkCallback() != null) {
+                AppContextHolder.getDeeplinkCallback().onDeepLinking(deepLinkValue, mParams);
             }
         } catch (Exception e) {
             Logger2.debug(e.getMessage());

@@ -11,7 +11,7 @@ import com.sylavik.games.sdk.core.EventStore;
 import com.sylavik.games.sdk.core.LoginManager2;
 import com.sylavik.games.sdk.http.HttpClient;
 import com.sylavik.games.sdk.http.HttpResponse;
-import com.sylavik.games.sdk.core.http.TaskRunnable;
+import com.sylavik.games.sdk.http.RequestRunnable;
 import com.sylavik.games.sdk.util.CommonUtil;
 import com.sylavik.games.sdk.util.Logger2;
 import com.sylavik.games.sdk.util.SignUtil;
@@ -72,7 +72,7 @@ public class EventReporter {
         if(executor==null){//执行器未创建时不提交任务
             return;
         }
-        executor.execute(new TaskRunnable(() ->runUpload(requestBody)));
+        executor.execute(new RequestRunnable(() ->runUpload(requestBody)));
     }
     // 提取事件序列化的字符串
     private String extractEventsJson(String requestBody){
@@ -178,7 +178,7 @@ public class EventReporter {
      * @return  上报数据
      */
     private String buildPayload(String events) {
-        long currentTime = CommonUtil.toTimestamp(System.currentTimeMillis());
+        long currentTime = CommonUtil.roundMillisToSeconds(System.currentTimeMillis());
         String reqTime = String.valueOf(currentTime);
 
         HashMap<String, String> params = new HashMap<>();
@@ -205,7 +205,7 @@ public class EventReporter {
                 // 0; those failures are reported, not retried. Non-200 responses and exceptions
                 // leave the store as it is.
                 if (response.getResponseCode() == 200) {
-                    result = response.getBody();
+                    result = response.readBody();
                     JSONObject respObj = new JSONObject(result);
                     int code = respObj.optInt("code");
                     // 从事件库中删除已发送的事件
@@ -311,7 +311,7 @@ public class EventReporter {
         logBuilder.append("\n ");
 
         // A failed report is ignored and not retried.
-        AccountApi.postErrorReport(logBuilder.toString(), new Callback<String>() {
+        AccountApi.uploadCrashLog(logBuilder.toString(), new Callback<String>() {
             @Override
             public void onSuccess(String data) {
                 Logger2.debug("error events uploadSuccess");

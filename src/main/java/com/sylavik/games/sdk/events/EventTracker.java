@@ -48,7 +48,7 @@ public class EventTracker {
         commonParams.put("appName", AppUtils.getAppName(AppContextHolder.getContext()));
         commonParams.put("appVer", AppUtils.getAppVersion(AppContextHolder.getContext()));
         commonParams.put("appChannel", AppContextHolder.getConfig().channel);
-        long currentTime = CommonUtil.toTimestamp(System.currentTimeMillis());
+        long currentTime = CommonUtil.roundMillisToSeconds(System.currentTimeMillis());
         String reqTime = String.valueOf(currentTime);
         // eventTime is the same value later used as reqTime, so in sync mode both fields match.
         commonParams.put("eventTime",reqTime);//eventTime

@@ -45,7 +45,7 @@ public class FacebookAnalyticsTracker implements AnalyticsTracker {
         params.putString("isTest", value);
 
         LoginResult result = LoginManager2.getInstance().getLoginResult();
-        if (result != null && result.isValid()) {
+        if (result != null && result.isLoggedIn()) {
             params.putString("open_id", result.getOpenId());
         }
 
@@ -76,7 +76,7 @@ public class FacebookAnalyticsTracker implements AnalyticsTracker {
         params.putString("fb_order_id", orderId);
 
         LoginResult result = LoginManager2.getInstance().getLoginResult();
-        if (result != null && result.isValid()) {
+        if (result != null && result.isLoggedIn()) {
             params.putString("open_id", result.getOpenId());
         }
 

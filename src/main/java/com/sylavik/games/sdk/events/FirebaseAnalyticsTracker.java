@@ -33,7 +33,7 @@ public class FirebaseAnalyticsTracker implements AnalyticsTracker {
         String value = ApiUrls.getBaseUrl().contains("api-test") ? "1" : "0";
         params.putString("isTest", value);
         LoginResult result = LoginManager2.getInstance().getLoginResult();
-        if (result != null && result.isValid()) {
+        if (result != null && result.isLoggedIn()) {
             params.putString("open_id", result.getOpenId());
         }
 

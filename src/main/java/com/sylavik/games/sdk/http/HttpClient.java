@@ -68,9 +68,9 @@ public class HttpClient {
      */
     private static HttpResponse executeRequest(String method, String url, String body, Map<String, String> params, String contentType, String token) throws Exception {
 
-        RequestBuilder requestBuilder = RequestBuilder.getInstance().url(url);
+        HttpRequestBuilder requestBuilder = HttpRequestBuilder.create().setUrl(url);
         if (method.equals("post")) {
-            requestBuilder.method("POST");
+            requestBuilder.setMethod("POST");
         }
         // An empty body, content type or token leaves the builder's own value untouched.
         if (!TextUtils.isEmpty(body)) {

@@ -180,6 +180,13 @@ public class HttpRequestBuilder {
     }
 
     /**
+     * Sends the token as the Authorization header.
+     */
+    public HttpRequestBuilder setAuthToken(String authToken) {
+        return addHeader("Authorization", authToken);
+    }
+
+    /**
      * The response wraps the last connection opened, which is the redirect target when one was
      * followed.
      */

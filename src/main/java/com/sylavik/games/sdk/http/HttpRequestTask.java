@@ -1,5 +1,6 @@
 package com.sylavik.games.sdk.http;
 
+import com.sylavik.games.sdk.account.Callback;
 import com.sylavik.games.sdk.util.CommonUtil;
 import com.sylavik.games.sdk.util.ThreadUtil;
 
@@ -13,12 +14,12 @@ import javax.net.ssl.HttpsURLConnection;
  */
 public class HttpRequestTask {
 
-    public static void sendRequestAsync(final String url, final Map<String, String> requestBody, final HttpCallback<String> callback) {
+    public static void sendRequestAsync(final String url, final Map<String, String> requestBody, final Callback<String> callback) {
         RequestRunnable requestRunnable = new RequestRunnable(() -> sendRequest(requestBody, url, callback));
         BackgroundExecutor.execute(requestRunnable);
     }
 
-    private static void sendRequest(final Map requestBody, final String url, final HttpCallback callback) {
+    private static void sendRequest(final Map requestBody, final String url, final Callback callback) {
         String queryString = null;
         // A null or empty map sends the POST with no body.
         if (requestBody != null && requestBody.size() > 0) {
@@ -42,7 +43,7 @@ public class HttpRequestTask {
         }
     }
 
-    private static void notifySuccess(int responseCode, HttpCallback callback, String realContent, String url) {
+    private static void notifySuccess(int responseCode, Callback callback, String realContent, String url) {
         // Only 200 counts as success; any other code reports failure with the URL and the body is
         // discarded.
         if (HttpsURLConnection.HTTP_OK == responseCode) {
@@ -52,7 +53,7 @@ public class HttpRequestTask {
         }
     }
 
-    private static void notifyError(HttpCallback callback, Exception e) {
+    private static void notifyError(Callback callback, Exception e) {
         // Every exception, whatever its cause, is reported with code 102.
         callback.onFailure(e, 102);
     }

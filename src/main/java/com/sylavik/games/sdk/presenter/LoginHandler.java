@@ -29,7 +29,7 @@ public class LoginHandler implements AuthCallbacks.ProfileListener {
     public void onStart() {
         // Restores a saved session. Success and failure go through the same handlers as a fresh
         // login, so the view cannot tell them apart.
-        AccountApi.loadSession(new Callback<LoginResult>() {
+        AccountApi.guestLogin(new Callback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult result) {
                 handleLoginResult(result);
@@ -93,7 +93,7 @@ public class LoginHandler implements AuthCallbacks.ProfileListener {
         params.put("captcha", imgCode);
         // getConfig is dereferenced directly, so the config must be set before this runs.
         params.put("gameId", AppContextHolder.getConfig().gameId);
-        AccountApi.postRequest(ApiUrls.getBindEmailUrl(), params, new Callback<String>() {
+        AccountApi.postRequest(ApiUrls.getForgetUrl(), params, new Callback<String>() {
             @Override
             public void onSuccess(String result) {
                 // The response body is ignored. Success only refreshes the view.

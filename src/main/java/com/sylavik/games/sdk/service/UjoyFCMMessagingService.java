@@ -30,12 +30,12 @@ public class UjoyFCMMessagingService extends FirebaseMessagingService {
         // A token is stored and reported only when a push callback is registered and the token
         // differs from the stored one. With no callback registered, the new token is not stored
         // either.
-        if (AppContextHolder.getPushCallback() != null
-                && !refreshedToken.equals(AppContextHolder.getPushToken())) {
+        if (AppContextHolder.getFcmTokenCallback() != null
+                && !refreshedToken.equals(AppContextHolder.getTokenValue())) {
             // The token is stored before the callback fires, so code the callback calls already
-            // sees it through getPushToken.
-            AppContextHolder.setPushToken(refreshedToken);
-            AppContextHolder.getPushCallback().onSuccess(refreshedToken);
+            // sees it through getTokenValue.
+            AppContextHolder.setTokenValue(refreshedToken);
+            AppContextHolder.getFcmTokenCallback().onSuccess(refreshedToken);
         }
     }
 

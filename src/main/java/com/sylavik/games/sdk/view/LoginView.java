@@ -30,7 +30,7 @@ import com.sylavik.games.sdk.core.ErrorMessages;
 import com.sylavik.games.sdk.core.LoginManager2;
 import com.sylavik.games.sdk.core.RateLimiter;
 import com.sylavik.games.sdk.events.AnalyticsManager;
-import com.sylavik.games.sdk.login.LoginCallback;
+import com.sylavik.games.sdk.callback.LoginCallback;
 import com.sylavik.games.sdk.presenter.LoginHandler;
 import com.sylavik.games.sdk.util.CommonUtil;
 import com.sylavik.games.sdk.util.PrefsHelper;
@@ -232,7 +232,7 @@ public class LoginView extends RelativeLayout implements AuthCallbacks.LoginList
     }
 
     @Override
-    public void onForgotPassword() {
+    public void onLogout() {
         showForgotFragment();
     }
 
@@ -244,7 +244,7 @@ public class LoginView extends RelativeLayout implements AuthCallbacks.LoginList
     }
 
     @Override
-    public void onLoginSubmit(String account, String password) {
+    public void onAccountCreated(String account, String password) {
         if (isLoading) return;
         if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password)) {
             CommonUtil.showToastRes(getContext().getApplicationContext(), R.string.ujoy_string_login_empty_hint);
@@ -277,7 +277,7 @@ public class LoginView extends RelativeLayout implements AuthCallbacks.LoginList
     }
 
     @Override
-    public void onRegisterSubmit(String account, String password) {
+    public void register(String account, String password) {
         if (isLoading) return;
         AnalyticsManager.getInstance().logEvent("click_ujoygames_reg", null);
         showLoading();
@@ -292,7 +292,7 @@ public class LoginView extends RelativeLayout implements AuthCallbacks.LoginList
     }
 
     @Override
-    public void onLoginWithCodeError(int errorCode) {
+    public void onCodeError(int errorCode) {
         // Logs in again through LoginManager2 with the error code and routes the outcome into this
         // view's own onSuccess and onFailure.
         LoginManager2.getInstance().login(getContext(), errorCode, false, new LoginCallback() {

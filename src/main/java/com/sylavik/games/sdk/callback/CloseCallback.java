@@ -1,0 +1,9 @@
+package com.sylavik.games.sdk.callback;
+
+/**
+ * Called when a view closes itself.
+ */
+public interface CloseCallback {
+
+    void onClose();
+}

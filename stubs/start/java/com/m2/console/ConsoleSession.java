@@ -1,0 +1,174 @@
+// The start's session (run by Console, not by surefire): the application and the launcher activity start, then
+// each line of standard input is a call of the game's Lua scripts or an action of the player on the top window.
+package com.m2.console;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.sylavik.games.platform.PlatformServer;
+
+import org.cocos2dx.lua.RichAppActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ConsoleSession {
+    private int toasts;
+
+    @Test
+    public void session() throws Exception {
+        PlatformServer.start();
+        Robolectric.buildActivity(RichAppActivity.class).setup();
+        settle();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            if (line.equals("quit")) break;
+            try {
+                run(line);
+            } catch (Exception e) {
+                System.out.println("error: " + (e.getCause() != null ? e.getCause() : e));
+            }
+            settle();
+        }
+    }
+
+    /** Runs the main looper until it has been idle for a while (answers from the server arrive on it). */
+    private void settle() {
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 400) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) quietSince = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(0);
+            try { Thread.sleep(20); } catch (InterruptedException ignored) { }
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private void run(String line) throws Exception {
+        String[] w = line.split(" ", 2);
+        String rest = w.length > 1 ? w[1] : "";
+        View top = topWindow();
+        switch (w[0]) {
+            case "screen": print(top); return;
+            case "click": clickable(find(top, rest)).performClick(); return;
+            case "check": ((CompoundButton) find(top, rest)).performClick(); return;
+            case "type": {
+                String[] a = rest.split(" ", 2);
+                ((TextView) find(top, a[0])).setText(a.length > 1 ? a[1] : "");
+                return;
+            }
+            case "back":
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                return;
+            case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(rest))); return;
+            case "shot": {
+                Bitmap bitmap = Bitmap.createBitmap(Math.max(top.getWidth(), 1), Math.max(top.getHeight(), 1), Bitmap.Config.ARGB_8888);
+                top.draw(new Canvas(bitmap));
+                try (FileOutputStream out = new FileOutputStream(rest)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                System.out.println("shot: " + rest);
+                return;
+            }
+            default: callLua(w[0], rest);
+        }
+    }
+
+    /** A call of the game's Lua scripts: the static entry point of ChannelAndroid with that name. */
+    private void callLua(String name, String rest) throws Exception {
+        for (Method m : com.m2.sdk.ChannelAndroid.class.getMethods()) {
+            if (!m.getName().equals(name) || m.getParameterCount() > 2) continue;
+            if (m.getParameterCount() == 2) {
+                String[] a = rest.split(" ", 2);
+                m.invoke(null, a[0], a.length > 1 ? a[1] : "");
+            } else if (m.getParameterCount() == 1) {
+                m.invoke(null, rest);
+            } else {
+                m.invoke(null);
+            }
+            return;
+        }
+        System.out.println("unknown command: " + name);
+    }
+
+    static View topWindow() {
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        String[] names = wm.getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            View root = wm.getRootView(names[i]);
+            if (root != null && root.getVisibility() == View.VISIBLE && root.isAttachedToWindow()) return root;
+        }
+        throw new IllegalStateException("no window");
+    }
+
+    static View find(View view, String key) {
+        if (view.isShown()) {
+            if (key.equals(idName(view))) return view;
+            if (view instanceof TextView && key.contentEquals(((TextView) view).getText())) return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), key);
+                if (found != null) return found;
+            }
+        }
+        if (view == view.getRootView()) throw new IllegalArgumentException("no view " + key);
+        return null;
+    }
+
+    private static View clickable(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        return view;
+    }
+
+    private static void print(View view) {
+        if (!view.isShown()) return;
+        String id = idName(view);
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        if (id != null || (text != null && text.length() > 0)) {
+            String state = view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? " [x]" : " [ ]") : "";
+            System.out.println((id == null ? "-" : id) + " " + view.getClass().getSimpleName() + state
+                    + (text == null ? "" : " \"" + text + "\""));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID) return null;
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
