@@ -16,10 +16,6 @@ public class ChannelAndroid {
         platform = platformId;
     }
 
-    public static int getPlatform() {
-        return platform;
-    }
-
     public static void init(String json) {
         toChannel(channel -> channel.init(json));
     }

@@ -41,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * One HTTPS server on port 443 of the loopback address for every *.platform.example host (stubs/platform/hosts
+ * One HTTPS server on port 443 of the address api.platform.example has, for every *.platform.example host (stubs/platform/hosts
  * points the names here). Each API answer is {"code","msg","data"}; code 0 is success, the others are the codes
  * ErrorMessages maps to texts. The data live in plain JDK collections registered in the system properties, so the
  * class loaded again by another class loader (the Robolectric sandbox) reaches the same server and data.
@@ -154,7 +154,7 @@ public class PlatformServer {
             keyManagers.init(keys, STORE_PASS);
             SSLContext tls = SSLContext.getInstance("TLS");
             tls.init(keyManagers.getKeyManagers(), null, null);
-            HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+            HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.platform.example"), 443), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(tls));
             server.createContext("/", this::handle);
             server.start();
@@ -658,9 +658,10 @@ public class PlatformServer {
         return form;
     }
 
+    /** Only %XX is decoded: a raw '+' is the client's own unencoded text, never an encoded space. */
     private static String decode(String value) {
         try {
-            return URLDecoder.decode(value, StandardCharsets.UTF_8);
+            return URLDecoder.decode(value.replace("+", "%2B"), StandardCharsets.UTF_8);
         } catch (IllegalArgumentException e) {
             return value;
         }
