@@ -331,7 +331,7 @@ public class PlatformServer {
         Map<String, String> other = find(idKey, id);
         if (other != null && other != a) {
             throw type.equals("ujoy") ? new Refusal(20002, "This email is already registered")
-                    : new Refusal(20014, "This third-party account is already bound to another account");
+                    : new Refusal(20020, "Account is already bound");
         }
         if (!a.get(idKey).isEmpty()) {
             throw new Refusal(20020, "Account is already bound");
@@ -464,7 +464,7 @@ public class PlatformServer {
                 throw new Refusal(30010, "Payment verification failed: purchase belongs to order " + o.get("orderId"));
             }
         }
-        if (token.isEmpty() || f.getOrDefault("inapp_data_signature", "").isEmpty() || !productId.equals(order.get("productId"))
+        if (token.isEmpty() || f.getOrDefault("inapp_data_signature", "").isEmpty() || !productId.equals(purchase.optString("packageName") + "." + order.get("productId"))
                 || !purchase.optString("obfuscatedAccountId", order.get("orderId")).equals(order.get("orderId"))
                 || "cancelled".equals(order.get("status"))) {
             throw new Refusal(30010, "Payment verification failed: the purchase does not match order " + order.get("orderId"));
