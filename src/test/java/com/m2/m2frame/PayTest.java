@@ -114,7 +114,7 @@ public class PayTest {
         assertEquals("created", serverOrder("later1").get("status"));
         assertFalse(payLogs().contains("pay success"));
 
-        ChannelAndroid.logout();
+        ChannelAndroid.logout("");
         await(() -> LoginManager2.getInstance().getLoginResult() == null);
         newProcess();
         login();
@@ -174,7 +174,7 @@ public class PayTest {
 
     /** The guest login through the SDK screens, clicking each one the player meets on the way. */
     private static void login() {
-        ChannelAndroid.login();
+        ChannelAndroid.login("");
         int[] ids = {R.id.ujoy_agreen_all, R.id.ujoy_start, R.id.ujoy_guest_login, R.id.ujoy_btn_right};
         for (int i = 0; i < ids.length; i++) {
             int from = i;
