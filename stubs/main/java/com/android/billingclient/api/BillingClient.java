@@ -130,8 +130,11 @@ public class BillingClient {
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         BillingResult launched = result(BillingResponseCode.OK);
+        String productId = params.productDetailsParamsList.get(0).productDetails.getProductId();
         if (!connected) {
             post(() -> listener.onPurchasesUpdated(launched, null));
+        } else if (OWNED.stream().anyMatch(p -> p.getOriginalJson().contains("\"productId\":\"" + productId + "\""))) {
+            post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.ITEM_ALREADY_OWNED), null));
         } else if (!payNext) {
             post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null));
         } else {
@@ -140,7 +143,7 @@ public class BillingClient {
                 JSONObject json = new JSONObject()
                         .put("orderId", "GPA." + UUID.randomUUID().toString().substring(0, 23))
                         .put("packageName", context.getPackageName())
-                        .put("productId", params.productDetailsParamsList.get(0).productDetails.getProductId())
+                        .put("productId", productId)
                         .put("purchaseTime", System.currentTimeMillis())
                         .put("purchaseState", 0)
                         .put("purchaseToken", UUID.randomUUID().toString())
