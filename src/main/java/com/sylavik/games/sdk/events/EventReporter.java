@@ -76,9 +76,9 @@ public class EventReporter {
     }
     // 提取事件序列化的字符串
     private String extractEventsJson(String requestBody){
-        // The lazy match stops at the first ']' after "events=", and the closing bracket is added
-        // back below. A body with no match gives null.
-        String regex = "events=(.*?)]";
+        // The match runs to the last ']' (values may hold ']'; signature and reqTime hold none),
+        // and the closing bracket is added back below. A body with no match gives null.
+        String regex = "events=(.*)]";
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(requestBody);
         String eventsJson=null;

@@ -1,0 +1,51 @@
+package com.sylavik.games.sdk;
+
+import android.os.Looper;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.sylavik.games.platform.PlatformServer;
+import com.sylavik.games.sdk.core.LoginManager2;
+import com.sylavik.games.sdk.util.PrefsHelper;
+
+import org.cocos2dx.lua.RichAppActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 6's tests: the game started (its activity inits the SDK) against the platform server stand-in. */
+public class GameRun {
+
+    /** Starts the game with a cached login of openId (none when null) and waits until the SDK's init ends. */
+    public static RichAppActivity start(String openId) {
+        PlatformServer.start();
+        if (LoginManager2.getInstance().getLoginResult() != null) {
+            LoginManager2.getInstance().clearLoginResult();
+        }
+        if (openId != null) {
+            PrefsHelper.putString(RuntimeEnvironment.getApplication(), "account_user",
+                    "{\"openId\":\"" + openId + "\",\"unionId\":\"u" + openId + "\",\"token\":\"t\",\"mode\":1}");
+        }
+        FirebaseAnalytics.EVENTS.clear();
+        RichAppActivity activity = Robolectric.buildActivity(RichAppActivity.class).setup().get();
+        waitFor(() -> FirebaseAnalytics.EVENTS.stream().anyMatch(e -> e.startsWith("F_sdk_init_end ")));
+        return activity;
+    }
+
+    /** Runs the main looper until done holds (answers from the server arrive on it), at most ten seconds. */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException ignored) {
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
+    }
+}
