@@ -14,6 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.sylavik.games.platform.PlatformServer;
+import com.sylavik.games.sdk.core.UjoySdkBridge;
 
 import org.cocos2dx.lua.RichAppActivity;
 import org.junit.Test;
@@ -35,11 +36,12 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConsoleSession {
     private int toasts;
+    private RichAppActivity activity;
 
     @Test
     public void session() throws Exception {
         PlatformServer.start();
-        Robolectric.buildActivity(RichAppActivity.class).setup();
+        activity = Robolectric.buildActivity(RichAppActivity.class).setup().get();
         settle();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
@@ -97,6 +99,7 @@ public class ConsoleSession {
                 System.out.println("shot: " + rest);
                 return;
             }
+            case "bridge": bridge(rest); return;
             default: callLua(w[0], rest);
         }
     }
@@ -116,6 +119,24 @@ public class ConsoleSession {
             return;
         }
         System.out.println("unknown command: " + name);
+    }
+
+    /** Another host's call of UjoySdkBridge: `bridge init DEVICEID`, or a static method taking strings with its arguments
+     * (the last one may hold spaces); the events and any answer print as `bridge: TYPE PAYLOAD`. */
+    private void bridge(String rest) throws Exception {
+        String[] a = rest.split(" ", 2);
+        String args = a.length > 1 ? a[1] : "";
+        if (a[0].equals("init")) {
+            UjoySdkBridge.init(activity, args, (type, payload) -> System.out.println("bridge: " + type + " " + payload));
+            return;
+        }
+        for (Method m : UjoySdkBridge.class.getMethods()) {
+            if (!m.getName().equals(a[0]) || !java.util.Arrays.stream(m.getParameterTypes()).allMatch(String.class::equals)) continue;
+            Object answer = m.invoke(null, (Object[]) (m.getParameterCount() == 0 ? new String[0] : args.split(" ", m.getParameterCount())));
+            if (answer != null) System.out.println("bridge: " + a[0] + " " + answer);
+            return;
+        }
+        System.out.println("unknown command: bridge " + a[0]);
     }
 
     static View topWindow() {
