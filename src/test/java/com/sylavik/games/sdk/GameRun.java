@@ -1,9 +1,13 @@
 package com.sylavik.games.sdk;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sylavik.games.platform.PlatformServer;
+import com.sylavik.games.sdk.account.AccountApi;
+import com.sylavik.games.sdk.account.Callback;
+import com.sylavik.games.sdk.bean.LoginResult;
 import com.sylavik.games.sdk.core.LoginManager2;
 import com.sylavik.games.sdk.util.PrefsHelper;
 
@@ -33,6 +37,21 @@ public class GameRun {
         RichAppActivity activity = Robolectric.buildActivity(RichAppActivity.class).setup().get();
         waitFor(() -> FirebaseAnalytics.EVENTS.stream().anyMatch(e -> e.startsWith("F_sdk_init_end ")));
         return activity;
+    }
+
+    /** A guest login as the login view makes it, finished on the given activity. */
+    public static void logIn(Activity activity) {
+        AccountApi.guestLogin(new Callback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult result) {
+                LoginManager2.getInstance().handleLoginResult(result, activity, false);
+            }
+
+            @Override
+            public void onFailure(Throwable t, int code) {
+            }
+        });
+        waitFor(() -> LoginManager2.getInstance().getLoginResult() != null);
     }
 
     /** Runs the main looper until done holds (answers from the server arrive on it), at most ten seconds. */

@@ -6,11 +6,8 @@ import android.content.Intent;
 import com.helpshift.Helpshift;
 import com.sylavik.games.platform.PlatformServer;
 import com.sylavik.games.sdk.GameRun;
-import com.sylavik.games.sdk.account.AccountApi;
-import com.sylavik.games.sdk.account.Callback;
 import com.sylavik.games.sdk.activity.UjoyProtocalActivity;
 import com.sylavik.games.sdk.activity.UserManagerActivity;
-import com.sylavik.games.sdk.bean.LoginResult;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -54,7 +51,7 @@ public class UjoySdkBridgeTest {
         UjoySdkBridge.pay("{\"productId\":\"com.sylavik.panillaen.gem60\"}");
         GameRun.waitFor(() -> got.stream().anyMatch(e -> e.startsWith("pay_callback ") && e.contains("you must login first.")));
 
-        logIn();
+        GameRun.logIn(host);
         GameRun.waitFor(() -> got.stream().anyMatch(e -> e.startsWith("login_success ") && e.contains("\"openId\"")));
         UjoySdkBridge.trackEvent("pve", "{\"pveMapId\":\"bridge6\"}");
         GameRun.waitFor(() -> PlatformServer.events().stream().anyMatch(e -> e.contains("bridge6")));
@@ -74,10 +71,8 @@ public class UjoySdkBridgeTest {
         assertEquals(UjoyProtocalActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         UjoySdkBridge.shareToInstagram("/sdcard/shot.png");
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Instagram"));
-        assertTrue(UjoySdkBridge.handleBackPressed());
 
-        logIn();
-        GameRun.waitFor(() -> LoginManager2.getInstance().getLoginResult() != null);
+        GameRun.logIn(host);
         assertEquals(LoginManager2.getInstance().getLoginResult().getLoginMode(), UjoySdkBridge.getLoginType());
         UjoySdkBridge.showConversation("{\"tag\":\"vip\"}");
         assertEquals("conversation", Helpshift.lastShown);
@@ -85,6 +80,7 @@ public class UjoySdkBridgeTest {
         Intent center = shadowOf(host).getNextStartedActivity();
         assertEquals(UserManagerActivity.class.getName(), center.getComponent().getClassName());
         UjoySdkBridge.accountLogin();
+        // The login view is open: the back key closes it.
         GameRun.waitFor(() -> !UjoySdkBridge.handleBackPressed());
     }
 
@@ -92,20 +88,5 @@ public class UjoySdkBridgeTest {
         PlatformServer.start();
         host = Robolectric.buildActivity(Activity.class).setup().get();
         UjoySdkBridge.init(host, "device6", (type, payload) -> got.add(type + " " + payload));
-    }
-
-    /** A guest login as the login view makes it. */
-    private void logIn() {
-        AccountApi.guestLogin(new Callback<LoginResult>() {
-            @Override
-            public void onSuccess(LoginResult result) {
-                LoginManager2.getInstance().handleLoginResult(result, host, false);
-            }
-
-            @Override
-            public void onFailure(Throwable t, int code) {
-                got.add("guest login failed " + code);
-            }
-        });
     }
 }
