@@ -50,9 +50,12 @@ public class MultiLanguageUtils {
     };
 
     /**
-     * A language tag such as "en", "zh-TW" or "zh_TW".
+     * A language tag such as "en", "zh-TW" or "zh_TW"; an empty one (a call that did not parse) keeps the current.
      */
     public static void selectLanguage(String language) {
+        if (language.isEmpty()) {
+            return;
+        }
         Activity activity = AppActivity.getActivity();
         SPUtils.put(activity, KEY_LANGUAGE, language);
         applyLanguage(activity.getApplication(), language);

@@ -1,0 +1,216 @@
+package com.m2.m2frame;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.applovin.mediation.ads.MaxRewardedAd;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.helpshift.Helpshift;
+import com.m2.sdk.ChannelAndroid;
+import com.sylavik.games.platform.PlatformServer;
+import com.sylavik.games.sdk.account.ApiUrls;
+import com.sylavik.games.sdk.bean.ServerConfig;
+
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.cocos2dx.lua.RichAppActivity;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import cn.thinkingdata.android.ThinkingAnalyticsSDK;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The game's other calls through ChannelAndroid, as the Lua scripts make them, and what comes back. */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelCallsTest {
+    private ActivityController<RichAppActivity> controller;
+    private RichAppActivity activity;
+
+    @Before
+    public void setUp() {
+        PlatformServer.start();
+        controller = Robolectric.buildActivity(RichAppActivity.class).setup();
+        activity = controller.get();
+        waitFor(() -> "helpshift".equals(ApiUrls.getVersionTag()));
+        Cocos2dxLuaJavaBridge.calls.clear();
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException ignored) { }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void call(String type, String json) {
+        ChannelAndroid.extenInter(type, json);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the Lua side got, as "TYPE DATA", for the types given. */
+    static List<String> lua(String... types) {
+        return Cocos2dxLuaJavaBridge.calls.stream()
+                .filter(c -> List.of(types).contains(c.split(" ", 2)[0])).collect(Collectors.toList());
+    }
+
+    @Test
+    public void deviceNameFromSettingsElseUnknown() {
+        call("deviceName", "{}");
+        Settings.Global.putString(activity.getContentResolver(), "device_name", "Pixel Test");
+        call("deviceName", "{}");
+        assertEquals(List.of("deviceName UNKNOWN", "deviceName Pixel Test"), lua("deviceName"));
+    }
+
+    @Test
+    public void backKeyReachesLuaOnceInitedAndShowsExitTipsWithoutLoginScreen() {
+        activity.onBackPressed();
+        assertTrue(lua("keyBack").isEmpty());
+        ChannelAndroid.init("");
+        activity.onBackPressed();
+        assertEquals(List.of("keyBack {}"), lua("keyBack"));
+        call("keyBackActivity", "{}");
+        AlertDialog tips = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(tips.isShowing());
+        assertEquals("Exit the game?", shadowOf(tips).getMessage().toString());
+    }
+
+    @Test
+    public void changeLanguageAppliesToLaterActivitiesAndBadJsonKeepsIt() {
+        call("changeLanguage", "{\"language\":\"fr\"}");
+        assertEquals(Locale.FRENCH, activity.getResources().getConfiguration().getLocales().get(0));
+        call("changeLanguage", "not json");
+        RichAppActivity later = Robolectric.buildActivity(RichAppActivity.class).setup().get();
+        assertEquals(Locale.FRENCH, later.getResources().getConfiguration().getLocales().get(0));
+    }
+
+    @Test
+    public void showVideoPlaysTheAppLovinAdAndAnswersLoadfailOtherwise() {
+        ChannelAndroid.extenInter("showVideo", "{\"videoType\":\"applovin\"}");
+        ChannelAndroid.extenInter("showVideo", "{\"videoType\":\"applovin\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        // the second request finds the ad still showing, not ready: loadfail
+        assertEquals(List.of("showLoading false", "showVideo loadfail", "showVideo true"), lua("showVideo", "showLoading"));
+        Cocos2dxLuaJavaBridge.calls.clear();
+        call("showVideo", "{\"videoType\":\"admob\"}");
+        call("showVideo", "{\"videoType\":\"applovin\"}");
+        assertEquals(List.of("showVideo loadfail", "showLoading false", "showVideo true"), lua("showVideo", "showLoading"));
+    }
+
+    @Test
+    public void customerServiceOpensTheHelpshiftConversationWithTheMetadata() {
+        call("customerService", "{\"level\":12,\"server\":\"s1\"}");
+        assertEquals("conversation", Helpshift.lastShown);
+        assertEquals("s1", ((java.util.Map<?, ?>) Helpshift.lastConfig.get("customMetadata")).get("server"));
+    }
+
+    @Test
+    public void submitEventSendsLoadingEventsOnceAndBadJsonNothing() throws Exception {
+        List<String> events = com.google.firebase.analytics.FirebaseAnalytics.EVENTS;
+        int before = events.size();
+        call("submitEvent", "{\"event\":\"start_loading\"}");
+        int sent = events.size() - before;
+        assertTrue(sent > 0 && events.get(before).startsWith("F_start_loading"));
+        call("submitEvent", "{\"event\":\"start_loading\"}");
+        call("submitEvent", "{\"parameters\":{}}");
+        call("submitEvent", "oops");
+        assertEquals(before + sent, events.size());
+        call("submitEvent", "{\"event\":\"end_loading\",\"parameters\":{\"step\":3}}");
+        call("submitEvent", "{\"event\":\"end_loading\"}");
+        assertEquals(before + 2 * sent, events.size());
+        String end = events.get(events.size() - 1);
+        assertTrue(end, end.startsWith("F_end_loading") && end.contains("loadSecond=") && end.contains("step=3"));
+    }
+
+    @Test
+    public void subscribeToTopicReachesFirebase() {
+        call("subscribeToTopic", "guild_42");
+        assertTrue(FirebaseMessaging.TOPICS.remove("guild_42"));
+    }
+
+    @Test
+    public void getFcmTokenAnswersNowAndForwardsNewTokens() throws Exception {
+        call("getFCMToken", "{}");
+        String current = lua("getFCMToken").get(0).substring("getFCMToken ".length());
+        assertFalse(current.isEmpty());
+        String fresh = FirebaseMessaging.issueNewToken();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("getFCMToken " + current, "getFCMToken " + fresh), lua("getFCMToken"));
+    }
+
+    @Test
+    public void thinkingDataCallsReachTheGameAnalytics() throws Exception {
+        ThinkingAnalyticsSDK td = ThinkingAnalyticsSDK.instance;
+        td.events.clear();
+        call("setAccountId", "{\"accountId\":\"acc7\"}");
+        call("tdSetSuperProperties", "{\"zone\":3}");
+        call("tdTimeEvent", "{\"event\":\"battle\"}");
+        call("tdTrackEvent", "{\"event\":\"battle\",\"parameters\":{\"win\":true}}");
+        call("tdTrackEvent", "{bad");
+        call("tdUserSet", "{\"vip\":1}");
+        call("tdUserSetOnce", "{\"vip\":5,\"first\":\"d1\"}");
+        call("tdUserAdd", "{\"gold\":10}");
+        call("tdUserAdd", "{\"gold\":5}");
+        assertEquals(1, td.events.size());
+        JSONObject event = td.events.get(0);
+        assertEquals("acc7", event.getString("#account_id"));
+        JSONObject props = event.getJSONObject("properties");
+        assertTrue(props.getBoolean("win") && props.getInt("zone") == 3 && props.has("#duration"));
+        assertEquals("{\"vip\":1,\"first\":\"d1\",\"gold\":15}", td.userProperties.toString());
+        call("onLogout", "");
+        assertNull(td.accountId);
+        call("tdGetPresetProp", "{}");
+        assertEquals("Android", new JSONObject(lua("tdGetPresetProp").get(0).substring(16)).getString("#os"));
+        long offset = ThinkingAnalyticsSDK.timeOffset;
+        call("tdCalibrateTime", "{\"time\":1}");
+        assertEquals(offset, ThinkingAnalyticsSDK.timeOffset);
+        call("tdCalibrateTime", String.valueOf(System.currentTimeMillis() + 3_600_000));
+        assertTrue(Math.abs(ThinkingAnalyticsSDK.timeOffset - 3_600_000) < 60_000);
+        ThinkingAnalyticsSDK.timeOffset = 0;
+    }
+
+    @Test
+    public void loadingDialogShowsAndHides() {
+        MainChannelBase channel = (MainChannelBase) activity.getChannel();
+        channel.showLoading("Connecting");
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        channel.hideLoading();
+        channel.hideLoading();
+        assertFalse(dialog.isShowing());
+        channel.showLoading();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void adLifeCycleFollowsTheActivity() {
+        controller.pause().resume();
+        call("showVideo", "{\"videoType\":\"applovin\"}");
+        assertEquals(List.of("showLoading false", "showVideo true"), lua("showVideo", "showLoading"));
+        controller.pause().stop().destroy();
+    }
+}
