@@ -198,4 +198,20 @@ public class SdkScreensTest {
         assertNull(activity.findViewById(R.id.ujoy_login_root));
         assertNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
     }
+
+    @Test
+    public void activityResultsReachTheSdkSignIn() {
+        ChannelAndroid.login("");
+        ChannelCallsTest.waitFor(() -> activity.findViewById(R.id.ujoy_agreen_all) != null);
+        activity.findViewById(R.id.ujoy_agreen_all).performClick();
+        activity.findViewById(R.id.ujoy_start).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.ujoy_login_google).performClick();
+        ChannelCallsTest.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1000, signIn.requestCode);
+        shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_CANCELED, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("SIGN_IN_CANCELLED", ShadowToast.getTextOfLatestToast());
+    }
 }
