@@ -1,20 +1,15 @@
 package com.m2.m2frame;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.applovin.mediation.ads.MaxRewardedAd;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.helpshift.Helpshift;
 import com.m2.sdk.ChannelAndroid;
 import com.sylavik.games.platform.PlatformServer;
 import com.sylavik.games.sdk.account.ApiUrls;
-import com.sylavik.games.sdk.bean.ServerConfig;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.RichAppActivity;
@@ -26,10 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -39,7 +31,6 @@ import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

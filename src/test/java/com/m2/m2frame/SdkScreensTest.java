@@ -22,7 +22,6 @@ import com.sylavik.games.sdk.bean.ServerConfig;
 import com.sylavik.games.sdk.core.LoginManager2;
 import com.sylavik.games.sdk.util.PrefsHelper;
 
-import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.RichAppActivity;
 import org.json.JSONObject;
 import org.junit.Before;
