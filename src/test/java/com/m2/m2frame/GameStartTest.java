@@ -3,8 +3,10 @@ package com.m2.m2frame;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import com.m2.sdk.ChannelAndroid;
+import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.RichAppActivity;
@@ -32,6 +34,9 @@ public class GameStartTest {
             assertNotNull(id, channel);
             assertTrue(channel.getSound().toString().startsWith("android.resource://com.sylavik.panillaen/"));
         }
+        int touches = DetectTouchUtils.touches;
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(touches + 1, DetectTouchUtils.touches);
         Cocos2dxLuaJavaBridge.calls.clear();
         ChannelAndroid.init("");
         ChannelAndroid.init("");
