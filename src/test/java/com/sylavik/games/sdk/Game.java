@@ -1,0 +1,126 @@
+package com.sylavik.games.sdk;
+
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.m2.sdk.ChannelAndroid;
+import com.sylavik.games.platform.PlatformServer;
+import com.sylavik.games.sdk.core.LoginManager2;
+import com.sylavik.games.sdk.core.RateLimiter;
+
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.cocos2dx.lua.RichAppActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helper: starts the game with the platform server stand-in and plays its screens as a player would. */
+public class Game {
+
+    /** Starts the server, clears the SDK's login kept from an earlier test, starts the game and answers its init. */
+    public static RichAppActivity start() throws Exception {
+        PlatformServer.start();
+        RateLimiter.reset();
+        java.lang.reflect.Field instance = LoginManager2.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Cocos2dxLuaJavaBridge.calls.clear();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                "device-" + System.nanoTime());
+        RichAppActivity activity = Robolectric.buildActivity(RichAppActivity.class).setup().get();
+        ChannelAndroid.init("");
+        until(() -> lua("inited") != null);
+        return activity;
+    }
+
+    /** Agrees to the terms and opens the login home. */
+    public static void openLogin() {
+        ChannelAndroid.login("");
+        click("ujoy_agreen_all");
+        click("ujoy_start");
+    }
+
+    /** The data of the last answer of that type to Lua, or null. */
+    public static String lua(String type) {
+        String data = null;
+        for (String call : Cocos2dxLuaJavaBridge.calls) {
+            if (call.startsWith(type + " ")) data = call.substring(type.length() + 1);
+        }
+        return data;
+    }
+
+    /** Runs the main looper until the condition holds (answers of the server arrive on it), for at most 5 s. */
+    public static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+    }
+
+    /** Lets the main looper's clock run on (countdowns). */
+    public static void pass(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    public static void click(String key) {
+        View view = find(key);
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void type(String id, String text) {
+        ((TextView) find(id)).setText(text);
+    }
+
+    /** The shown view of that id name or text in the top window, waiting for it to come. */
+    public static View find(String key) {
+        View[] found = new View[1];
+        until(() -> (found[0] = shown(key)) != null);
+        return found[0];
+    }
+
+    /** The shown view of that id name or text in the top window, or null. */
+    public static View shown(String key) {
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        String[] names = wm.getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            View root = wm.getRootView(names[i]);
+            if (root != null && root.getVisibility() == View.VISIBLE && root.isAttachedToWindow()) return search(root, key);
+        }
+        return null;
+    }
+
+    private static View search(View view, String key) {
+        if (!view.isShown()) return null;
+        if (view.getId() != View.NO_ID && key.equals(idName(view))) return view;
+        if (view instanceof TextView && key.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                View found = search(((ViewGroup) view).getChildAt(i), key);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String idName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
