@@ -14,9 +14,15 @@ import com.sylavik.games.sdk.core.RateLimiter;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.RichAppActivity;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Test helper: starts the game with the platform server stand-in and plays its screens as a player would. */
 public class Game {
+    public static final Path ROUTER = Paths.get("stubs/platform/router.json");
+    static String routerText;
+    public static ActivityController<RichAppActivity> game;
 
     /** Starts the server, clears the SDK's login kept from an earlier test, starts the game and answers its init. */
     public static RichAppActivity start() throws Exception {
@@ -36,7 +45,8 @@ public class Game {
         Cocos2dxLuaJavaBridge.calls.clear();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
                 "device-" + System.nanoTime());
-        RichAppActivity activity = Robolectric.buildActivity(RichAppActivity.class).setup().get();
+        game = Robolectric.buildActivity(RichAppActivity.class).setup();
+        RichAppActivity activity = game.get();
         ChannelAndroid.init("");
         until(() -> lua("inited") != null);
         return activity;
@@ -47,6 +57,18 @@ public class Game {
         ChannelAndroid.login("");
         click("ujoy_agreen_all");
         click("ujoy_start");
+    }
+
+    /** Sets one entry of the server's router answer (stubs/platform/router.json) until restoreRouter(). */
+    public static void router(String key, Object value) throws Exception {
+        if (routerText == null) routerText = new String(Files.readAllBytes(ROUTER), StandardCharsets.UTF_8);
+        String json = new JSONObject(new String(Files.readAllBytes(ROUTER), StandardCharsets.UTF_8)).put(key, value).toString();
+        Files.write(ROUTER, json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static void restoreRouter() throws Exception {
+        if (routerText != null) Files.write(ROUTER, routerText.getBytes(StandardCharsets.UTF_8));
+        routerText = null;
     }
 
     /** The data of the last answer of that type to Lua, or null. */
@@ -74,7 +96,9 @@ public class Game {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
+    /** A tap; taps of a player come slower than the screens' throttles (RateLimiter) let through. */
     public static void click(String key) {
+        RateLimiter.reset();
         View view = find(key);
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
