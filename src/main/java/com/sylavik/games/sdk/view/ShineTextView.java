@@ -67,6 +67,8 @@ public class ShineTextView extends AppCompatTextView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         CharSequence text = shadowView.getText();
+        // setText on a laid-out TextView reads its layout params, so the outline view shares this view's.
+        shadowView.setLayoutParams(getLayoutParams());
         // Syncs the text before measuring, so both views measure the same string.
         if (text == null || !text.equals(getText())) {
             shadowView.setText(getText());

@@ -1,0 +1,165 @@
+package com.sylavik.games.sdk.auth;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.m2.sdk.ChannelAndroid;
+import com.sylavik.games.platform.PlatformServer;
+import com.sylavik.games.sdk.R;
+
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.cocos2dx.lua.RichAppActivity;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.sylavik.games.sdk.Game.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginScreensTest {
+
+    @After
+    public void signOut() {
+        GoogleSignIn.signInAs(null, null);
+        com.facebook.login.LoginManager.signInAs(null);
+    }
+
+    /** Logs out through the game and opens the login home again. */
+    static void logoutAndOpenLogin() {
+        ChannelAndroid.logout("");
+        until(() -> lua("logout") != null);
+        Cocos2dxLuaJavaBridge.calls.clear();
+        ChannelAndroid.login("");
+    }
+
+    static JSONObject loginAnswer() throws Exception {
+        until(() -> lua("login") != null);
+        return new JSONObject(lua("login"));
+    }
+
+    static void toast(String text) {
+        until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void guestHintFirstTimeThenOnceADay() throws Exception {
+        start();
+        openLogin();
+        click("ujoy_guest_login");
+        click("ujoy_btn_right");
+        assertEquals("0", loginAnswer().getString("result"));
+        logoutAndOpenLogin();
+        click("ujoy_guest_login");
+        click("ujoy_btn_right");
+        assertEquals("0", loginAnswer().getString("result"));
+        logoutAndOpenLogin();
+        click("ujoy_guest_login");
+        assertNull(shown("ujoy_btn_right"));
+        assertEquals("1", loginAnswer().getString("ujoyLoginType"));
+    }
+
+    @Test
+    public void registerChecksThenEmailLoginRemembered() throws Exception {
+        RichAppActivity activity = start();
+        String email = "p" + System.nanoTime() + "@mail.com";
+        openLogin();
+        click("ujoy_login_ujoy");
+        click("ujoy_login");
+        toast("Please enter your email and password");
+        click("ujoy_goto_register");
+        type("ujoy_input_email", "p.mail.com");
+        click("ujoy_regiter");
+        toast("Please enter a valid email address");
+        type("ujoy_input_email", email);
+        type("ujoy_input_pwd", "abc12");
+        click("ujoy_regiter");
+        toast("Password must be 6–13 letters or digits");
+        type("ujoy_input_pwd", "abc123");
+        type("ujoy_input_pwd_again", "abc124");
+        click("ujoy_regiter");
+        toast("The passwords do not match");
+        click("ujoy_login_agree");
+        assertFalse(find("ujoy_regiter").isEnabled());
+        click("ujoy_login_agree");
+        type("ujoy_input_pwd_again", "abc123");
+        click("ujoy_regiter");
+        assertEquals("0", loginAnswer().getString("ujoyLoginType"));
+
+        logoutAndOpenLogin();
+        click("ujoy_login_ujoy");
+        click("ujoy_login_remember");
+        type("ujoy_input_email", email);
+        type("ujoy_input_pwd", "abc124");
+        click("ujoy_login");
+        toast(activity.getString(R.string.ujoy_string_err_20001));
+        type("ujoy_input_pwd", "abc123");
+        click("ujoy_login");
+        assertEquals("0", loginAnswer().getString("result"));
+        logoutAndOpenLogin();
+        click("ujoy_login_ujoy");
+        assertEquals(email, ((TextView) find("ujoy_input_email")).getText().toString());
+    }
+
+    @Test
+    public void forgotPasswordSendsCodeWithCountdownThenResets() throws Exception {
+        start();
+        String email = "f" + System.nanoTime() + "@mail.com";
+        openLogin();
+        click("ujoy_login_ujoy");
+        click("ujoy_goto_register");
+        type("ujoy_input_email", email);
+        type("ujoy_input_pwd", "abc123");
+        type("ujoy_input_pwd_again", "abc123");
+        click("ujoy_regiter");
+        loginAnswer();
+        logoutAndOpenLogin();
+        click("ujoy_login_ujoy");
+        click("ujoy_forget_pwd");
+        type("ujoy_input_email", email);
+        click("ujoy_getcode");
+        until(() -> "30".equals(((TextView) find("ujoy_getcode")).getText().toString()));
+        assertFalse(find("ujoy_getcode").isEnabled());
+        pass(30);
+        assertTrue(find("ujoy_getcode").isEnabled());
+        type("ujoy_verification_code", PlatformServer.lastCode());
+        click("ujoy_continue");
+        type("ujoy_input_pwd", "xyz789");
+        type("ujoy_input_pwd_again", "xyz789");
+        click("ujoy_continue");
+        toast("Password reset, please log in");
+        type("ujoy_input_email", email);
+        type("ujoy_input_pwd", "xyz789");
+        click("ujoy_login");
+        assertEquals("0", loginAnswer().getString("result"));
+    }
+
+    @Test
+    public void googleAndFacebookLoginThroughTheirSignIn() throws Exception {
+        RichAppActivity activity = start();
+        String id = "g" + System.nanoTime();
+        GoogleSignIn.signInAs(id, "google-token");
+        openLogin();
+        click("ujoy_login_google");
+        until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent());
+        assertEquals("4", loginAnswer().getString("ujoyLoginType"));
+        String uid = new JSONObject(lua("login")).getString("uid");
+        assertEquals(id, PlatformServer.accounts().get(uid).get("googleId"));
+
+        com.facebook.login.LoginManager.signInAs("f" + id);
+        logoutAndOpenLogin();
+        click("ujoy_login_facebook");
+        assertEquals("2", loginAnswer().getString("ujoyLoginType"));
+    }
+}
