@@ -31,4 +31,16 @@ public class AccountCallsTest {
         ChannelAndroid.logout("");
         until(() -> lua("logout") != null);
     }
+
+    @Test
+    public void closingTheLoginScreenAnswersFailure() throws Exception {
+        start();
+        openLogin();
+        click("ujoy_title_close");
+        until(() -> lua("login") != null);
+        JSONObject answer = new JSONObject(lua("login"));
+        assertEquals("-1", answer.getString("result"));
+        assertEquals(0, new JSONObject(answer.getString("extParam")).getLong("time"));
+        assertTrue(!answer.has("uid"));
+    }
 }

@@ -1,5 +1,7 @@
 package com.sylavik.games.sdk;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -26,6 +28,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +37,8 @@ public class Game {
     public static final Path ROUTER = Paths.get("stubs/platform/router.json");
     static String routerText;
     public static ActivityController<RichAppActivity> game;
+    /** The activity open() started last. */
+    public static ActivityController<?> opened;
 
     /** Starts the server, clears the SDK's login kept from an earlier test, starts the game and answers its init. */
     public static RichAppActivity start() throws Exception {
@@ -69,6 +74,25 @@ public class Game {
     public static void restoreRouter() throws Exception {
         if (routerText != null) Files.write(ROUTER, routerText.getBytes(StandardCharsets.UTF_8));
         routerText = null;
+    }
+
+    /** From the login screen (or its bind mode): registers a new account and waits for the screen to close. */
+    public static void register(String email, String password) {
+        click("ujoy_goto_register");
+        type("ujoy_input_email", email);
+        type("ujoy_input_pwd", password);
+        type("ujoy_input_pwd_again", password);
+        click("ujoy_regiter");
+        until(() -> shown("ujoy_regiter") == null);
+    }
+
+    /** Starts the activity the game asked for last, as Android would. */
+    public static <T extends Activity> T open(Class<T> type) {
+        Intent intent = shadowOf(game.get()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened = controller;
+        return controller.get();
     }
 
     /** The data of the last answer of that type to Lua, or null. */

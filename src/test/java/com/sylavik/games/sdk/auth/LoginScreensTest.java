@@ -116,12 +116,7 @@ public class LoginScreensTest {
         String email = "f" + System.nanoTime() + "@mail.com";
         openLogin();
         click("ujoy_login_ujoy");
-        click("ujoy_goto_register");
-        type("ujoy_input_email", email);
-        type("ujoy_input_pwd", "abc123");
-        type("ujoy_input_pwd_again", "abc123");
-        click("ujoy_regiter");
-        loginAnswer();
+        register(email, "abc123");
         logoutAndOpenLogin();
         click("ujoy_login_ujoy");
         click("ujoy_forget_pwd");
