@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -48,12 +49,15 @@ public class Game {
         instance.setAccessible(true);
         instance.set(null, null);
         Cocos2dxLuaJavaBridge.calls.clear();
+        ShadowLog.reset();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
                 "device-" + System.nanoTime());
         game = Robolectric.buildActivity(RichAppActivity.class).setup();
         RichAppActivity activity = game.get();
         ChannelAndroid.init("");
-        until(() -> lua("inited") != null);
+        // The SDK ignores logins until its router fetch is done (UJSDKUtil logs onInitSuccess then).
+        until(() -> lua("inited") != null
+                && ShadowLog.getLogsForTag("UJSDKUtil").stream().anyMatch(l -> l.msg.equals("onInitSuccess")));
         return activity;
     }
 
