@@ -2,6 +2,8 @@
 // each line of standard input is a call of the game's Lua scripts or an action of the player on the top window.
 package com.m2.console;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +34,9 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,13 +44,15 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConsoleSession {
     private int toasts;
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
     private RichAppActivity activity;
 
     @Test
     public void session() throws Exception {
         PlatformServer.start();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c2e71d04b86");
-        activity = Robolectric.buildActivity(RichAppActivity.class).setup().get();
+        started.add(Robolectric.buildActivity(RichAppActivity.class).setup());
+        activity = (RichAppActivity) started.get(0).get();
         settle();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
@@ -68,11 +76,34 @@ public class ConsoleSession {
             shadowOf(Looper.getMainLooper()).idle();
             SystemClock.sleep(0);
             try { Thread.sleep(20); } catch (InterruptedException ignored) { }
+            if (followActivities()) quietSince = System.currentTimeMillis();
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    /** Starts each activity the app asked for (other intents are printed) and destroys the finished ones. */
+    @SuppressWarnings("unchecked")
+    private boolean followActivities() {
+        boolean changed = false;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; changed = true) {
+            try {
+                started.add(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup());
+            } catch (Exception e) {
+                System.out.println("intent: " + next + (next.getData() != null ? " " + next.getData() : ""));
+            }
+        }
+        for (Iterator<ActivityController<? extends Activity>> it = started.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> controller = it.next();
+            if (controller.get().isFinishing()) {
+                controller.pause().stop().destroy();
+                it.remove();
+                changed = true;
+            }
+        }
+        return changed;
     }
 
     private void run(String line) throws Exception {
