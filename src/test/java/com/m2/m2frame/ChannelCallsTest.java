@@ -1,5 +1,6 @@
 package com.m2.m2frame;
 
+import com.sylavik.games.sdk.Game;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
@@ -9,7 +10,6 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.helpshift.Helpshift;
 import com.m2.sdk.ChannelAndroid;
 import com.sylavik.games.platform.PlatformServer;
-import com.sylavik.games.sdk.account.ApiUrls;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.RichAppActivity;
@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import cn.thinkingdata.android.ThinkingAnalyticsSDK;
@@ -44,19 +43,13 @@ public class ChannelCallsTest {
     @Before
     public void setUp() {
         PlatformServer.start();
+        com.google.firebase.analytics.FirebaseAnalytics.EVENTS.clear();
         controller = Robolectric.buildActivity(RichAppActivity.class).setup();
         activity = controller.get();
-        waitFor(() -> "helpshift".equals(ApiUrls.getVersionTag()));
+        Game.until(() -> com.google.firebase.analytics.FirebaseAnalytics.EVENTS.stream().anyMatch(e -> e.startsWith("F_sdk_init_end")));
         Cocos2dxLuaJavaBridge.calls.clear();
     }
 
-    static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(20); } catch (InterruptedException ignored) { }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     static void call(String type, String json) {
         ChannelAndroid.extenInter(type, json);

@@ -174,6 +174,7 @@ public class PayTest {
 
     /** The guest login through the SDK screens, clicking each one the player meets on the way. */
     private static void login() {
+        com.sylavik.games.sdk.core.RateLimiter.reset(); // a player's taps come slower than the 1 s login throttle
         ChannelAndroid.login("");
         int[] ids = {R.id.ujoy_agreen_all, R.id.ujoy_start, R.id.ujoy_guest_login, R.id.ujoy_btn_right};
         for (int i = 0; i < ids.length; i++) {

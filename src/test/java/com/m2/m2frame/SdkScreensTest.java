@@ -1,5 +1,6 @@
 package com.m2.m2frame;
 
+import com.sylavik.games.sdk.Game;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -192,7 +193,10 @@ public class SdkScreensTest {
     @Test
     public void backKeyClosesTheOpenLoginScreenFirst() {
         ChannelAndroid.login("");
-        ChannelCallsTest.waitFor(() -> activity.findViewById(R.id.ujoy_login_root) != null);
+        Game.until(() -> activity.findViewById(R.id.ujoy_agreen_all) != null);
+        activity.findViewById(R.id.ujoy_agreen_all).performClick();
+        activity.findViewById(R.id.ujoy_start).performClick();
+        Game.until(() -> activity.findViewById(R.id.ujoy_login_root) != null);
         call("keyBackActivity", "{}");
         assertNull(activity.findViewById(R.id.ujoy_login_root));
         assertNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
@@ -201,12 +205,12 @@ public class SdkScreensTest {
     @Test
     public void activityResultsReachTheSdkSignIn() {
         ChannelAndroid.login("");
-        ChannelCallsTest.waitFor(() -> activity.findViewById(R.id.ujoy_agreen_all) != null);
+        Game.until(() -> activity.findViewById(R.id.ujoy_agreen_all) != null);
         activity.findViewById(R.id.ujoy_agreen_all).performClick();
         activity.findViewById(R.id.ujoy_start).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.ujoy_login_google).performClick();
-        ChannelCallsTest.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Game.until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         org.robolectric.shadows.ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1000, signIn.requestCode);
         shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_CANCELED, new Intent());

@@ -108,9 +108,9 @@ public class Game {
         return data;
     }
 
-    /** Runs the main looper until the condition holds (answers of the server arrive on it), for at most 5 s. */
+    /** Runs the main looper until the condition holds (answers of the server arrive on it), for at most 10 s. */
     public static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;

@@ -1,7 +1,6 @@
 package com.sylavik.games.sdk;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sylavik.games.platform.PlatformServer;
@@ -15,10 +14,7 @@ import org.cocos2dx.lua.RichAppActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 6's tests: the game started (its activity inits the SDK) against the platform server stand-in. */
 public class GameRun {
@@ -35,7 +31,7 @@ public class GameRun {
         }
         FirebaseAnalytics.EVENTS.clear();
         RichAppActivity activity = Robolectric.buildActivity(RichAppActivity.class).setup().get();
-        waitFor(() -> FirebaseAnalytics.EVENTS.stream().anyMatch(e -> e.startsWith("F_sdk_init_end ")));
+        Game.until(() -> FirebaseAnalytics.EVENTS.stream().anyMatch(e -> e.startsWith("F_sdk_init_end ")));
         return activity;
     }
 
@@ -51,20 +47,7 @@ public class GameRun {
             public void onFailure(Throwable t, int code) {
             }
         });
-        waitFor(() -> LoginManager2.getInstance().getLoginResult() != null);
+        Game.until(() -> LoginManager2.getInstance().getLoginResult() != null);
     }
 
-    /** Runs the main looper until done holds (answers from the server arrive on it), at most ten seconds. */
-    public static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException ignored) {
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.getAsBoolean());
-    }
 }

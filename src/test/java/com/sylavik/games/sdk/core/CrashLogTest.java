@@ -1,5 +1,6 @@
 package com.sylavik.games.sdk.core;
 
+import com.sylavik.games.sdk.Game;
 import com.sylavik.games.platform.PlatformServer;
 import com.sylavik.games.sdk.GameRun;
 
@@ -25,10 +26,10 @@ public class CrashLogTest {
             crash.start();
             crash.join();
             File log = new File(activity.getFilesDir(), "ujoy_crash.log");
-            GameRun.waitFor(() -> read(log).contains("IllegalStateException: crash6 in the game"));
+            Game.until(() -> read(log).contains("IllegalStateException: crash6 in the game"));
 
             GameRun.start(null);
-            GameRun.waitFor(() -> !log.exists() && PlatformServer.logs().stream().anyMatch(l -> l.contains("crash6 in the game")));
+            Game.until(() -> !log.exists() && PlatformServer.logs().stream().anyMatch(l -> l.contains("crash6 in the game")));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }

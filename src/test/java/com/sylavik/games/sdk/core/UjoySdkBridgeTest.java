@@ -1,5 +1,6 @@
 package com.sylavik.games.sdk.core;
 
+import com.sylavik.games.sdk.Game;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -35,7 +36,7 @@ public class UjoySdkBridgeTest {
     @After
     public void logOut() {
         UjoySdkBridge.logout();
-        GameRun.waitFor(() -> LoginManager2.getInstance().getLoginResult() == null);
+        Game.until(() -> LoginManager2.getInstance().getLoginResult() == null);
     }
 
     @Test
@@ -43,22 +44,22 @@ public class UjoySdkBridgeTest {
         UjoySdkBridge.sendEvent("sent_early", new JSONObject().put("n", 1));
         startHost();
         assertEquals("sent_early {\"n\":1}", got.get(0));
-        GameRun.waitFor(() -> got.contains("init_success init success"));
+        Game.until(() -> got.contains("init_success init success"));
 
         UjoySdkBridge.querySkus("com.sylavik.panillaen.gem60,com.sylavik.panillaen.gem680");
-        GameRun.waitFor(() -> got.stream().anyMatch(e -> e.startsWith("query_detail ") && e.contains("gem60\"")
+        Game.until(() -> got.stream().anyMatch(e -> e.startsWith("query_detail ") && e.contains("gem60\"")
                 && e.contains("gem680\"") && !e.contains("gem300")));
         UjoySdkBridge.pay("{\"productId\":\"com.sylavik.panillaen.gem60\"}");
-        GameRun.waitFor(() -> got.stream().anyMatch(e -> e.startsWith("pay_callback ") && e.contains("you must login first.")));
+        Game.until(() -> got.stream().anyMatch(e -> e.startsWith("pay_callback ") && e.contains("you must login first.")));
 
         GameRun.logIn(host);
-        GameRun.waitFor(() -> got.stream().anyMatch(e -> e.startsWith("login_success ") && e.contains("\"openId\"")));
+        Game.until(() -> got.stream().anyMatch(e -> e.startsWith("login_success ") && e.contains("\"openId\"")));
         UjoySdkBridge.trackEvent("pve", "{\"pveMapId\":\"bridge6\"}");
-        GameRun.waitFor(() -> PlatformServer.events().stream().anyMatch(e -> e.contains("bridge6")));
+        Game.until(() -> PlatformServer.events().stream().anyMatch(e -> e.contains("bridge6")));
         LoginManager2.getInstance().handleBindResult(LoginManager2.getInstance().getLoginResult());
         assertTrue(got.contains("bind_success "));
         UjoySdkBridge.logout();
-        GameRun.waitFor(() -> got.contains("logout_success "));
+        Game.until(() -> got.contains("logout_success "));
     }
 
     @Test
@@ -81,7 +82,7 @@ public class UjoySdkBridgeTest {
         assertEquals(UserManagerActivity.class.getName(), center.getComponent().getClassName());
         UjoySdkBridge.accountLogin();
         // The login view is open: the back key closes it.
-        GameRun.waitFor(() -> !UjoySdkBridge.handleBackPressed());
+        Game.until(() -> !UjoySdkBridge.handleBackPressed());
     }
 
     private void startHost() {

@@ -1,5 +1,6 @@
 package com.sylavik.games.sdk.events;
 
+import com.sylavik.games.sdk.Game;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -50,7 +51,7 @@ public class EventTrackingTest {
         assertTrue(AppsFlyerLib.EVENTS.stream().anyMatch(e -> e.startsWith("level_up ")));
 
         UJoySDK.trackEvent("pvp", values("gameRoleId", "r6001", "pvpResult", "win"));
-        GameRun.waitFor(() -> server("\"event\":\"pvp\"", "r6001") == 1);
+        Game.until(() -> server("\"event\":\"pvp\"", "r6001") == 1);
         assertFalse(FirebaseAnalytics.EVENTS.stream().anyMatch(e -> e.startsWith("F_pvp ")));
     }
 
@@ -62,13 +63,13 @@ public class EventTrackingTest {
             // A value may hold ']' (an item's name).
             UJoySDK.trackEvent("mall", values("itemId", "[b6002]" + i));
         }
-        GameRun.waitFor(() -> stored("b6002") == 9);
+        Game.until(() -> stored("b6002") == 9);
         assertEquals(0, server("b6002"));
         UJoySDK.trackEvent("mall", values("itemId", "[b6002]9"));
-        GameRun.waitFor(() -> server("b6002") == 10 && stored("b6002") == 0);
+        Game.until(() -> server("b6002") == 10 && stored("b6002") == 0);
 
         UJoySDK.trackEvent("guide", values("stepId", "s6002"));
-        GameRun.waitFor(() -> server("s6002") == 1 && stored("s6002") == 0);
+        Game.until(() -> server("s6002") == 1 && stored("s6002") == 0);
     }
 
     @Test
@@ -80,7 +81,7 @@ public class EventTrackingTest {
         ApiUrls.applyConfig(down);
         long done = uploads();
         UJoySDK.trackEvent("pve", values("pveMapId", "k6003"));
-        GameRun.waitFor(() -> uploads() > done);
+        Game.until(() -> uploads() > done);
         assertEquals(1, stored("k6003"));
         assertEquals(0, server("k6003"));
     }

@@ -1,5 +1,6 @@
 package com.sylavik.games.sdk.view;
 
+import com.sylavik.games.sdk.Game;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -44,7 +45,7 @@ public class LibraryViewsTest {
     public void theSdkScreensShowTheLibraryViews() {
         RichAppActivity game = GameRun.start(null);
         UJoySDK.accountLogin(game);
-        GameRun.waitFor(() -> find(game.getWindow().getDecorView(), ShineTextView.class) != null);
+        Game.until(() -> find(game.getWindow().getDecorView(), ShineTextView.class) != null);
         ShineTextView title = find(game.getWindow().getDecorView(), ShineTextView.class);
         title.draw(new Canvas(Bitmap.createBitmap(200, 60, Bitmap.Config.ARGB_8888)));
         assertEquals(12f, title.getShadowRadius(), 0f);
@@ -54,7 +55,7 @@ public class LibraryViewsTest {
         GameRun.logIn(game);
         Activity center = Robolectric.buildActivity(UserManagerActivity.class,
                 new Intent(game, UserManagerActivity.class).setAction("intent_key_action_home")).setup().get();
-        GameRun.waitFor(() -> center.findViewById(R.id.ujoy_user_icon) != null);
+        Game.until(() -> center.findViewById(R.id.ujoy_user_icon) != null);
         View statusBar = find(center.getWindow().getDecorView(), StatusBarView.class);
         assertTrue(statusBar.getHeight() > 0);
         assertEquals(AppUtils.getStatusBarHeight(center), statusBar.getHeight());
@@ -64,7 +65,7 @@ public class LibraryViewsTest {
         Activity bind = Robolectric.buildActivity(UserManagerActivity.class,
                 new Intent(game, UserManagerActivity.class).setAction("intent_key_action_bind")).setup().get();
         RecyclerView list = bind.findViewById(R.id.ujoy_manager_bind_list);
-        GameRun.waitFor(() -> {
+        Game.until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return list.getChildCount() > 0;
         });
