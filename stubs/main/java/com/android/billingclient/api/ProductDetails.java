@@ -34,9 +34,5 @@ public class ProductDetails {
         public long getPriceAmountMicros() {
             return json.optLong("priceAmountMicros");
         }
-
-        public String getPriceCurrencyCode() {
-            return json.optString("currency");
-        }
     }
 }
