@@ -1,4 +1,4 @@
-// Stand-in for the Helpshift SDK (com.helpshift): keeps the install settings and records and logs which
+// Stand-in for the Helpshift SDK (com.helpshift): keeps the install key and records and logs which
 // support screen was asked for (lastShown, lastConfig).
 package com.helpshift;
 
@@ -12,8 +12,6 @@ import java.util.Map;
 public final class Helpshift {
     private static final String TAG = "Helpshift";
     public static String apiKey;
-    public static String domain;
-    public static Map<String, Object> installConfig;
     /** "faqs" or "conversation", with the config it was shown with. */
     public static String lastShown;
     public static Map<String, Object> lastConfig;
@@ -23,8 +21,6 @@ public final class Helpshift {
             throw new IllegalArgumentException("Helpshift install: apiKey and domain are required");
         }
         Helpshift.apiKey = apiKey;
-        Helpshift.domain = domain;
-        installConfig = config;
         Log.i(TAG, "installed for " + domain);
     }
 

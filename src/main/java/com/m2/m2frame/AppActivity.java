@@ -31,7 +31,6 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        richApp = this;
         ChannelUtils.actionActivity = this;
         channel = new MainChannelBase();
         channel.activityCreate(savedInstanceState);
