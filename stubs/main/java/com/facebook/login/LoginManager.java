@@ -1,31 +1,25 @@
-// Stand-in for the Facebook SDK (com.facebook): Facebook login; the user cancels unless a test called
-// signInAs(userId), then that user is signed in.
+// Stand-in for the Facebook SDK (com.facebook): Facebook login opens FacebookActivity for a result; the result, handed
+// on through the CallbackManager, signs in the typed user or cancels.
 package com.facebook.login;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.os.Handler;
-import android.os.Looper;
+import android.content.Intent;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
+import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
 
 import java.util.Collection;
-import java.util.UUID;
 
 public class LoginManager {
+    private static final int LOGIN_REQUEST_CODE = 64206;
     private static final LoginManager INSTANCE = new LoginManager();
-    private static String nextUserId;
     private FacebookCallback<LoginResult> callback;
 
     public static LoginManager getInstance() {
         return INSTANCE;
-    }
-
-    /** Test hook: the user every later login signs in as; null makes login cancelled again. */
-    public static void signInAs(String userId) {
-        nextUserId = userId;
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
@@ -37,24 +31,25 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        logIn();
+        activity.startActivityForResult(new Intent(activity, FacebookActivity.class), LOGIN_REQUEST_CODE);
     }
 
     public void logInWithReadPermissions(Fragment fragment, Collection<String> permissions) {
-        logIn();
+        logInWithReadPermissions(fragment.getActivity(), permissions);
     }
 
-    private void logIn() {
-        FacebookCallback<LoginResult> cb = callback;
-        String userId = nextUserId;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (userId == null) {
-                cb.onCancel();
-                return;
-            }
-            AccessToken token = new AccessToken(UUID.randomUUID().toString(), userId);
-            AccessToken.setCurrentAccessToken(token);
-            cb.onSuccess(new LoginResult(token));
-        });
+    /** The login activity's result, from CallbackManager; other request codes are not login's. */
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != LOGIN_REQUEST_CODE) {
+            return false;
+        }
+        if (resultCode != Activity.RESULT_OK || data == null) {
+            callback.onCancel();
+            return true;
+        }
+        AccessToken token = new AccessToken(data.getStringExtra("token"), data.getStringExtra("userId"));
+        AccessToken.setCurrentAccessToken(token);
+        callback.onSuccess(new LoginResult(token));
+        return true;
     }
 }

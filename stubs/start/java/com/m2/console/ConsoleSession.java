@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -35,8 +36,10 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ConsoleSession {
     private int toasts;
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    /** The activities started for a result: the activity that asked, and its request code. */
+    private final Map<Activity, Object[]> callers = new HashMap<>();
     private RichAppActivity activity;
 
     @Test
@@ -84,15 +89,18 @@ public class ConsoleSession {
         }
     }
 
-    /** Starts each activity the app asked for (other intents are printed) and destroys the finished ones. */
+    /** Starts each activity the app asked for (other intents are printed) and destroys the finished ones; one started
+     * for a result hands its result back to the activity that was on top when it was asked for, as Android does. */
     @SuppressWarnings("unchecked")
     private boolean followActivities() {
         boolean changed = false;
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; changed = true) {
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; changed = true) {
             try {
-                started.add(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup());
+                Activity caller = started.get(started.size() - 1).get();
+                started.add(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.intent.getComponent().getClassName()), next.intent).setup());
+                if (next.requestCode >= 0) callers.put(started.get(started.size() - 1).get(), new Object[] {caller, next.requestCode});
             } catch (Exception e) {
-                System.out.println("intent: " + next + (next.getData() != null ? " " + next.getData() : ""));
+                System.out.println("intent: " + next.intent + (next.intent.getData() != null ? " " + next.intent.getData() : ""));
             }
         }
         for (Iterator<ActivityController<? extends Activity>> it = started.iterator(); it.hasNext(); ) {
@@ -101,6 +109,9 @@ public class ConsoleSession {
                 controller.pause().stop().destroy();
                 it.remove();
                 changed = true;
+                Object[] caller = callers.remove(controller.get());
+                if (caller != null) shadowOf((Activity) caller[0]).callOnActivityResult((Integer) caller[1],
+                        shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
             }
         }
         return changed;
@@ -187,6 +198,7 @@ public class ConsoleSession {
         if (view.isShown()) {
             if (key.equals(idName(view))) return view;
             if (view instanceof TextView && key.contentEquals(((TextView) view).getText())) return view;
+            if (view instanceof TextView && ((TextView) view).getHint() != null && key.contentEquals(((TextView) view).getHint())) return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -99,6 +99,25 @@ public class Game {
         return controller.get();
     }
 
+    /** On the sign-in screen the caller started for a result: signs in with that account, or goes back when it is null;
+     * then hands the screen's result back to the caller, as Android does. */
+    public static void signIn(Activity caller, String account) throws Exception {
+        until(() -> shadowOf(caller).peekNextStartedActivity() != null);
+        Intent asked = shadowOf(caller).getNextStartedActivity();
+        ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity(Class.forName(asked.getComponent().getClassName()).asSubclass(Activity.class), asked).setup();
+        Activity screen = controller.get();
+        if (account == null) {
+            screen.onBackPressed();
+        } else {
+            type("Account", account);
+            click("Sign in");
+        }
+        assertTrue(screen.isFinishing());
+        controller.pause().stop().destroy();
+        shadowOf(caller).receiveResult(asked, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
     /** The data of the last answer of that type to Lua, or null. */
     public static String lua(String type) {
         String data = null;
@@ -137,14 +156,14 @@ public class Game {
         ((TextView) find(id)).setText(text);
     }
 
-    /** The shown view of that id name or text in the top window, waiting for it to come. */
+    /** The shown view of that id name, text or hint in the top window, waiting for it to come. */
     public static View find(String key) {
         View[] found = new View[1];
         until(() -> (found[0] = shown(key)) != null);
         return found[0];
     }
 
-    /** The shown view of that id name or text in the top window, or null. */
+    /** The shown view of that id name, text or hint in the top window, or null. */
     public static View shown(String key) {
         WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
         String[] names = wm.getViewRootNames();
@@ -159,6 +178,7 @@ public class Game {
         if (!view.isShown()) return null;
         if (view.getId() != View.NO_ID && key.equals(idName(view))) return view;
         if (view instanceof TextView && key.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof TextView && ((TextView) view).getHint() != null && key.contentEquals(((TextView) view).getHint())) return view;
         if (view instanceof ViewGroup) {
             for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
                 View found = search(((ViewGroup) view).getChildAt(i), key);

@@ -144,6 +144,7 @@ public class LoginLauncher {
                 @Override
                 public void onSuccess(LoginResult result) {
                     CommonUtil.removeFromParent(loadingView);
+                    AppContextHolder.setLoginPending(false);
                     LoginManager2.getInstance().handleLoginResult(result, activity, true);
                 }
 

@@ -102,9 +102,9 @@ public class LoginHandler implements AuthCallbacks.ProfileListener {
 
             @Override
             public void onFailure(Throwable e, int errCode) {
-                // On failure, the view is cancelled first, then the localised text for the code is
-                // shown as a toast.
-                view.onCancel();
+                // On failure, the loading layer is hidden first, so the form stays usable, then the
+                // localised text for the code is shown as a toast.
+                view.hideLoading();
                 CommonUtil.showToast(AppContextHolder.getContext(), ErrorMessages.getErrorMessage(errCode));
             }
         });

@@ -106,4 +106,20 @@ public class UserCentreTest {
         assertTrue(bind.isFinishing());
         assertEquals(email, PlatformServer.accounts().get(new JSONObject(lua("login")).getString("uid")).get("email"));
     }
+
+    @Test
+    public void guestBindsGoogleFromTheBindList() throws Exception {
+        start();
+        openLogin();
+        click("ujoy_guest_login");
+        click("ujoy_btn_right");
+        until(() -> lua("login") != null);
+        ChannelAndroid.extenInter("bindAccount", "");
+        UserManagerActivity bind = open(UserManagerActivity.class);
+        ((ViewGroup) find("Google").getParent()).findViewById(R.id.ujoy_bind_item_status_text).performClick();
+        String account = "b" + System.nanoTime() + "@mail.com";
+        signIn(bind, account);
+        until(() -> lua("bindAccount") != null);
+        assertEquals(account, PlatformServer.accounts().get(new JSONObject(lua("login")).getString("uid")).get("googleId"));
+    }
 }

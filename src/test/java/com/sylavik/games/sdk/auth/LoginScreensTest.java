@@ -1,10 +1,7 @@
 package com.sylavik.games.sdk.auth;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.m2.sdk.ChannelAndroid;
 import com.sylavik.games.platform.PlatformServer;
 import com.sylavik.games.sdk.R;
@@ -12,7 +9,6 @@ import com.sylavik.games.sdk.R;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.RichAppActivity;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,12 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensTest {
-
-    @After
-    public void signOut() {
-        GoogleSignIn.signInAs(null, null);
-        com.facebook.login.LoginManager.signInAs(null);
-    }
 
     /** Logs out through the game and opens the login home again. */
     static void logoutAndOpenLogin() {
@@ -111,7 +101,7 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void forgotPasswordSendsCodeWithCountdownThenResets() throws Exception {
+    public void forgotPasswordSendsCodeWithCountdownThenResetsAfterAWrongCode() throws Exception {
         start();
         String email = "f" + System.nanoTime() + "@mail.com";
         openLogin();
@@ -126,6 +116,14 @@ public class LoginScreensTest {
         assertFalse(find("ujoy_getcode").isEnabled());
         pass(30);
         assertTrue(find("ujoy_getcode").isEnabled());
+        type("ujoy_verification_code", "000000");
+        click("ujoy_continue");
+        type("ujoy_input_pwd", "xyz789");
+        type("ujoy_input_pwd_again", "xyz789");
+        click("ujoy_continue");
+        toast("Wrong verification code");
+        assertNull(shown("ujoy_loading_layout"));
+        click("ujoy_title_back");
         type("ujoy_verification_code", PlatformServer.lastCode());
         click("ujoy_continue");
         type("ujoy_input_pwd", "xyz789");
@@ -138,23 +136,39 @@ public class LoginScreensTest {
         assertEquals("0", loginAnswer().getString("result"));
     }
 
-    @Test
-    public void googleAndFacebookLoginThroughTheirSignIn() throws Exception {
+    /** Signs in on the provider's screen: an account keeps its uid, another gets another; back leaves the home usable. */
+    private static void signInTwiceAnotherThenBack(String button, String loginType, String idKey) throws Exception {
         RichAppActivity activity = start();
-        String id = "g" + System.nanoTime();
-        GoogleSignIn.signInAs(id, "google-token");
+        String account = "a" + System.nanoTime() + "@mail.com";
         openLogin();
-        click("ujoy_login_google");
-        until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent());
-        assertEquals("4", loginAnswer().getString("ujoyLoginType"));
-        String uid = new JSONObject(lua("login")).getString("uid");
-        assertEquals(id, PlatformServer.accounts().get(uid).get("googleId"));
-
-        com.facebook.login.LoginManager.signInAs("f" + id);
+        click(button);
+        signIn(activity, account);
+        JSONObject answer = loginAnswer();
+        assertEquals(loginType, answer.getString("ujoyLoginType"));
+        assertEquals(account, PlatformServer.accounts().get(answer.getString("uid")).get(idKey));
         logoutAndOpenLogin();
-        click("ujoy_login_facebook");
-        assertEquals("2", loginAnswer().getString("ujoyLoginType"));
+        click(button);
+        signIn(activity, account);
+        assertEquals(answer.getString("uid"), loginAnswer().getString("uid"));
+        logoutAndOpenLogin();
+        click(button);
+        signIn(activity, "other" + account);
+        assertFalse(answer.getString("uid").equals(loginAnswer().getString("uid")));
+        logoutAndOpenLogin();
+        click(button);
+        signIn(activity, null);
+        until(() -> shown("ujoy_loading_layout") == null);
+        click("ujoy_title_close");
+        assertEquals("-1", loginAnswer().getString("result"));
+    }
+
+    @Test
+    public void googleSignInScreen() throws Exception {
+        signInTwiceAnotherThenBack("ujoy_login_google", "4", "googleId");
+    }
+
+    @Test
+    public void facebookSignInScreen() throws Exception {
+        signInTwiceAnotherThenBack("ujoy_login_facebook", "2", "facebookId");
     }
 }

@@ -1,17 +1,21 @@
 package com.sylavik.games.sdk.core;
 
+import android.app.AlertDialog;
+
 import com.m2.sdk.ChannelAndroid;
 import com.sylavik.games.sdk.UJoySDK;
 import com.sylavik.games.sdk.UjoyInitCallback;
 import com.sylavik.games.sdk.account.ApiUrls;
 import com.sylavik.games.sdk.bean.ServerConfig;
 
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.RichAppActivity;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -113,5 +117,21 @@ public class LoginLauncherTest {
         assertTrue(AppContextHolder.isLoginPending());
         game.pause().stop().destroy();
         assertFalse(AppContextHolder.isLoginPending());
+    }
+
+    @Test
+    public void backKeyOffersTheExitAfterAnAutomaticLogin() throws Exception {
+        start();
+        openLogin();
+        click("ujoy_guest_login");
+        click("ujoy_btn_right");
+        until(() -> lua("login") != null);
+        Cocos2dxLuaJavaBridge.calls.clear();
+        RateLimiter.reset();
+        ChannelAndroid.login("");
+        until(() -> lua("login") != null);
+        assertNull(shown("ujoy_login_root"));
+        ChannelAndroid.extenInter("keyBackActivity", "{}");
+        assertEquals("Exit the game?", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 }

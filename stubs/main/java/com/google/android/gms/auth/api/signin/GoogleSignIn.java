@@ -1,5 +1,5 @@
-// Stand-in for Google Sign-In (com.google.android.gms.auth.api.signin): the user cancels (12501) unless a test called
-// signInAs(id, idToken), then that account is signed in.
+// Stand-in for Google Sign-In (com.google.android.gms.auth.api.signin): sign-in opens the account chooser
+// (SignInActivity); its result holds the chosen account, or nothing when the user went back (cancelled, 12501).
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
@@ -9,19 +9,13 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 
 public final class GoogleSignIn {
-    private static GoogleSignInAccount account;
-
-    /** Test hook: the account every later sign-in picks; a null id makes sign-in cancelled again. */
-    public static void signInAs(String id, String idToken) {
-        account = id == null ? null : new GoogleSignInAccount(id, idToken);
-    }
-
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
-        return new GoogleSignInClient(options);
+        return new GoogleSignInClient(activity, options);
     }
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
-        return account != null ? Task.forResult(account)
+        String id = data == null ? null : data.getStringExtra("id");
+        return id != null ? Task.forResult(new GoogleSignInAccount(id, data.getStringExtra("idToken")))
                 : Task.forException(new ApiException(GoogleSignInStatusCodes.SIGN_IN_CANCELLED));
     }
 }
