@@ -194,20 +194,24 @@ public class ConsoleSession {
         throw new IllegalStateException("no window");
     }
 
+    /** The first shown view of that id name, text or hint; with KEY#N the N-th. */
     static View find(View view, String key) {
-        if (view.isShown()) {
-            if (key.equals(idName(view))) return view;
-            if (view instanceof TextView && key.contentEquals(((TextView) view).getText())) return view;
-            if (view instanceof TextView && ((TextView) view).getHint() != null && key.contentEquals(((TextView) view).getHint())) return view;
-        }
+        String[] k = key.split("#(?=\\d+$)");
+        View found = find(view, k[0], new int[] {k.length > 1 ? Integer.parseInt(k[1]) : 1});
+        if (found == null) throw new IllegalArgumentException("no view " + key);
+        return found;
+    }
+
+    private static View find(View view, String key, int[] left) {
+        if (view.isShown() && (key.equals(idName(view)) || view instanceof TextView && (key.contentEquals(((TextView) view).getText())
+                || ((TextView) view).getHint() != null && key.contentEquals(((TextView) view).getHint()))) && --left[0] == 0) return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), key);
+                View found = find(group.getChildAt(i), key, left);
                 if (found != null) return found;
             }
         }
-        if (view == view.getRootView()) throw new IllegalArgumentException("no view " + key);
         return null;
     }
 
