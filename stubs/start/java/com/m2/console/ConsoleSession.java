@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -112,8 +113,8 @@ public class ConsoleSession {
         View top = topWindow();
         switch (w[0]) {
             case "screen": print(top); return;
-            case "click": clickable(find(top, rest)).performClick(); return;
-            case "check": ((CompoundButton) find(top, rest)).performClick(); return;
+            case "click": tap(clickable(find(top, rest))); return;
+            case "check": tap((CompoundButton) find(top, rest)); return;
             case "type": {
                 String[] a = rest.split(" ", 2);
                 ((TextView) find(top, a[0])).setText(a.length > 1 ? a[1] : "");
@@ -123,7 +124,12 @@ public class ConsoleSession {
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 return;
-            case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(rest))); return;
+            case "wait":
+                for (long s = Long.parseLong(rest); s > 0; s--) { // the real clock too: the app reads both
+                    Thread.sleep(1000);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                }
+                return;
             case "shot": {
                 Bitmap bitmap = Bitmap.createBitmap(Math.max(top.getWidth(), 1), Math.max(top.getHeight(), 1), Bitmap.Config.ARGB_8888);
                 top.draw(new Canvas(bitmap));
@@ -204,12 +210,18 @@ public class ConsoleSession {
         return view;
     }
 
+    /** A tap: a disabled view takes it and does nothing. */
+    private static void tap(View view) {
+        if (view.isEnabled()) view.performClick();
+    }
+
     private static void print(View view) {
         if (!view.isShown()) return;
         String id = idName(view);
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
         if (id != null || (text != null && text.length() > 0)) {
-            String state = view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? " [x]" : " [ ]") : "";
+            String state = (view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? " [x]" : " [ ]") : "")
+                    + (view.isEnabled() ? "" : " disabled") + (view instanceof WebView ? " " + ((WebView) view).getUrl() : "");
             System.out.println((id == null ? "-" : id) + " " + view.getClass().getSimpleName() + state
                     + (text == null ? "" : " \"" + text + "\""));
         }
