@@ -1,5 +1,6 @@
 // Stand-in for the Google Play Billing library (com.android.billingclient): a store that answers unpaid
 // (USER_CANCELED) unless a test called deliverNextPurchase(true); products come from billing-products.json.
+// A purchase is signed with HMAC-SHA256 of its JSON under SIGNING_KEY, which the platform server stand-in checks.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -13,10 +14,12 @@ import org.json.JSONObject;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 public class BillingClient {
     public static final class BillingResponseCode {
@@ -59,6 +62,9 @@ public class BillingClient {
             return new BillingClient(context, listener);
         }
     }
+
+    /** The store's key for signing purchases (shared with the platform server stand-in, which verifies them). */
+    public static final String SIGNING_KEY = "store-stand-in-purchase-key";
 
     /** Purchases made and not yet consumed (the store account's). */
     private static final List<Purchase> OWNED = new ArrayList<>();
@@ -149,7 +155,9 @@ public class BillingClient {
                         .put("purchaseToken", UUID.randomUUID().toString())
                         .put("obfuscatedAccountId", params.obfuscatedAccountId);
                 String data = json.toString();
-                byte[] digest = MessageDigest.getInstance("SHA-256").digest(data.getBytes(StandardCharsets.UTF_8));
+                Mac mac = Mac.getInstance("HmacSHA256");
+                mac.init(new SecretKeySpec(SIGNING_KEY.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+                byte[] digest = mac.doFinal(data.getBytes(StandardCharsets.UTF_8));
                 List<Purchase> bought = new ArrayList<>();
                 bought.add(new Purchase(data, Base64.encodeToString(digest, Base64.NO_WRAP)));
                 OWNED.addAll(bought);

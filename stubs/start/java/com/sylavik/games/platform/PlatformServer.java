@@ -2,6 +2,7 @@
 // (collection.), and the privacy, user agreement and help pages (*.platform.example), over HTTPS on this machine.
 package com.sylavik.games.platform;
 
+import com.android.billingclient.api.BillingClient;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -14,13 +15,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -34,6 +34,8 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -49,16 +51,14 @@ import org.json.JSONObject;
 public class PlatformServer {
     static final String DIR = "stubs/platform";
     static final char[] STORE_PASS = "changeit".toCharArray();
-    /** Checks the signatures when src/main/res/values has neither appKey nor gameKey (SdkConfig's order). */
-    static final String DEFAULT_APP_KEY = "platform-app-key";
-    static final long RESTORE_SECONDS = 7 * 24 * 3600L, CODE_SECONDS = 600, CODE_INTERVAL = 30, QUEUE_SECONDS = 60;
+    static final long RESTORE_SECONDS = 7 * 24 * 3600L, QUEUE_SECONDS = 60;
     /** Put into the request after its signature was made, so left out of the check. */
     static final Set<String> UNSIGNED = Set.of("signature", "af_id", "password", "canRegister", "extra", "isAudit");
     static final Set<String> REGISTER_UNSIGNED = Set.of("signature", "af_id");
     static final Set<String> EVENT_UNSIGNED = Set.of("signature", "reqTime", "isTest", "gameZoneId", "gameServerId",
             "gameRoleId", "gameRoleLevel", "gameRoleVIP", "extraInfo");
     static final Set<String> SESSION_PATHS = Set.of("/user/checkToken", "/user/info", "/user/modify", "/user/chgPwd",
-            "/user/chgMobile", "/user/destroy", "/trade/create", "/trade/cancel", "/trade/complete/google");
+            "/user/destroy", "/trade/create", "/trade/cancel", "/trade/complete/google");
     static final String STATE = PlatformServer.class.getName();
 
     private static PlatformServer instance;
@@ -112,7 +112,7 @@ public class PlatformServer {
         return instance;
     }
 
-    /** Accounts by openId: openId, unionId, token, email, password (md5 as sent), googleId, facebookId, naverId,
+    /** Accounts by openId: openId, unionId, token, email, password (md5 as sent), googleId, facebookId,
      * guestDevice, deviceId, mobile, nickname, headImageIcon, status (2 = pending deletion), destroyTime, regTime,
      * payed, channelTag. */
     public static Map<String, Map<String, String>> accounts() {
@@ -199,7 +199,6 @@ public class PlatformServer {
 
     private String answer(String path, Map<String, String> f) throws Exception {
         long now = now();
-        accounts.values().removeIf(a -> "2".equals(a.get("status")) && Long.parseLong(a.get("destroyTime")) < now);
         switch (path) {
             case "/router":
                 need(f, "gameId");
@@ -223,9 +222,11 @@ public class PlatformServer {
                 if (f.containsKey("event")) {
                     checkSign(f, f.get("reqTime"), EVENT_UNSIGNED);
                     events.add(new JSONObject(f).toString());
+                    say("event " + f.get("event"));
                 } else {
                     need(f, "gameId");
                     logs.add(need(f, "message"));
+                    say("log upload, " + f.get("message").getBytes(StandardCharsets.UTF_8).length + " bytes");
                 }
                 return ok(new JSONObject(), "ok");
             case "/events":
@@ -249,10 +250,6 @@ public class PlatformServer {
                 }
                 a.put("password", passwordHash(f.get("newPassword")));
                 return ok(new JSONObject(), "Password changed");
-            case "/user/chgMobile":
-                a.put("mobile", need(f, "TELMobile"));
-                a.put("telCode", f.getOrDefault("TELCode", ""));
-                return ok(new JSONObject(), "Mobile bound");
             case "/user/destroy":
                 return destroy(a, f);
             case "/trade/create":
@@ -263,6 +260,7 @@ public class PlatformServer {
                     throw new Refusal(30003, "Order has already been paid");
                 }
                 order.put("status", "cancelled");
+                say("order " + order.get("orderId") + " cancelled: " + order.get("productId"));
                 return ok(new JSONObject(), "Order cancelled");
             default:
                 return verifyPurchase(a, f);
@@ -350,14 +348,10 @@ public class PlatformServer {
         if (find("email", email) == null) {
             throw new Refusal(20000, "Account does not exist");
         }
-        String last = codes.get(email);
-        if (last != null && now() - Long.parseLong(last.split(":")[1]) < CODE_INTERVAL) {
-            throw new Refusal(20008, "Too many code requests, please try again later");
-        }
         String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
-        codes.put(email, code + ":" + now());
+        codes.put(email, code);
         state.put("lastCode", code);
-        System.out.println("[platform] mail to " + email + ": your verification code is " + code + " (valid 10 minutes)");
+        say("mail to " + email + ": your verification code is " + code);
         return ok(new JSONObject(), "The code was sent to " + email);
     }
 
@@ -367,12 +361,9 @@ public class PlatformServer {
         if (a == null) {
             throw new Refusal(20000, "Account does not exist");
         }
-        String[] sent = codes.getOrDefault(email, ":0").split(":");
-        if (sent[0].isEmpty() || !sent[0].equals(f.get("captcha"))) {
+        String sent = codes.get(email);
+        if (sent == null || !sent.equals(f.get("captcha"))) {
             throw new Refusal(20006, "Wrong verification code");
-        }
-        if (now() - Long.parseLong(sent[1]) > CODE_SECONDS) {
-            throw new Refusal(20007, "Verification code expired");
         }
         a.put("password", passwordHash(f.get("password")));
         codes.remove(email);
@@ -381,12 +372,7 @@ public class PlatformServer {
 
     private String modify(Map<String, String> a, Map<String, String> f) throws Exception {
         String key = f.getOrDefault("key", ""), value = f.getOrDefault("value", "").trim();
-        if (key.equals("nickname")) {
-            Map<String, String> other = find("nickname", value);
-            if (value.isEmpty() || value.length() > 20 || (other != null && other != a)) {
-                throw new Refusal(20011, "Nickname is invalid or already taken");
-            }
-        } else if (!key.equals("headImageIcon") || !value.matches("[1-9]|1[0-2]")) {
+        if (!key.equals("nickname") && !key.equals("headImageIcon")) {
             throw new Refusal(10002, "Invalid request parameters: key, value");
         }
         a.put(key, value);
@@ -425,15 +411,7 @@ public class PlatformServer {
         if (productId.isEmpty() || productId.equals("null")) {
             throw new Refusal(30004, "Product does not exist");
         }
-        if (!f.getOrDefault("price", "").matches("\\d+(\\.\\d+)?")) {
-            throw new Refusal(10002, "Invalid request parameters: price");
-        }
         String gameOrderId = need(f, "gameOrderId");
-        for (Map<String, String> o : orders.values()) {
-            if (o.get("openId").equals(a.get("openId")) && o.get("gameOrderId").equals(gameOrderId)) {
-                throw new Refusal(30011, "Order creation failed: game order " + gameOrderId + " exists");
-            }
-        }
         Map<String, String> order = new ConcurrentHashMap<>();
         String orderId = "PO" + ((AtomicLong) state.get("seq")).incrementAndGet();
         for (String key : new String[] {"gameOrderId", "productId", "price", "gameRoleId", "gameServerId", "extra", "isAudit"}) {
@@ -445,6 +423,7 @@ public class PlatformServer {
         order.put("purchaseToken", "");
         order.put("googleOrderId", "");
         orders.put(orderId, order);
+        say("order " + orderId + " created: " + productId);
         return ok(new JSONObject().put("orderId", orderId).put("gameOrderId", gameOrderId).put("productId", productId), "success");
     }
 
@@ -459,12 +438,7 @@ public class PlatformServer {
         JSONArray products = purchase.optJSONArray("productIds");
         String productId = products != null ? products.optString(0) : purchase.optString("productId");
         String token = purchase.optString("purchaseToken");
-        for (Map<String, String> o : orders.values()) {
-            if (o != order && token.equals(o.get("purchaseToken"))) {
-                throw new Refusal(30010, "Payment verification failed: purchase belongs to order " + o.get("orderId"));
-            }
-        }
-        if (token.isEmpty() || f.getOrDefault("inapp_data_signature", "").isEmpty() || !productId.equals(purchase.optString("packageName") + "." + order.get("productId"))
+        if (token.isEmpty() || !storeSignature(f.get("inapp_purchase_data")).equals(f.get("inapp_data_signature")) || !productId.equals(purchase.optString("packageName") + "." + order.get("productId"))
                 || !purchase.optString("obfuscatedAccountId", order.get("orderId")).equals(order.get("orderId"))
                 || "cancelled".equals(order.get("status"))) {
             throw new Refusal(30010, "Payment verification failed: the purchase does not match order " + order.get("orderId"));
@@ -476,6 +450,7 @@ public class PlatformServer {
         order.put("purchaseToken", token);
         order.put("googleOrderId", purchase.optString("orderId"));
         a.put("payed", "1");
+        say("order " + order.get("orderId") + " paid: " + order.get("productId"));
         return ok(new JSONObject().put("orderId", order.get("orderId")).put("productId", productId), "success");
     }
 
@@ -494,6 +469,7 @@ public class PlatformServer {
             Object event = list.get(i);
             if (event instanceof JSONObject && !((JSONObject) event).optString("event").isEmpty()) {
                 events.add(event.toString());
+                say("event " + ((JSONObject) event).optString("event"));
             } else {
                 errors.put(event);
             }
@@ -508,7 +484,7 @@ public class PlatformServer {
         signed.put("time", String.valueOf(time));
         JSONObject info = new JSONObject().put("email", a.get("email")).put("mobile", a.get("mobile"))
                 .put("devicedId", a.get("deviceId")).put("facebookId", a.get("facebookId"))
-                .put("googleId", a.get("googleId")).put("naverId", a.get("naverId")).put("payed", a.get("payed"))
+                .put("googleId", a.get("googleId")).put("payed", a.get("payed"))
                 .put("status", Integer.parseInt(a.get("status")));
         return new JSONObject().put("openId", a.get("openId")).put("unionId", a.get("unionId")).put("token", a.get("token"))
                 .put("time", time).put("isNew", isNew ? 1 : 0).put("signature", sign(signed, appKey)).put("info", info)
@@ -522,7 +498,7 @@ public class PlatformServer {
 
     private Map<String, String> create(Map<String, String> f) {
         Map<String, String> a = new ConcurrentHashMap<>();
-        for (String key : new String[] {"email", "password", "googleId", "facebookId", "naverId", "guestDevice", "mobile", "nickname", "token"}) {
+        for (String key : new String[] {"email", "password", "googleId", "facebookId", "guestDevice", "mobile", "nickname", "token"}) {
             a.put(key, "");
         }
         String openId = String.valueOf(((AtomicLong) state.get("seq")).incrementAndGet());
@@ -571,7 +547,6 @@ public class PlatformServer {
         switch (type) {
             case "google": return "googleId";
             case "facebook": return "facebookId";
-            case "naver": return "naverId";
         }
         throw new Refusal(10002, "Invalid request parameters: type " + type);
     }
@@ -667,23 +642,34 @@ public class PlatformServer {
         }
     }
 
-    /** The key SdkConfig signs with: appKey, else gameKey, from the app's resources. */
+    /** The key SdkConfig signs with: appKey from the app's resources. */
     private static String readAppKey() {
-        StringBuilder values = new StringBuilder();
-        try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get("src/main/res/values"), "*.xml")) {
-            for (Path file : files) {
-                values.append(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
-            }
-        } catch (IOException e) {
-            System.err.println("[platform] no app resources, signing key " + DEFAULT_APP_KEY);
-        }
-        for (String name : new String[] {"appKey", "gameKey"}) {
-            Matcher m = Pattern.compile("<string name=\"" + name + "\"[^>]*>\\s*([^<\\s]+)\\s*</string>").matcher(values);
+        try {
+            Matcher m = Pattern.compile("<string name=\"appKey\"[^>]*>\\s*([^<\\s]+)\\s*</string>")
+                    .matcher(Files.readString(Paths.get("src/main/res/values/strings.xml")));
             if (m.find()) {
                 return m.group(1);
             }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
-        return DEFAULT_APP_KEY;
+        throw new IllegalStateException("no appKey in src/main/res/values/strings.xml");
+    }
+
+    /** What the billing stand-in signs a purchase with: HMAC-SHA256 of its JSON under the store's key, in Base64. */
+    private static String storeSignature(String purchaseJson) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(BillingClient.SIGNING_KEY.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            return Base64.getEncoder().encodeToString(mac.doFinal(purchaseJson.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** One line of what the server received, in the start's output. */
+    private static void say(String text) {
+        System.out.println("[platform] " + text);
     }
 
     private static String page(String host) {
