@@ -63,15 +63,18 @@ public class MultiLanguageUtils {
     }
 
     /**
-     * Nothing stored (empty) keeps the system's language.
+     * Nothing stored (empty) keeps the system's language. The language also becomes the default locale, which
+     * Resources falls back to for a configuration without one (UJoySDK's font-scale callback sets such).
      */
     private static void applyLanguage(Context context, String language) {
         if (language.isEmpty()) {
             return;
         }
+        Locale locale = Locale.forLanguageTag(language.replace('_', '-'));
+        Locale.setDefault(locale);
         Resources resources = context.getResources();
         Configuration configuration = resources.getConfiguration();
-        configuration.setLocale(Locale.forLanguageTag(language.replace('_', '-')));
+        configuration.setLocale(locale);
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
     }
 }

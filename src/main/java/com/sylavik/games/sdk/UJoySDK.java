@@ -39,13 +39,13 @@ public class UJoySDK {
   //调用SDK前判断时候指有集成配置
   public static void create(final Application application) {
     // Every activity created in the app gets font scale 1.0, so the system font-size setting does
-    // not resize SDK screens; the rest of its configuration (such as the game's language) is kept.
+    // not resize SDK screens.
     application.registerActivityLifecycleCallbacks(
             new Application.ActivityLifecycleCallbacks() {
               @Override
               public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 Resources res = activity.getResources();
-                Configuration config = new Configuration(res.getConfiguration());
+                Configuration config = new Configuration();
                 config.fontScale = 1.0f;
                 res.updateConfiguration(config, res.getDisplayMetrics());
               }
