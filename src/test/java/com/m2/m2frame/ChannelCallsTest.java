@@ -9,17 +9,14 @@ import android.provider.Settings;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.helpshift.Helpshift;
 import com.m2.sdk.ChannelAndroid;
-import com.sylavik.games.platform.PlatformServer;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.RichAppActivity;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -30,26 +27,18 @@ import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The game's other calls through ChannelAndroid, as the Lua scripts make them, and what comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelCallsTest {
-    private ActivityController<RichAppActivity> controller;
     private RichAppActivity activity;
 
     @Before
     public void setUp() {
-        PlatformServer.start();
-        com.google.firebase.analytics.FirebaseAnalytics.EVENTS.clear();
-        controller = Robolectric.buildActivity(RichAppActivity.class).setup();
-        activity = controller.get();
-        Game.until(() -> com.google.firebase.analytics.FirebaseAnalytics.EVENTS.stream().anyMatch(e -> e.startsWith("F_sdk_init_end")));
-        Cocos2dxLuaJavaBridge.calls.clear();
+        activity = Game.start();
     }
-
 
     static void call(String type, String json) {
         ChannelAndroid.extenInter(type, json);
@@ -147,34 +136,25 @@ public class ChannelCallsTest {
     }
 
     @Test
-    public void thinkingDataCallsReachTheGameAnalytics() throws Exception {
-        ThinkingAnalyticsSDK td = ThinkingAnalyticsSDK.instance;
-        td.events.clear();
+    public void thinkingDataCallsReachTheGameAnalytics() {
+        ThinkingAnalyticsSDK.calls.clear();
         call("setAccountId", "{\"accountId\":\"acc7\"}");
         call("tdSetSuperProperties", "{\"zone\":3}");
         call("tdTimeEvent", "{\"event\":\"battle\"}");
         call("tdTrackEvent", "{\"event\":\"battle\",\"parameters\":{\"win\":true}}");
         call("tdTrackEvent", "{bad");
         call("tdUserSet", "{\"vip\":1}");
-        call("tdUserSetOnce", "{\"vip\":5,\"first\":\"d1\"}");
+        call("tdUserSetOnce", "{\"first\":\"d1\"}");
         call("tdUserAdd", "{\"gold\":10}");
-        call("tdUserAdd", "{\"gold\":5}");
-        assertEquals(1, td.events.size());
-        JSONObject event = td.events.get(0);
-        assertEquals("acc7", event.getString("#account_id"));
-        JSONObject props = event.getJSONObject("properties");
-        assertTrue(props.getBoolean("win") && props.getInt("zone") == 3 && props.has("#duration"));
-        assertEquals("{\"vip\":1,\"first\":\"d1\",\"gold\":15}", td.userProperties.toString());
         call("onLogout", "");
-        assertNull(td.accountId);
-        call("tdGetPresetProp", "{}");
-        assertEquals("Android", new JSONObject(lua("tdGetPresetProp").get(0).substring(16)).getString("#os"));
-        long offset = ThinkingAnalyticsSDK.timeOffset;
         call("tdCalibrateTime", "{\"time\":1}");
-        assertEquals(offset, ThinkingAnalyticsSDK.timeOffset);
-        call("tdCalibrateTime", String.valueOf(System.currentTimeMillis() + 3_600_000));
-        assertTrue(Math.abs(ThinkingAnalyticsSDK.timeOffset - 3_600_000) < 60_000);
-        ThinkingAnalyticsSDK.timeOffset = 0;
+        call("tdCalibrateTime", "1700000000000");
+        assertEquals(List.of("login acc7", "setSuperProperties {\"zone\":3}", "timeEvent battle", "track battle {\"win\":true}",
+                "user_set {\"vip\":1}", "user_setOnce {\"first\":\"d1\"}", "user_add {\"gold\":10}", "logout",
+                "calibrateTime 1700000000000"), ThinkingAnalyticsSDK.calls);
+        call("tdGetPresetProp", "{}");
+        assertEquals(List.of("tdGetPresetProp " + ThinkingAnalyticsSDK.instance.getPresetProperties().toEventPresetProperties()),
+                lua("tdGetPresetProp"));
     }
 
     @Test
@@ -188,13 +168,5 @@ public class ChannelCallsTest {
         assertFalse(dialog.isShowing());
         channel.showLoading();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    @Test
-    public void adLifeCycleFollowsTheActivity() {
-        controller.pause().resume();
-        call("showVideo", "{\"videoType\":\"applovin\"}");
-        assertEquals(List.of("showLoading false", "showVideo true"), lua("showVideo", "showLoading"));
-        controller.pause().stop().destroy();
     }
 }

@@ -56,8 +56,7 @@ public class SdkScreensTest {
 
     @Before
     public void setUp() {
-        new ChannelCallsTest().setUp();
-        activity = (RichAppActivity) AppActivity.getActivity();
+        activity = Game.start();
     }
 
     private File image() throws Exception {
@@ -192,11 +191,8 @@ public class SdkScreensTest {
 
     @Test
     public void backKeyClosesTheOpenLoginScreenFirst() {
-        ChannelAndroid.login("");
-        Game.until(() -> activity.findViewById(R.id.ujoy_agreen_all) != null);
-        activity.findViewById(R.id.ujoy_agreen_all).performClick();
-        activity.findViewById(R.id.ujoy_start).performClick();
-        Game.until(() -> activity.findViewById(R.id.ujoy_login_root) != null);
+        Game.openLogin();
+        Game.find("ujoy_login_root");
         call("keyBackActivity", "{}");
         assertNull(activity.findViewById(R.id.ujoy_login_root));
         assertNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
@@ -204,12 +200,8 @@ public class SdkScreensTest {
 
     @Test
     public void activityResultsReachTheSdkSignIn() {
-        ChannelAndroid.login("");
-        Game.until(() -> activity.findViewById(R.id.ujoy_agreen_all) != null);
-        activity.findViewById(R.id.ujoy_agreen_all).performClick();
-        activity.findViewById(R.id.ujoy_start).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.ujoy_login_google).performClick();
+        Game.openLogin();
+        Game.click("ujoy_login_google");
         Game.until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         org.robolectric.shadows.ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1000, signIn.requestCode);

@@ -17,10 +17,8 @@ public class AccountCallsTest {
     @Test
     public void loginAsGuestAnswersLuaThenLogoutAnswers() throws Exception {
         start();
-        openLogin();
-        click("ujoy_guest_login");
-        click("ujoy_btn_right");
-        until(() -> lua("login") != null);
+        ChannelAndroid.login("");
+        guestLogin();
         JSONObject answer = new JSONObject(lua("login"));
         assertEquals("0", answer.getString("result"));
         assertEquals("ujoy", answer.getString("loginType"));

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -35,30 +36,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Test helper: starts the game with the platform server stand-in and plays its screens as a player would. */
 public class Game {
-    public static final Path ROUTER = Paths.get("stubs/platform/router.json");
-    static String routerText;
+    /** The router answer router() sets: PlatformServer reads the file the platform.router property names. */
+    public static final Path ROUTER = Paths.get("target/router.json");
     public static ActivityController<RichAppActivity> game;
     /** The activity open() started last. */
     public static ActivityController<?> opened;
 
-    /** Starts the server, clears the SDK's login kept from an earlier test, starts the game and answers its init. */
-    public static RichAppActivity start() throws Exception {
+    /** Starts the server, clears the SDK's login and throttles kept from an earlier test, starts the game on a new device. */
+    public static RichAppActivity start() {
         PlatformServer.start();
         RateLimiter.reset();
-        java.lang.reflect.Field instance = LoginManager2.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(LoginManager2.class, "instance", null);
         Cocos2dxLuaJavaBridge.calls.clear();
         ShadowLog.reset();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
                 "device-" + System.nanoTime());
         game = Robolectric.buildActivity(RichAppActivity.class).setup();
-        RichAppActivity activity = game.get();
-        ChannelAndroid.init("");
         // The SDK ignores logins until its router fetch is done (UJSDKUtil logs onInitSuccess then).
-        until(() -> lua("inited") != null
-                && ShadowLog.getLogsForTag("UJSDKUtil").stream().anyMatch(l -> l.msg.equals("onInitSuccess")));
-        return activity;
+        until(() -> ShadowLog.getLogsForTag("UJSDKUtil").stream().anyMatch(l -> l.msg.equals("onInitSuccess")));
+        return game.get();
     }
 
     /** Agrees to the terms and opens the login home. */
@@ -68,16 +64,28 @@ public class Game {
         click("ujoy_start");
     }
 
-    /** Sets one entry of the server's router answer (stubs/platform/router.json) until restoreRouter(). */
-    public static void router(String key, Object value) throws Exception {
-        if (routerText == null) routerText = new String(Files.readAllBytes(ROUTER), StandardCharsets.UTF_8);
-        String json = new JSONObject(new String(Files.readAllBytes(ROUTER), StandardCharsets.UTF_8)).put(key, value).toString();
-        Files.write(ROUTER, json.getBytes(StandardCharsets.UTF_8));
+    /** On the login screen just asked for: the terms if not yet agreed, the guest button and its hint; logged in. */
+    public static void guestLogin() {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (shown("ujoy_agreen_all") != null) {
+            click("ujoy_agreen_all");
+            click("ujoy_start");
+        }
+        click("ujoy_guest_login");
+        click("ujoy_btn_right");
+        until(() -> LoginManager2.getInstance().getLoginResult() != null);
     }
 
-    public static void restoreRouter() throws Exception {
-        if (routerText != null) Files.write(ROUTER, routerText.getBytes(StandardCharsets.UTF_8));
-        routerText = null;
+    /** Sets one entry of the server's router answer, in a copy of stubs/platform/router.json, until restoreRouter(). */
+    public static void router(String key, Object value) throws Exception {
+        Path from = System.getProperty("platform.router") == null ? Paths.get("stubs/platform/router.json") : ROUTER;
+        String json = new JSONObject(new String(Files.readAllBytes(from), StandardCharsets.UTF_8)).put(key, value).toString();
+        Files.write(ROUTER, json.getBytes(StandardCharsets.UTF_8));
+        System.setProperty("platform.router", ROUTER.toString());
+    }
+
+    public static void restoreRouter() {
+        System.clearProperty("platform.router");
     }
 
     /** From the login screen (or its bind mode): registers a new account and waits for the screen to close. */
@@ -108,13 +116,15 @@ public class Game {
         return data;
     }
 
-    /** Runs the main looper until the condition holds (answers of the server arrive on it), for at most 10 s. */
+    /**
+     * Runs the main looper until the condition holds (answers of the server arrive on it), for at most 10 s. It checks
+     * before it runs the looper: answers that came meanwhile stay queued once the condition holds.
+     */
     public static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
+        while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
     }

@@ -616,9 +616,13 @@ public class PlatformServer {
         return false;
     }
 
-    /** The router answer: stubs/platform/router.json, read again for every request so a tester can edit it. */
+    /**
+     * The router answer: stubs/platform/router.json, or the file the system property platform.router names (the
+     * tests' copy), read again for every request so a tester can edit it.
+     */
     private static JSONObject router() throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(Paths.get(DIR, "router.json")), StandardCharsets.UTF_8));
+        Path file = Paths.get(System.getProperty("platform.router", DIR + "/router.json"));
+        return new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
     }
 
     /** SignUtil's scheme: md5 of the fields sorted by name as name=value joined by '&', then '&' and the key. */

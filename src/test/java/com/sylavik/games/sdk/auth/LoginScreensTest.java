@@ -54,9 +54,8 @@ public class LoginScreensTest {
     @Test
     public void guestHintFirstTimeThenOnceADay() throws Exception {
         start();
-        openLogin();
-        click("ujoy_guest_login");
-        click("ujoy_btn_right");
+        ChannelAndroid.login("");
+        guestLogin();
         assertEquals("0", loginAnswer().getString("result"));
         logoutAndOpenLogin();
         click("ujoy_guest_login");

@@ -2,7 +2,6 @@ package com.sylavik.games.sdk.core;
 
 import com.sylavik.games.sdk.Game;
 import com.sylavik.games.platform.PlatformServer;
-import com.sylavik.games.sdk.GameRun;
 
 import org.cocos2dx.lua.RichAppActivity;
 import org.junit.Test;
@@ -19,7 +18,7 @@ public class CrashLogTest {
     public void aCrashIsLoggedAndTheNextInitUploadsAndDeletesTheLog() throws Exception {
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         try {
-            RichAppActivity activity = GameRun.start(null);
+            RichAppActivity activity = Game.start();
             Thread crash = new Thread(() -> {
                 throw new IllegalStateException("crash6 in the game");
             });
@@ -28,7 +27,7 @@ public class CrashLogTest {
             File log = new File(activity.getFilesDir(), "ujoy_crash.log");
             Game.until(() -> read(log).contains("IllegalStateException: crash6 in the game"));
 
-            GameRun.start(null);
+            Game.start();
             Game.until(() -> !log.exists() && PlatformServer.logs().stream().anyMatch(l -> l.contains("crash6 in the game")));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);

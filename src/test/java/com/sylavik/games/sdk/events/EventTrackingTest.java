@@ -4,8 +4,8 @@ import com.sylavik.games.sdk.Game;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.m2.sdk.ChannelAndroid;
 import com.sylavik.games.platform.PlatformServer;
-import com.sylavik.games.sdk.GameRun;
 import com.sylavik.games.sdk.UJoySDK;
 import com.sylavik.games.sdk.account.ApiUrls;
 import com.sylavik.games.sdk.bean.ServerConfig;
@@ -15,6 +15,7 @@ import com.sylavik.games.sdk.core.EventStore;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class EventTrackingTest {
 
+    /** A guest logged in through the game: the platform's own log takes logged-in users' events only. */
+    @Before
+    public void logIn() {
+        Game.start();
+        ChannelAndroid.login("");
+        Game.guestLogin();
+    }
+
     @After
     public void reset() throws Exception {
         AppContextHolder.getConfig().async = false;
@@ -44,7 +53,6 @@ public class EventTrackingTest {
 
     @Test
     public void trackEventReachesTheTrackersAndThePlatformLogAtOnce() {
-        GameRun.start("6001");
         UJoySDK.trackEvent("level_up", values("level", 7));
         assertTrue(FirebaseAnalytics.EVENTS.stream().anyMatch(e -> e.startsWith("F_level_up ") && e.contains("level=7")));
         assertTrue(AppEventsLogger.EVENTS.stream().anyMatch(e -> e.startsWith("level_up ")));
@@ -57,7 +65,6 @@ public class EventTrackingTest {
 
     @Test
     public void storedEventsGoInBatchesAndLeaveTheStoreOnceAccepted() {
-        GameRun.start("6002");
         AppContextHolder.getConfig().async = true;
         for (int i = 0; i < 9; i++) {
             // A value may hold ']' (an item's name).
@@ -74,7 +81,6 @@ public class EventTrackingTest {
 
     @Test
     public void aFailedUploadKeepsTheEvents() throws Exception {
-        GameRun.start("6003");
         AppContextHolder.getConfig().async = true;
         ServerConfig down = new ServerConfig();
         down.collection = "https://collection.platform.example/v1/down";
@@ -88,7 +94,6 @@ public class EventTrackingTest {
 
     @Test
     public void trackersTheRouterClosesAreDropped() {
-        GameRun.start("6004");
         ServerConfig router = new ServerConfig();
         router.closeAdChannels = new String[]{"facebook", "firebase"};
         ApiUrls.applyConfig(router);

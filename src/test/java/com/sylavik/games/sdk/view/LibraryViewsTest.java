@@ -13,17 +13,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sylavik.games.sdk.GameRun;
 import com.sylavik.games.sdk.R;
 import com.sylavik.games.sdk.UJoySDK;
 import com.sylavik.games.sdk.activity.UserManagerActivity;
 import com.sylavik.games.sdk.adapter.CountryAdapter;
 import com.sylavik.games.sdk.bean.Country;
-import com.sylavik.games.sdk.core.LoginManager2;
 import com.sylavik.games.sdk.util.AppUtils;
 
 import org.cocos2dx.lua.RichAppActivity;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,16 +40,15 @@ public class LibraryViewsTest {
 
     @Test
     public void theSdkScreensShowTheLibraryViews() {
-        RichAppActivity game = GameRun.start(null);
+        RichAppActivity game = Game.start();
         UJoySDK.accountLogin(game);
         Game.until(() -> find(game.getWindow().getDecorView(), ShineTextView.class) != null);
         ShineTextView title = find(game.getWindow().getDecorView(), ShineTextView.class);
         title.draw(new Canvas(Bitmap.createBitmap(200, 60, Bitmap.Config.ARGB_8888)));
         assertEquals(12f, title.getShadowRadius(), 0f);
         assertEquals(game.getColor(R.color.ujoy_color_shine), title.getShadowColor());
-        UJoySDK.handleBackPressed(game);
 
-        GameRun.logIn(game);
+        Game.guestLogin();
         Activity center = Robolectric.buildActivity(UserManagerActivity.class,
                 new Intent(game, UserManagerActivity.class).setAction("intent_key_action_home")).setup().get();
         Game.until(() -> center.findViewById(R.id.ujoy_user_icon) != null);
@@ -71,11 +67,6 @@ public class LibraryViewsTest {
         });
         assertTrue(list.getItemDecorationAt(0) instanceof RecycleViewDivider);
         assertEquals(2, list.getLayoutManager().getBottomDecorationHeight(list.getChildAt(0)));
-    }
-
-    @After
-    public void logOut() {
-        LoginManager2.getInstance().logout();
     }
 
     /** No screen lists countries: the rows as a RecyclerView shows them. */
