@@ -108,10 +108,8 @@ public class UserCentreTest {
     @Test
     public void guestBindsGoogleFromTheBindList() throws Exception {
         start();
-        openLogin();
-        click("ujoy_guest_login");
-        click("ujoy_btn_right");
-        until(() -> lua("login") != null);
+        ChannelAndroid.login("");
+        guestLogin();
         ChannelAndroid.extenInter("bindAccount", "");
         UserManagerActivity bind = open(UserManagerActivity.class);
         ((ViewGroup) find("Google").getParent()).findViewById(R.id.ujoy_bind_item_status_text).performClick();

@@ -122,9 +122,8 @@ public class LoginLauncherTest {
     @Test
     public void backKeyOffersTheExitAfterAnAutomaticLogin() throws Exception {
         start();
-        openLogin();
-        click("ujoy_guest_login");
-        click("ujoy_btn_right");
+        ChannelAndroid.login("");
+        guestLogin();
         until(() -> lua("login") != null);
         Cocos2dxLuaJavaBridge.calls.clear();
         RateLimiter.reset();
