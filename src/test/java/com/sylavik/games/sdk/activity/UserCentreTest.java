@@ -89,33 +89,37 @@ public class UserCentreTest {
         assertTrue(!"2".equals(account.get("status")));
     }
 
-    @Test
-    public void guestBindsAnEmailAccount() throws Exception {
+    /** A guest opens the bind list and taps the row's Bind; the account bound is the one the guest's uid holds. */
+    private static UserManagerActivity guestBinds(String row) throws Exception {
         start();
         ChannelAndroid.login("");
         guestLogin();
         ChannelAndroid.extenInter("bindAccount", "");
         UserManagerActivity bind = open(UserManagerActivity.class);
-        ((ViewGroup) find("Email").getParent()).findViewById(R.id.ujoy_bind_item_status_text).performClick();
+        ((ViewGroup) find(row).getParent()).findViewById(R.id.ujoy_bind_item_status_text).performClick();
+        return bind;
+    }
+
+    private static String bound(String key) throws Exception {
+        until(() -> lua("bindAccount") != null);
+        return PlatformServer.accounts().get(new JSONObject(lua("login")).getString("uid")).get(key);
+    }
+
+    @Test
+    public void guestBindsAnEmailAccount() throws Exception {
+        UserManagerActivity bind = guestBinds("Email");
         String email = "b" + System.nanoTime() + "@mail.com";
         register(email, "abc123");
-        until(() -> lua("bindAccount") != null);
+        assertEquals(email, bound("email"));
         assertEquals("0", new JSONObject(lua("bindAccount")).getString("ujoyLoginType"));
         assertTrue(bind.isFinishing());
-        assertEquals(email, PlatformServer.accounts().get(new JSONObject(lua("login")).getString("uid")).get("email"));
     }
 
     @Test
     public void guestBindsGoogleFromTheBindList() throws Exception {
-        start();
-        ChannelAndroid.login("");
-        guestLogin();
-        ChannelAndroid.extenInter("bindAccount", "");
-        UserManagerActivity bind = open(UserManagerActivity.class);
-        ((ViewGroup) find("Google").getParent()).findViewById(R.id.ujoy_bind_item_status_text).performClick();
+        UserManagerActivity bind = guestBinds("Google");
         String account = "b" + System.nanoTime() + "@mail.com";
         signIn(bind, account);
-        until(() -> lua("bindAccount") != null);
-        assertEquals(account, PlatformServer.accounts().get(new JSONObject(lua("login")).getString("uid")).get("googleId"));
+        assertEquals(account, bound("googleId"));
     }
 }
