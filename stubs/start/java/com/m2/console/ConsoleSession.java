@@ -49,8 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ConsoleSession {
     private int toasts;
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
-    /** The activities started for a result: the activity that asked, and its request code. */
-    private final Map<Activity, Object[]> callers = new HashMap<>();
+    /** The activities started for a result, each with the activity that asked. */
+    private final Map<Activity, Activity> callers = new HashMap<>();
     private RichAppActivity activity;
 
     @Test
@@ -99,7 +99,7 @@ public class ConsoleSession {
             try {
                 Activity caller = started.get(started.size() - 1).get();
                 started.add(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.intent.getComponent().getClassName()), next.intent).setup());
-                if (next.requestCode >= 0) callers.put(started.get(started.size() - 1).get(), new Object[] {caller, next.requestCode});
+                if (next.requestCode >= 0) callers.put(started.get(started.size() - 1).get(), caller);
             } catch (Exception e) {
                 System.out.println("intent: " + next.intent + (next.intent.getData() != null ? " " + next.intent.getData() : ""));
             }
@@ -110,8 +110,8 @@ public class ConsoleSession {
                 controller.pause().stop().destroy();
                 it.remove();
                 changed = true;
-                Object[] caller = callers.remove(controller.get());
-                if (caller != null) shadowOf((Activity) caller[0]).callOnActivityResult((Integer) caller[1],
+                Activity caller = callers.remove(controller.get());
+                if (caller != null) shadowOf(caller).receiveResult(controller.get().getIntent(),
                         shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
             }
         }

@@ -111,10 +111,7 @@ public class Game {
      * then hands the screen's result back to the caller, as Android does. */
     public static void signIn(Activity caller, String account) throws Exception {
         until(() -> shadowOf(caller).peekNextStartedActivity() != null);
-        Intent asked = shadowOf(caller).getNextStartedActivity();
-        ActivityController<? extends Activity> controller =
-                Robolectric.buildActivity(Class.forName(asked.getComponent().getClassName()).asSubclass(Activity.class), asked).setup();
-        Activity screen = controller.get();
+        Activity screen = open(Class.forName(shadowOf(caller).peekNextStartedActivity().getComponent().getClassName()).asSubclass(Activity.class));
         if (account == null) {
             screen.onBackPressed();
         } else {
@@ -122,8 +119,8 @@ public class Game {
             click("Sign in");
         }
         assertTrue(screen.isFinishing());
-        controller.pause().stop().destroy();
-        shadowOf(caller).receiveResult(asked, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        opened.pause().stop().destroy();
+        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     /** The data of the last answer of that type to Lua, or null. */
