@@ -210,11 +210,13 @@ public class AppLovinUtil {
             public void onAdLoadFailed(String adUnitId, MaxError error) {
                 Log.e(TAG, "onAdLoadFailed:"+error.getCode()+" "+error.getMessage());
                 // showVideo runs before isVideoLoadFail is set. It sees isReady false and
-                // isVideoloading false, so the waiting caller gets "loadfail". The flag set
-                // afterwards makes the next showVideo start a reload.
+                // isVideoloading false, so the waiting caller gets "loadfail" and its loading
+                // indicator is hidden. The flag set afterwards makes the next showVideo start a
+                // reload.
                 isVideoloading = false;
                 if (isWaitShowVideo) {
                     isWaitShowVideo = false;
+                    showScriptLoading(false);
                     showVideo();
                 }
                 isVideoLoadFail = true;

@@ -26,10 +26,10 @@ public class MainChannelBase extends ChannelBase {
 
     public MainChannelBase() {
         System.out.println("MainChannelBase");
-        // Falls back to platform 4103 when PLATFORM_ID is unset. A non-numeric value makes
-        // parseInt throw NumberFormatException.
+        // Falls back to platform 4103 when PLATFORM_ID is unset or empty. A non-numeric value
+        // makes parseInt throw NumberFormatException.
         String platformid = PlatformInfo.getInfoWithKey("PLATFORM_ID", "");
-        if (platformid == null || platformid == "") {
+        if (platformid == null || platformid.isEmpty()) {
             platformid = "4103";
         }
         ChannelAndroid.setPlatform(Integer.parseInt(platformid));
@@ -120,7 +120,9 @@ public class MainChannelBase extends ChannelBase {
 
     @Override
     protected void showLoading() {
-        // The dialog cannot be cancelled by the user, so it stays until hideLoading.
+        // The dialog cannot be cancelled by the user, so it stays until hideLoading. One shown
+        // before is closed first.
+        hideLoading();
         progressDialog = new ProgressDialog(ChannelUtils.getActivity());
         progressDialog.setMessage("正在加载...");
         progressDialog.setIndeterminate(true);
@@ -130,6 +132,7 @@ public class MainChannelBase extends ChannelBase {
 
     @Override
     protected void showLoading(String msg) {
+        hideLoading();
         progressDialog = new ProgressDialog(ChannelUtils.getActivity());
         progressDialog.setMessage(msg);
         progressDialog.setIndeterminate(true);

@@ -24,6 +24,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
+import td.utils.SPUtils;
+
 //图片保存工具
 public class MediaSaveHelper {
     /**
@@ -80,6 +82,8 @@ public class MediaSaveHelper {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // A partly written copy is removed, so no URI is returned for it below.
+                savedFile.delete();
             } finally {
                 // Each stream is closed on its own so that a failing close does not keep the other
                 // from closing.
@@ -164,9 +168,12 @@ public class MediaSaveHelper {
      * @param context activity
      */
     private static void requestPermission(Activity context) {
-        // The system dialog is requested only when a rationale should be shown. Otherwise the user
-        // is sent to this app's settings screen to grant it by hand.
-        if (context.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        // The system dialog is requested the first time and whenever a rationale should be shown.
+        // Otherwise the user has refused it for good and is sent to this app's settings screen to
+        // grant it by hand.
+        if (!(boolean) SPUtils.get(context, "storage_permission_asked", false)
+                || context.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            SPUtils.put(context, "storage_permission_asked", true);
             ArrayList<String> permissionsList = new ArrayList<>();
             permissionsList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             context.requestPermissions(permissionsList.toArray(new String[0]), REQUEST_PERMISSION);

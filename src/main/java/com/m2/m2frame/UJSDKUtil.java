@@ -342,7 +342,7 @@ public class UJSDKUtil {
                     long timeValues =  (long)time;
                     // Whole seconds, truncated: start at 1,000,000 ms and end at 1,012,700 ms give
                     // loadSecond 12.
-                    int loadtime = (int) (System.currentTimeMillis() - timeValues) / 1000;
+                    int loadtime = (int) ((System.currentTimeMillis() - timeValues) / 1000);
                     if (parameters == null){
                         parameters = new HashMap<String,Object>();
                     }
@@ -439,8 +439,9 @@ public class UJSDKUtil {
                                 // Keeps only the currency symbol. Dropping everything but digits
                                 // and separators from "US$4.99" gives "4.99", and removing that
                                 // from the price leaves "US$". Arabic-Indic digits and the Arabic
-                                // decimal sign count as numeric.
-                                Pattern pattern = Pattern.compile("[^\\d.,٫٠١٢٣٤٥٦٧٨٩]+");//获取货币符号的正则
+                                // decimal sign count as numeric, and so does a space between two
+                                // digits ("1 234,56 ₽" gives " ₽").
+                                Pattern pattern = Pattern.compile("[^\\d.,٫٠١٢٣٤٥٦٧٨٩ \\u00A0\\u202F]+|(?<![\\d٠١٢٣٤٥٦٧٨٩])[ \\u00A0\\u202F]|[ \\u00A0\\u202F](?![\\d٠١٢٣٤٥٦٧٨٩])");//获取货币符号的正则
                                 String priceLocale =price.replaceAll(pattern.matcher(price).replaceAll(""), "");
                                 // Micros to a 2-decimal string, rounded half up: 4990000 gives
                                 // 4.99, and 1234567 gives 1.23.

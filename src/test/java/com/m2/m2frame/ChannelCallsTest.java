@@ -92,6 +92,15 @@ public class ChannelCallsTest {
         call("showVideo", "{\"videoType\":\"admob\"}");
         call("showVideo", "{\"videoType\":\"applovin\"}");
         assertEquals(List.of("showVideo loadfail", "showLoading false", "showVideo true"), lua("showVideo", "showLoading"));
+        // with no ad unit id every load fails: the request that waited for one gets loadfail and its indicator hidden
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData.putString("APPLOVIN_AD_UNIT_ID", "");
+        Game.start();
+        ChannelAndroid.extenInter("showVideo", "{\"videoType\":\"applovin\"}");
+        ChannelAndroid.extenInter("showVideo", "{\"videoType\":\"applovin\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("showVideo loadfail", "showLoading true", "showLoading false", "showVideo loadfail"),
+                lua("showVideo", "showLoading"));
     }
 
     @Test

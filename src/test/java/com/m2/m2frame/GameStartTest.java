@@ -27,6 +27,9 @@ public class GameStartTest {
     @Test
     public void gameStartsAndAnswersInitOnce() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MainAppBaseData);
+        // an empty PLATFORM_ID, read as a new string, falls back to the default platform
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.sylavik.panillaen")
+                .applicationInfo.metaData.putString("PLATFORM_ID", new String());
         RichAppActivity activity = Robolectric.buildActivity(RichAppActivity.class).setup().get();
         NotificationManager manager = activity.getSystemService(NotificationManager.class);
         for (String id : new String[]{"arena", "crusade", "getrewards", "messages", "messages_union"}) {

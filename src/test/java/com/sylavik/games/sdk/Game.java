@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.m2.m2frame.AppLovinUtil;
 import com.m2.sdk.ChannelAndroid;
 import com.sylavik.games.platform.PlatformServer;
 import com.sylavik.games.sdk.core.LoginManager2;
@@ -42,11 +43,12 @@ public class Game {
     /** The activity open() started last. */
     public static ActivityController<?> opened;
 
-    /** Starts the server, clears the SDK's login and throttles kept from an earlier test, starts the game on a new device. */
+    /** Starts the server, clears the SDK's login, throttles and ads kept from an earlier test, starts the game on a new device. */
     public static RichAppActivity start() {
         PlatformServer.start();
         RateLimiter.reset();
         ReflectionHelpers.setStaticField(LoginManager2.class, "instance", null);
+        ReflectionHelpers.setStaticField(AppLovinUtil.class, "mAppLovinUtil", null);
         Cocos2dxLuaJavaBridge.calls.clear();
         ShadowLog.reset();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
