@@ -120,7 +120,7 @@ public class SdkScreensTest {
         page.onBackPressed();
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, new android.webkit.WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse("mailto:help@platform.example?subject=Hi%20there&body=Order%2042"); }
+            public Uri getUrl() { return Uri.parse("mailto:help.desk@help-centre.platform.example?subject=Hi%20there&body=Order%2042"); }
             public boolean isForMainFrame() { return true; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return true; }
@@ -129,7 +129,7 @@ public class SdkScreensTest {
         });
         Intent mail = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("mailto:help@platform.example", mail.getDataString());
+        assertEquals("mailto:help.desk@help-centre.platform.example", mail.getDataString());
         assertEquals("Hi there", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Order 42", mail.getStringExtra(Intent.EXTRA_TEXT));
         page.onBackPressed();

@@ -216,7 +216,7 @@ public class UJoySDK {
                         media);
 
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-        shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
       } else {
         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(media));
       }

@@ -130,7 +130,7 @@ public class UjoyProtocalActivity extends BaseActivity {
             url = URLDecoder.decode(url, "utf-8");
             // Group 1 is "mailto:" plus the address, group 2 the subject and group 3 the body. The
             // subject must come before the body to match.
-            Pattern mailtoPattern = Pattern.compile("(mailto:\\w*@\\w*.\\w*)\\?subject=([\\S*\\s]*)&body=([\\s?\\S]*)");
+            Pattern mailtoPattern = Pattern.compile("(mailto:[\\w.+-]*@[\\w.-]*)\\?subject=([\\S*\\s]*)&body=([\\s?\\S]*)");
             Matcher matcher = mailtoPattern.matcher(url);
             if (matcher.find()) {
                 String emailAddress = matcher.group(1);

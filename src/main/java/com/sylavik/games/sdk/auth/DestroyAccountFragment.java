@@ -125,6 +125,12 @@ public class DestroyAccountFragment extends Fragment implements View.OnClickList
      */
     private void showDestroySuccess() {
         AppContextHolder.setAccountDestroyed(true);
+        // The screen was left before the answer came: logs out as the dialog's confirm does.
+        if (getActivity() == null) {
+            LoginManager2.getInstance().logout();
+            navigator.onAction(AccountBindState.VIEW_CLOSE);
+            return;
+        }
         HintDialog hintDialog = new HintDialog(getActivity(), 1, getActivity().getString(R.string.ujoy_string_destroy_success), new HintDialog.OnHintActionListener() {
             @Override
             public void onConfirm() {

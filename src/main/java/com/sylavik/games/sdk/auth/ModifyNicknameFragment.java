@@ -110,7 +110,7 @@ public class ModifyNicknameFragment extends Fragment {
                 // mapped error text in parentheses after the failure message.
                 listener.onAction(AccountBindState.HIDE_LOADING);
 
-                CommonUtil.showToast(AppContextHolder.getContext(), getString(R.string.ujoy_string_modify_fail) + "(" + ErrorMessages.getErrorMessage(errorCode) + ")");
+                CommonUtil.showToast(AppContextHolder.getContext(), AppContextHolder.getContext().getString(R.string.ujoy_string_modify_fail) + "(" + ErrorMessages.getErrorMessage(errorCode) + ")");
             }
         });
     }

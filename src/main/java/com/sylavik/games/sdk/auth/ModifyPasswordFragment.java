@@ -119,7 +119,7 @@ public class ModifyPasswordFragment extends Fragment implements View.OnClickList
                 navigator.onAction(AccountBindState.HIDE_LOADING);
                 // The code-mapped message is appended in parentheses to the generic failure text.
                 // The inputs are kept for another attempt.
-                CommonUtil.showToast(AppContextHolder.getContext(), getString(R.string.ujoy_string_modify_fail) + "(" + ErrorMessages.getErrorMessage(code) + ")");
+                CommonUtil.showToast(AppContextHolder.getContext(), AppContextHolder.getContext().getString(R.string.ujoy_string_modify_fail) + "(" + ErrorMessages.getErrorMessage(code) + ")");
             }
         });
     }

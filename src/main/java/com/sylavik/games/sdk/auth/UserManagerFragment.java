@@ -358,10 +358,11 @@ public class UserManagerFragment extends Fragment {
 
                 // An empty nickname keeps the current name. The avatar type is still overwritten,
                 // even when it is 0. The answer may come after the user left this screen, so the
-                // text comes from the view's context, not the detached fragment's.
+                // text comes from the view's context, not the detached fragment's. Before the view
+                // is made only the login result changes; the view shows it when it is made.
                 if (!TextUtils.isEmpty(profile.nickname)) {
                     LoginManager2.getInstance().getLoginResult().setUserName(profile.nickname);
-                    nameText.setText(String.format(nameText.getContext().getString(R.string.ujoy_string_usermanger_id), profile.nickname));
+                    if (nameText != null) nameText.setText(String.format(nameText.getContext().getString(R.string.ujoy_string_usermanger_id), profile.nickname));
                 }
                 LoginManager2.getInstance().getLoginResult().setAccountType(profile.avatarIcon);
                 // Loading is hidden only on the userInvoke path, because only that path showed it.

@@ -89,7 +89,10 @@ public class FacebookChannel implements SocialChannel {
         try {
             // A missing file throws here and is reported through shareFail with the exception
             // message.
-            Bitmap image = BitmapFactory.decodeStream(new FileInputStream(imgUrl));
+            Bitmap image;
+            try (FileInputStream in = new FileInputStream(imgUrl)) {
+                image = BitmapFactory.decodeStream(in);
+            }
             SharePhoto photo = new SharePhoto.Builder()
                     .setBitmap(image)
                     .build();

@@ -63,7 +63,7 @@ public class LoginView extends RelativeLayout implements AuthCallbacks.LoginList
     private boolean cancelHandled = false;
 
     public LoginView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public LoginView(Context context, AttributeSet attrs) {
@@ -287,7 +287,7 @@ public class LoginView extends RelativeLayout implements AuthCallbacks.LoginList
     @Override
     public void onRefresh() {
         hideLoading();
-        showLoginFragment(0);
+        showLoginFragment(isBinding ? 1 : 0);
         CommonUtil.showToastRes(getContext().getApplicationContext(), R.string.ujoy_string_find_password_success);
     }
 
@@ -425,12 +425,12 @@ public class LoginView extends RelativeLayout implements AuthCallbacks.LoginList
         // Non-EditText views, null included, give false. Touches on the edges count as inside.
         if (view instanceof EditText) {
             int[] location = {0, 0};
-            view.getLocationInWindow(location);
+            view.getLocationOnScreen(location);
             int left = location[0];
             int top = location[1];
             int bottom = top + view.getHeight();
             int right = left + view.getWidth();
-            return event.getX() < left || event.getX() > right || event.getY() < top || event.getY() > bottom;
+            return event.getRawX() < left || event.getRawX() > right || event.getRawY() < top || event.getRawY() > bottom;
         }
         return false;
     }

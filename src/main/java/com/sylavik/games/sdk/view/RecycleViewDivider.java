@@ -88,9 +88,8 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
             canvas.drawRect(left, topLimit, right, topLimit + dividerSize, dividerPaint);
         }
 
-        // With skipping on, only the first half of the attached children get a line; 6 children
-        // draw 3, and 5 draw 2.
-        int items = lastItemSkipped ? childCount / 2 : childCount;
+        // With skipping on, the last attached child gets no line; 6 children draw 5.
+        int items = lastItemSkipped ? childCount - 1 : childCount;
         for (int i = 0; i < items; i++) {
             View child = parent.getChildAt(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();

@@ -89,6 +89,21 @@ public class UserCentreTest {
         assertTrue(!"2".equals(account.get("status")));
     }
 
+    @Test
+    public void deletionAnsweredAfterTheCentreIsGoneStillLogsOut() throws Exception {
+        start();
+        openLogin();
+        click("ujoy_login_ujoy");
+        register("d" + System.nanoTime() + "@mail.com", "abc123");
+        ChannelAndroid.extenInter("accountInfo", "");
+        open(UserManagerActivity.class);
+        click("Delete account");
+        type("ujoy_et", "Delete account");
+        click("ujoy_btn_finish");
+        opened.pause().stop().destroy();
+        until(() -> lua("logout") != null);
+    }
+
     /** A guest opens the bind list and taps the row's Bind; the account bound is the one the guest's uid holds. */
     private static UserManagerActivity guestBinds(String row) throws Exception {
         start();
