@@ -357,8 +357,8 @@ public class AccountApi {
 					int code = jobject.optInt("code");
 					String msg = jobject.optString("msg");
 
-					JSONObject dataJson = jobject.getJSONObject("data");
 					if (code == 0) {
+						JSONObject dataJson = jobject.getJSONObject("data");
 						UserProfile info = new UserProfile();
 						info.fromJsonObject(dataJson);
 						callback.onSuccess(info);

@@ -4,8 +4,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Remote configuration. Scalar keys are read first with defaults, then the channel lists, which
- * each need their key.
+ * Remote configuration. Scalar keys are read first with defaults, then the channel lists; an absent
+ * list key leaves that list null.
  */
 public class ServerConfig extends JsonBean {
     public String sdkOnlineVersion;
@@ -55,44 +55,43 @@ public class ServerConfig extends JsonBean {
                 retryCount = json.optInt("retryCount");
                 timeout = json.optInt("timeout");
 
-                // getJSONArray throws on a missing key. That skips this list and every later one,
-                // leaving them with earlier values or null.
-                JSONArray closeLoginChannelJson = json.getJSONArray("CLOSE_LOGIN_CHANNEL");
+                // A missing key gives null from optJSONArray, so only that list stays null.
+                JSONArray closeLoginChannelJson = json.optJSONArray("CLOSE_LOGIN_CHANNEL");
                 // An empty array leaves the field null rather than zero-length, so a null check
                 // covers both "absent" and "none closed".
-                if (closeLoginChannelJson.length() > 0) {
+                if (closeLoginChannelJson != null && closeLoginChannelJson.length() > 0) {
                     closeLoginChannels = new String[closeLoginChannelJson.length()];
                     for (int i = 0; i < closeLoginChannelJson.length(); i++) {
                         closeLoginChannels[i] = closeLoginChannelJson.getString(i);
                     }
                 }
 
-                JSONArray closePayChannelJson = json.getJSONArray("CLOSE_PAY_CHANNEL");
-                if (closePayChannelJson.length() > 0) {
+                JSONArray closePayChannelJson = json.optJSONArray("CLOSE_PAY_CHANNEL");
+                if (closePayChannelJson != null && closePayChannelJson.length() > 0) {
                     closePayChannels = new String[closePayChannelJson.length()];
                     for (int i = 0; i < closePayChannelJson.length(); i++) {
                         closePayChannels[i] = closePayChannelJson.getString(i);
                     }
                 }
 
-                JSONArray closeShareChannelJson = json.getJSONArray("CLOSE_SHARE_CHANNEL");
-                if (closeShareChannelJson.length() > 0) {
+                JSONArray closeShareChannelJson = json.optJSONArray("CLOSE_SHARE_CHANNEL");
+                if (closeShareChannelJson != null && closeShareChannelJson.length() > 0) {
                     closeShareChannels = new String[closeShareChannelJson.length()];
                     for (int i = 0; i < closeShareChannelJson.length(); i++) {
                         closeShareChannels[i] = closeShareChannelJson.getString(i);
                     }
                 }
 
-                JSONArray closeCommunityChannelJson = json.getJSONArray("CLOSE_COMMUNITY_CHANNEL");
-                if (closeCommunityChannelJson.length() > 0) {
+                JSONArray closeCommunityChannelJson = json.optJSONArray("CLOSE_COMMUNITY_CHANNEL");
+                if (closeCommunityChannelJson != null && closeCommunityChannelJson.length() > 0) {
                     closeCommunityChannels = new String[closeCommunityChannelJson.length()];
                     for (int i = 0; i < closeCommunityChannelJson.length(); i++) {
                         closeCommunityChannels[i] = closeCommunityChannelJson.getString(i);
                     }
                 }
 
-                JSONArray closeAdChannelJson = json.getJSONArray("CLOSE_AD_CHANNEL");
-                if (closeAdChannelJson.length() > 0) {
+                JSONArray closeAdChannelJson = json.optJSONArray("CLOSE_AD_CHANNEL");
+                if (closeAdChannelJson != null && closeAdChannelJson.length() > 0) {
                     closeAdChannels = new String[closeAdChannelJson.length()];
                     for (int i = 0; i < closeAdChannelJson.length(); i++) {
                         closeAdChannels[i] = closeAdChannelJson.getString(i);

@@ -1,5 +1,7 @@
 package com.sylavik.games.sdk.bean;
 
+import java.util.Objects;
+
 /**
  * Equality and hash use only appId and accountId. The token, provider and verified flag don't
  * affect set or map lookups.
@@ -33,7 +35,7 @@ public class UserCredential {
 
         if (o != null && UserCredential.class == o.getClass()) {
             UserCredential otherCred = (UserCredential) o;
-            return otherCred.appId.equals(this.appId) && otherCred.accountId.equals(this.accountId);
+            return Objects.equals(otherCred.appId, this.appId) && Objects.equals(otherCred.accountId, this.accountId);
         }
 
         return false;

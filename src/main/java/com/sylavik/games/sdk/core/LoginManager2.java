@@ -237,6 +237,12 @@ public class LoginManager2 {
             // "".
             bundle.put("ujoy_login_type", auto? "auto" : getLoginTypeName(loginResult.getLoginMode()));
             AnalyticsManager.getInstance().logEvent("join_complete", bundle);
+        } else {
+            // No result to finish with: the listener hears a failed login.
+            if (AppContextHolder.getLoginCallback() != null) {
+                AppContextHolder.getLoginCallback().onLoginFail(context.getString(R.string.ujoy_string_http_json_exception));
+            }
+            return;
         }
         // Account is waiting for deletion, show the restore hint
         if (loginResult.getStatus() == 2) {

@@ -46,12 +46,12 @@ public class UjoySdkBridge {
 
     public static void init(Activity activity, String appKey, final EventCallback callback) {
         eventCallback = callback;
-        // The callback is replaced and pending events are flushed on every call, including repeat
-        // calls and calls with a null activity.
+        // The callback is replaced on every call, including repeat calls and calls with a null
+        // activity; pending events are flushed by the first call that brings a callback.
         callbackReady = true;
 
         // 回调就绪后，发送之前缓存的事件
-        if (pendingEvents != null) {
+        if (pendingEvents != null && callback != null) {
             for (Map.Entry<String, Object> entry : pendingEvents.entrySet()) {
                 callback.onEvent(entry.getKey(), entry.getValue());
             }

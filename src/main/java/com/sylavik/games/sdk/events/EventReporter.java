@@ -157,6 +157,10 @@ public class EventReporter {
             if(executor.getActiveCount() < maxThreads){
                 // This takes the oldest queued event, which may not be the one just offered.
                 TripleValue poll = pendingEvents.poll();
+                // An upload thread's sendNextEvent may have taken the queued events meanwhile.
+                if (poll == null) {
+                    return;
+                }
                 List<String> events = new ArrayList<>(20);;
                 // A login or logout also flushes any pending simple events, placed before its own
                 // event in the array.

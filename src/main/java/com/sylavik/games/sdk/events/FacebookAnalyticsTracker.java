@@ -31,7 +31,8 @@ public class FacebookAnalyticsTracker implements AnalyticsTracker {
 
     @Override
     public void disable() {
-        // appEventsLogger is kept, so logEvent and logPurchase still call it after disable.
+        // Dropping appEventsLogger stops logEvent and logPurchase until initialize runs again.
+        appEventsLogger = null;
         FacebookSdk.setAutoLogAppEventsEnabled(false);
         FacebookSdk.setAdvertiserIDCollectionEnabled(false);
     }
@@ -39,6 +40,9 @@ public class FacebookAnalyticsTracker implements AnalyticsTracker {
 
     @Override
     public void logEvent(String event, Map<String, Object> maps) {
+        if (appEventsLogger == null) {
+            return;
+        }
         Bundle params = new Bundle();
 
         String value = ApiUrls.getBaseUrl().contains("api-test") ? "1" : "0";
@@ -64,9 +68,12 @@ public class FacebookAnalyticsTracker implements AnalyticsTracker {
 
     @Override
     public void logPurchase(OrderInfo orderInfo, String orderId) {
-        // No 0.01 scaling is applied here, unlike the AppsFlyer tracker, and the price passes
-        // through float first.
-        BigDecimal price = BigDecimal.valueOf(orderInfo.getPrice().floatValue());
+        if (appEventsLogger == null) {
+            return;
+        }
+        // No 0.01 scaling is applied here, unlike the AppsFlyer tracker; the price is taken from
+        // the float's shortest decimal text, so 4.99 stays 4.99.
+        BigDecimal price = new BigDecimal(orderInfo.getPrice().toString());
 
         Bundle params = new Bundle();
         String value = ApiUrls.getBaseUrl().contains("api-test") ? "1" : "0";

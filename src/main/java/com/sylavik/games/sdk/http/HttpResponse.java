@@ -40,9 +40,9 @@ public class HttpResponse {
      *
      * @return 报文内容
      */
-    public String readBody() {
-        // result is set only after the whole stream is read, so a partial read or an error status,
-        // where getInputStream throws, yields "".
+    public String readBody() throws IOException {
+        // result is set only after the whole stream is read. An error status, where getInputStream
+        // throws, yields ""; a failed read of a 200 body is thrown.
         String result = "";
         try(InputStream in = connection.getInputStream()) {
             try(ByteArrayOutputStream baos=new ByteArrayOutputStream()){
@@ -54,7 +54,9 @@ public class HttpResponse {
                 result = baos.toString("UTF-8");
             }
         } catch (Throwable t) {
-            // Errors are ignored and the current result is returned
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                throw t;
+            }
         }finally {
             // The connection is always closed afterwards, so the body can be read only once per
             // response.

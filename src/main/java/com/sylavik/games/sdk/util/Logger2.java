@@ -23,7 +23,8 @@ public class Logger2 {
      */
     public static void debug(String msg) {
         if (!debugChecked) {
-            debugChecked = true;
+            // Checked for good only once the context is there; before that it reads false.
+            debugChecked = AppContextHolder.getContext() != null;
             debugEnabled = checkDebugProperty();
         }
         if (debugEnabled) {

@@ -3,8 +3,12 @@ package com.sylavik.games.sdk.auth;
 import android.widget.TextView;
 
 import com.m2.sdk.ChannelAndroid;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.sylavik.games.platform.PlatformServer;
 import com.sylavik.games.sdk.R;
+import com.sylavik.games.sdk.account.ApiUrls;
+import com.sylavik.games.sdk.bean.ServerConfig;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.RichAppActivity;
@@ -13,6 +17,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import static com.sylavik.games.sdk.Game.*;
 import static org.junit.Assert.assertEquals;
@@ -133,6 +147,41 @@ public class LoginScreensTest {
         type("ujoy_input_pwd", "xyz789");
         click("ujoy_login");
         assertEquals("0", loginAnswer().getString("result"));
+    }
+
+    @Test
+    public void anAnswerCutOffMidwayIsANetworkError() throws Exception {
+        HttpsServer cut = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.platform.example"), 0), 0);
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream("stubs/platform/server.p12")) {
+            keys.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "changeit".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        cut.setHttpsConfigurator(new HttpsConfigurator(tls));
+        cut.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("{\"code\":0,".getBytes());
+            exchange.getResponseBody().flush();
+            throw new IOException("connection lost");
+        });
+        cut.start();
+        try {
+            start();
+            openLogin();
+            ServerConfig router = new ServerConfig();
+            router.domain = "https://api.platform.example:" + cut.getAddress().getPort();
+            router.apiVersion = "v2";
+            ApiUrls.applyConfig(router);
+            click("ujoy_guest_login");
+            click("ujoy_btn_right");
+            toast("Network error, please check your connection");
+        } finally {
+            cut.stop(0);
+        }
     }
 
     /** Signs in on the provider's screen: an account keeps its uid, another gets another; back leaves the home usable. */

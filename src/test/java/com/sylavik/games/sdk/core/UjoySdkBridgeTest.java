@@ -23,9 +23,10 @@ import static org.junit.Assert.assertTrue;
 public class UjoySdkBridgeTest {
     private final List<String> got = new CopyOnWriteArrayList<>();
 
-    /** A new process: the bridge is not yet inited. */
+    /** A new process: the bridge is not yet inited, no login held. */
     @Before
     public void newProcess() {
+        ReflectionHelpers.setStaticField(LoginManager2.class, "instance", null);
         ReflectionHelpers.setStaticField(UjoySdkBridge.class, "callbackReady", false);
         ReflectionHelpers.setStaticField(UjoySdkBridge.class, "sdkInitialized", false);
     }
@@ -38,6 +39,17 @@ public class UjoySdkBridgeTest {
         UjoySdkBridge.querySkus("com.sylavik.panillaen.gem60,com.sylavik.panillaen.gem680");
         until(() -> got.stream().anyMatch(e -> e.startsWith("query_detail ") && e.contains("gem60\"")
                 && e.contains("gem680\"") && !e.contains("gem300")));
+    }
+
+    @Test
+    public void initWithoutACallbackStillInitsAndKeepsEarlierEventsForTheNextCallback() throws Exception {
+        UjoySdkBridge.sendEvent("sent_early", new JSONObject().put("n", 2));
+        PlatformServer.start();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UjoySdkBridge.init(activity, "device8", null);
+        until(() -> ReflectionHelpers.<Boolean>getStaticField(UjoySdkBridge.class, "sdkInitialized"));
+        UjoySdkBridge.init(activity, "device8", (type, payload) -> got.add(type + " " + payload));
+        assertEquals("sent_early {\"n\":2}", got.get(0));
     }
 
     @Test

@@ -104,6 +104,15 @@ public class EventTrackingTest {
         assertTrue(AppsFlyerLib.EVENTS.stream().anyMatch(e -> e.startsWith("b6004 ")));
     }
 
+    @Test
+    public void noTrackerLogsOnceTheGameIsClosed() {
+        Game.game.pause().stop().destroy();
+        UJoySDK.trackEvent("b6005", null);
+        assertFalse(FirebaseAnalytics.EVENTS.stream().anyMatch(e -> e.startsWith("F_b6005 ")));
+        assertFalse(AppEventsLogger.EVENTS.stream().anyMatch(e -> e.startsWith("b6005 ")));
+        assertFalse(AppsFlyerLib.EVENTS.stream().anyMatch(e -> e.startsWith("b6005 ")));
+    }
+
     private static Map<String, Object> values(Object... pairs) {
         Map<String, Object> map = new HashMap<>();
         for (int i = 0; i < pairs.length; i += 2) {
