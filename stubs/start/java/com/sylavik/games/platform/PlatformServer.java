@@ -4,6 +4,7 @@ package com.sylavik.games.platform;
 
 import com.android.billingclient.api.BillingClient;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -148,6 +149,15 @@ public class PlatformServer {
     }
 
     private void listen() {
+        try {
+            serve(443, this::handle);
+        } catch (Exception e) {
+            throw new IllegalStateException("The platform server did not start", e);
+        }
+    }
+
+    /** Starts an HTTPS server with the platform's certificate on the platform's address (port 0: any free one). */
+    public static HttpsServer serve(int port, HttpHandler handler) throws Exception {
         try (InputStream in = new FileInputStream(DIR + "/server.p12")) {
             KeyStore keys = KeyStore.getInstance("PKCS12");
             keys.load(in, STORE_PASS);
@@ -155,12 +165,11 @@ public class PlatformServer {
             keyManagers.init(keys, STORE_PASS);
             SSLContext tls = SSLContext.getInstance("TLS");
             tls.init(keyManagers.getKeyManagers(), null, null);
-            HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.platform.example"), 443), 0);
+            HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.platform.example"), port), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(tls));
-            server.createContext("/", this::handle);
+            server.createContext("/", handler);
             server.start();
-        } catch (Exception e) {
-            throw new IllegalStateException("The platform server did not start", e);
+            return server;
         }
     }
 

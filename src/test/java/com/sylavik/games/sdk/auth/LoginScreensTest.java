@@ -3,7 +3,6 @@ package com.sylavik.games.sdk.auth;
 import android.widget.TextView;
 
 import com.m2.sdk.ChannelAndroid;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import com.sylavik.games.platform.PlatformServer;
 import com.sylavik.games.sdk.R;
@@ -18,15 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.security.KeyStore;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import static com.sylavik.games.sdk.Game.*;
 import static org.junit.Assert.assertEquals;
@@ -151,24 +142,13 @@ public class LoginScreensTest {
 
     @Test
     public void anAnswerCutOffMidwayIsANetworkError() throws Exception {
-        HttpsServer cut = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.platform.example"), 0), 0);
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream("stubs/platform/server.p12")) {
-            keys.load(in, "changeit".toCharArray());
-        }
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(keys, "changeit".toCharArray());
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(keyManagers.getKeyManagers(), null, null);
-        cut.setHttpsConfigurator(new HttpsConfigurator(tls));
-        cut.createContext("/", exchange -> {
+        HttpsServer cut = PlatformServer.serve(0, exchange -> {
             exchange.getRequestBody().readAllBytes();
             exchange.sendResponseHeaders(200, 0);
             exchange.getResponseBody().write("{\"code\":0,".getBytes());
             exchange.getResponseBody().flush();
             throw new IOException("connection lost");
         });
-        cut.start();
         try {
             start();
             openLogin();
