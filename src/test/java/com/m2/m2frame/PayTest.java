@@ -6,7 +6,7 @@ import com.sylavik.games.platform.PlatformServer;
 import com.sylavik.games.sdk.core.AppContextHolder;
 import com.sylavik.games.sdk.core.BillingManager;
 import com.sylavik.games.sdk.core.EventStore;
-import com.sylavik.games.sdk.core.LoginManager2;
+import com.sylavik.games.sdk.core.LoginManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -90,7 +90,7 @@ public class PayTest {
     public void aPurchaseLeftUnverifiedIsVerifiedAfterALaterLogin() throws Exception {
         ChannelAndroid.login("");
         guestLogin();
-        String openId = LoginManager2.getInstance().getLoginResult().getOpenId();
+        String openId = LoginManager.getInstance().getLoginResult().getOpenId();
         BillingClient.deliverNextPurchase(true);
         ChannelAndroid.pay(order("later1", GEM300));
         // The order exists; the main looper has not yet run its answer, so the purchase comes after this.
@@ -103,11 +103,11 @@ public class PayTest {
         assertFalse(payLogs().contains("pay success"));
 
         ChannelAndroid.logout("");
-        until(() -> LoginManager2.getInstance().getLoginResult() == null);
+        until(() -> LoginManager.getInstance().getLoginResult() == null);
         newProcess();
         ChannelAndroid.login("");
         guestLogin();
-        assertEquals(openId, LoginManager2.getInstance().getLoginResult().getOpenId());
+        assertEquals(openId, LoginManager.getInstance().getLoginResult().getOpenId());
         until(() -> "paid".equals(serverOrder("later1").get("status")));
         until(() -> EventStore.getInstance().getPurchases() == null);
     }

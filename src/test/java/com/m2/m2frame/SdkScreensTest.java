@@ -21,7 +21,7 @@ import com.sylavik.games.sdk.UJoySDK;
 import com.sylavik.games.sdk.account.ApiUrls;
 import com.sylavik.games.sdk.activity.UjoyProtocalActivity;
 import com.sylavik.games.sdk.bean.ServerConfig;
-import com.sylavik.games.sdk.core.LoginManager2;
+import com.sylavik.games.sdk.core.LoginManager;
 import com.sylavik.games.sdk.util.PrefsHelper;
 
 import org.cocos2dx.lua.RichAppActivity;
@@ -141,10 +141,10 @@ public class SdkScreensTest {
         UJoySDK.showFaqs(activity, new HashMap<>());
         assertEquals("https://help.platform.example/faq", shadowOf(activity).getNextStartedActivity().getStringExtra("webUrl"));
         PrefsHelper.putString(activity, "account_user", "{\"openId\":\"u1\"}");
-        LoginManager2.getInstance().loadCachedLogin(activity);
+        LoginManager.getInstance().loadCachedLogin(activity);
         Helpshift.lastShown = null;
         UJoySDK.showFaqs(activity, new HashMap<>(Map.of("level", "9")));
-        LoginManager2.getInstance().clearLoginResult();
+        LoginManager.getInstance().clearLoginResult();
         assertEquals("faqs", Helpshift.lastShown);
         assertEquals(Map.of("level", "9"), Helpshift.lastConfig.get("customMetadata"));
     }

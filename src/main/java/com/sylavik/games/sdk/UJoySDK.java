@@ -12,7 +12,6 @@ import android.text.TextUtils;
 
 import androidx.core.content.FileProvider;
 
-import com.safedk.android.utils.Logger;
 import com.sylavik.games.sdk.account.ApiUrls;
 import com.sylavik.games.sdk.activity.UjoyProtocalActivity;
 import com.sylavik.games.sdk.activity.UserManagerActivity;
@@ -22,11 +21,11 @@ import com.sylavik.games.sdk.core.AppContextHolder;
 import com.sylavik.games.sdk.core.BillingManager;
 import com.sylavik.games.sdk.core.HelpshiftHelper;
 import com.sylavik.games.sdk.core.LoginLauncher;
-import com.sylavik.games.sdk.core.LoginManager2;
+import com.sylavik.games.sdk.core.LoginManager;
 import com.sylavik.games.sdk.events.AnalyticsManager;
 import com.sylavik.games.sdk.util.AppUtils;
 import com.sylavik.games.sdk.util.CommonUtil;
-import com.sylavik.games.sdk.util.Logger2;
+import com.sylavik.games.sdk.util.Logger;
 
 import java.io.File;
 import java.util.HashMap;
@@ -84,7 +83,7 @@ public class UJoySDK {
    */
   public static void initSdk(Activity context, String deviceId, String country, UjoyInitCallback callback) {
     if (context == null) {
-      Logger2.info("[UJoySDK:init] error: activity cannot be null");
+      Logger.info("[UJoySDK:init] error: activity cannot be null");
       return;
     }
     // When create() could not set up the holder and a callback is given, the failure is reported
@@ -120,11 +119,11 @@ public class UJoySDK {
 
   // 退出登录状态
   public static void logout() {
-    LoginManager2.getInstance().logout();
+    LoginManager.getInstance().logout();
   }
 
   public static void onDestory(Activity context){
-    Logger2.debug("onDestory");
+    Logger.debug("onDestory");
     LoginLauncher.logout(context);
   }
 
@@ -150,7 +149,7 @@ public class UJoySDK {
    */
   public static void onActivityResult(Activity context, int requestCode, int resultCode, Intent data) {
     BillingManager.getInstance().onActivityResult(requestCode, resultCode, data);
-    LoginManager2.getInstance().onActivityResult(requestCode, resultCode, data);
+    LoginManager.getInstance().onActivityResult(requestCode, resultCode, data);
   }
 
   public static void pay(Activity activity, OrderInfo orderInfo) {
@@ -158,7 +157,7 @@ public class UJoySDK {
   }
 
   public static void bindAccount(Activity context) {
-    LoginResult result =   LoginManager2.getInstance().getLoginResult();
+    LoginResult result =   LoginManager.getInstance().getLoginResult();
     // Binding is offered only when the current login mode is 1. With no login result, nothing
     // happens.
     if (result != null && result.getLoginMode() == 1) {
@@ -167,7 +166,7 @@ public class UJoySDK {
   }
 
   public static void showUserCenter(Activity context) {
-    LoginResult result =   LoginManager2.getInstance().getLoginResult();
+    LoginResult result =   LoginManager.getInstance().getLoginResult();
     if(result != null && result.isLoggedIn()){
       UserManagerActivity.start(context, "intent_key_action_home");
     }
@@ -178,7 +177,7 @@ public class UJoySDK {
   }
 
   public static int ujoyLoginType(){
-    LoginResult result =   LoginManager2.getInstance().getLoginResult();
+    LoginResult result =   LoginManager.getInstance().getLoginResult();
     // With no login result this returns 1, the same mode that bindAccount() accepts.
     return result==null? 1 : result.getLoginMode();
   }
@@ -243,7 +242,7 @@ public class UJoySDK {
       return;
     }
 
-    LoginManager2.getInstance().share(activity, localImgAbsolutePath, callback);
+    LoginManager.getInstance().share(activity, localImgAbsolutePath, callback);
   }
 
   public static void subscribeForDeepLink(final UjoyDeeplinkCallback callback) {
@@ -263,7 +262,7 @@ public class UJoySDK {
   }
 
   public static void showFaqs(Activity activity, HashMap<String, Object> args) {
-    LoginResult result =  LoginManager2.getInstance().getLoginResult();
+    LoginResult result =  LoginManager.getInstance().getLoginResult();
     // Users who are not logged in get the configured helpUrl in a web view instead of the Helpshift
     // FAQ.
     if (result == null || !result.isLoggedIn()) {
@@ -275,7 +274,7 @@ public class UJoySDK {
 
   // Logs the call through SafeDK, then starts the activity if an intent is given
   public static void startActivityWithLog(Activity activity, Intent intent) {
-    Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
+    com.safedk.android.utils.Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
     // A null intent is still logged but nothing is started.
     if (intent == null) {
       return;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.m2.m2frame.AppLovinUtil;
 import com.m2.sdk.ChannelAndroid;
 import com.sylavik.games.platform.PlatformServer;
-import com.sylavik.games.sdk.core.LoginManager2;
+import com.sylavik.games.sdk.core.LoginManager;
 import com.sylavik.games.sdk.core.RateLimiter;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -47,7 +47,7 @@ public class Game {
     public static RichAppActivity start() {
         PlatformServer.start();
         RateLimiter.reset();
-        ReflectionHelpers.setStaticField(LoginManager2.class, "instance", null);
+        ReflectionHelpers.setStaticField(LoginManager.class, "instance", null);
         ReflectionHelpers.setStaticField(AppLovinUtil.class, "mAppLovinUtil", null);
         Cocos2dxLuaJavaBridge.calls.clear();
         ShadowLog.reset();
@@ -75,7 +75,7 @@ public class Game {
         }
         click("ujoy_guest_login");
         click("ujoy_btn_right");
-        until(() -> LoginManager2.getInstance().getLoginResult() != null);
+        until(() -> LoginManager.getInstance().getLoginResult() != null);
     }
 
     /** Sets one entry of the server's router answer, in a copy of stubs/platform/router.json, until restoreRouter(). */

@@ -6,12 +6,12 @@ import com.sylavik.games.sdk.bean.LoginResult;
 import com.sylavik.games.sdk.bean.OrderInfo;
 import com.sylavik.games.sdk.bean.UserProfile;
 import com.sylavik.games.sdk.core.AppContextHolder;
-import com.sylavik.games.sdk.core.LoginManager2;
+import com.sylavik.games.sdk.core.LoginManager;
 import com.sylavik.games.sdk.http.HttpClient;
 import com.sylavik.games.sdk.http.HttpRequestTask;
 import com.sylavik.games.sdk.http.HttpResponse;
 import com.sylavik.games.sdk.util.CommonUtil;
-import com.sylavik.games.sdk.util.Logger2;
+import com.sylavik.games.sdk.util.Logger;
 import com.sylavik.games.sdk.util.Md5Util;
 import com.sylavik.games.sdk.util.SignUtil;
 
@@ -38,7 +38,7 @@ public class AccountApi {
 			}
 
 			public void parseDomainResult(String result) {
-				Logger2.debug("domain result:" + result);
+				Logger.debug("domain result:" + result);
 
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -240,7 +240,7 @@ public class AccountApi {
 			HttpResponse httpResult = HttpClient.post(ApiUrls.getLogUrl(), postBody, null);
 			if (httpResult.getResponseCode() == 200) {
 				String result = httpResult.readBody();
-				Logger2.debug("upload crash result:" + result);
+				Logger.debug("upload crash result:" + result);
 				JSONObject jobject = new JSONObject(result);
 				int code = jobject.optInt("code");
 				String msg = jobject.optString("msg");
@@ -350,7 +350,7 @@ public class AccountApi {
 
 			@Override
 			public void onSuccess(String result) {
-				Logger2.debug("userInfo result:" + result);
+				Logger.debug("userInfo result:" + result);
 				try {
 
 					JSONObject jobject = new JSONObject(result);
@@ -372,7 +372,7 @@ public class AccountApi {
 			}
 
 			public void onFailure(Throwable ex, int code) {
-				Logger2.debug("getUserInfo fail:" + ex.getMessage());
+				Logger.debug("getUserInfo fail:" + ex.getMessage());
 				callback.onFailure(ex, code);
 			}
 
@@ -386,7 +386,7 @@ public class AccountApi {
 
 			@Override
 			public void onSuccess(String result) {
-				Logger2.debug("result:" + result);
+				Logger.debug("result:" + result);
 				try {
 
 					JSONObject jobject = new JSONObject(result);
@@ -400,7 +400,7 @@ public class AccountApi {
 							loginResult = new LoginResult();
 							loginResult.fromJsonObject(dataJson);
 						} else {
-							loginResult = LoginManager2.getInstance().getLoginResult();
+							loginResult = LoginManager.getInstance().getLoginResult();
 						}
 
 						loginResult.setLoginMode(loginMode);
@@ -429,7 +429,7 @@ public class AccountApi {
 		HttpRequestTask.sendRequestAsync(url, params, new Callback<String>() {
 			@Override
 			public void onSuccess(String result) {
-				Logger2.debug("result:" + result);
+				Logger.debug("result:" + result);
 				try {
 
 					JSONObject jobject = new JSONObject(result);
@@ -476,8 +476,8 @@ public class AccountApi {
 	}
 
 	private static void addSessionParams(HashMap<String, String> params) {
-		params.put("openId", LoginManager2.getInstance().getLoginResult().getOpenId());
-		params.put("token", LoginManager2.getInstance().getLoginResult().getToken());
+		params.put("openId", LoginManager.getInstance().getLoginResult().getOpenId());
+		params.put("token", LoginManager.getInstance().getLoginResult().getToken());
 	}
 
 	// 上报队列
@@ -488,7 +488,7 @@ public class AccountApi {
 
 			@Override
 			public void onSuccess(String resutl) {
-				Logger2.debug("queue result:" + resutl);
+				Logger.debug("queue result:" + resutl);
 				try {
 					JSONObject jobject = new JSONObject(resutl);
 					int code = jobject.optInt("code");

@@ -27,7 +27,7 @@ import com.sylavik.games.sdk.core.AccountBindState;
 import com.sylavik.games.sdk.core.AppContextHolder;
 import com.sylavik.games.sdk.core.ErrorMessages;
 import com.sylavik.games.sdk.core.LoginLauncher;
-import com.sylavik.games.sdk.core.LoginManager2;
+import com.sylavik.games.sdk.core.LoginManager;
 import com.sylavik.games.sdk.core.RateLimiter;
 import com.sylavik.games.sdk.callback.LoginCallback;
 import com.sylavik.games.sdk.util.CommonUtil;
@@ -159,7 +159,7 @@ public class UserManagerActivity extends BaseActivity implements UserActionListe
                 break;
 
             case FACEBOOK_BIND:
-                // The number is passed to LoginManager2 as the login tag, with the bind flag set.
+                // The number is passed to LoginManager as the login tag, with the bind flag set.
                 // The login callbacks show and hide loading.
                 bindThirdParty(2);
                 break;
@@ -215,7 +215,7 @@ public class UserManagerActivity extends BaseActivity implements UserActionListe
 
     private void showUjoyBindView() {
         // Nothing happens when there is no login result or the account already has an email.
-        LoginResult result = LoginManager2.getInstance().getLoginResult();
+        LoginResult result = LoginManager.getInstance().getLoginResult();
         if (result == null) {
             return;
         }
@@ -289,7 +289,7 @@ public class UserManagerActivity extends BaseActivity implements UserActionListe
     }
 
     private void bindThirdParty(int newTag) {
-        LoginManager2.getInstance().login(this, newTag, true, new LoginCallback() {
+        LoginManager.getInstance().login(this, newTag, true, new LoginCallback() {
             @Override
             public void onLoginSuccess(LoginResult result) {
                 // A successful bind closes the whole activity.
@@ -322,14 +322,14 @@ public class UserManagerActivity extends BaseActivity implements UserActionListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Forwards results so a third-party login started in bindThirdParty can complete.
-        LoginManager2.getInstance().onActivityResult(requestCode, resultCode, data);
+        LoginManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // Every destroy of this screen releases third-party SDK state and resets RateLimiter.
-        LoginManager2.getInstance().releaseThirdSdk();
+        LoginManager.getInstance().releaseThirdSdk();
         RateLimiter.reset();
     }
 

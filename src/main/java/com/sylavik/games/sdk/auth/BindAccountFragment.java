@@ -19,7 +19,7 @@ import com.sylavik.games.sdk.bean.AccountBinding;
 import com.sylavik.games.sdk.bean.LoginResult;
 import com.sylavik.games.sdk.callback.UserActionListener;
 import com.sylavik.games.sdk.core.AccountBindState;
-import com.sylavik.games.sdk.core.LoginManager2;
+import com.sylavik.games.sdk.core.LoginManager;
 import com.sylavik.games.sdk.util.CommonUtil;
 import com.sylavik.games.sdk.view.RecycleViewDivider;
 
@@ -99,7 +99,7 @@ public class BindAccountFragment extends Fragment {
         boolean ifneedFacebook = CommonUtil.containsString(ApiUrls.getLogHosts(), "facebook");
         boolean ifneedUjoy = CommonUtil.containsString(ApiUrls.getLogHosts(), "ujoy");
         boolean isBind = false;
-        LoginResult loginResult = LoginManager2.getInstance().getLoginResult();
+        LoginResult loginResult = LoginManager.getInstance().getLoginResult();
         if (loginResult != null) {
             isBind = !TextUtils.isEmpty(loginResult.getFacebookId());
         }

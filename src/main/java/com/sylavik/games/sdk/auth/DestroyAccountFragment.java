@@ -22,7 +22,7 @@ import com.sylavik.games.sdk.callback.UserActionListener;
 import com.sylavik.games.sdk.core.AccountBindState;
 import com.sylavik.games.sdk.core.AppContextHolder;
 import com.sylavik.games.sdk.core.ErrorMessages;
-import com.sylavik.games.sdk.core.LoginManager2;
+import com.sylavik.games.sdk.core.LoginManager;
 import com.sylavik.games.sdk.core.RateLimiter;
 import com.sylavik.games.sdk.util.CommonUtil;
 import com.sylavik.games.sdk.view.HintDialog;
@@ -127,14 +127,14 @@ public class DestroyAccountFragment extends Fragment implements View.OnClickList
         AppContextHolder.setAccountDestroyed(true);
         // The screen was left before the answer came: logs out as the dialog's confirm does.
         if (getActivity() == null) {
-            LoginManager2.getInstance().logout();
+            LoginManager.getInstance().logout();
             navigator.onAction(AccountBindState.VIEW_CLOSE);
             return;
         }
         HintDialog hintDialog = new HintDialog(getActivity(), 1, getActivity().getString(R.string.ujoy_string_destroy_success), new HintDialog.OnHintActionListener() {
             @Override
             public void onConfirm() {
-                LoginManager2.getInstance().logout();
+                LoginManager.getInstance().logout();
                 navigator.onAction(AccountBindState.VIEW_CLOSE);
             }
 

@@ -18,7 +18,7 @@ import com.sylavik.games.sdk.callback.UserActionListener;
 import com.sylavik.games.sdk.core.AccountBindState;
 import com.sylavik.games.sdk.core.AppContextHolder;
 import com.sylavik.games.sdk.core.ErrorMessages;
-import com.sylavik.games.sdk.core.LoginManager2;
+import com.sylavik.games.sdk.core.LoginManager;
 import com.sylavik.games.sdk.core.RateLimiter;
 import com.sylavik.games.sdk.util.CommonUtil;
 
@@ -94,7 +94,7 @@ public class ModifyNicknameFragment extends Fragment {
                 // The cached login result is renamed only when the server returns a non-empty
                 // nickname. Otherwise the old name stays.
                 if (!TextUtils.isEmpty(profile.nickname)) {
-                    LoginResult loginResult = LoginManager2.getInstance().getLoginResult();
+                    LoginResult loginResult = LoginManager.getInstance().getLoginResult();
                     loginResult.setUserName(profile.nickname);
                 }
 

@@ -34,7 +34,7 @@ import com.sylavik.games.sdk.bean.UserProfile;
 import com.sylavik.games.sdk.callback.UserActionListener;
 import com.sylavik.games.sdk.core.AccountBindState;
 import com.sylavik.games.sdk.core.AppContextHolder;
-import com.sylavik.games.sdk.core.LoginManager2;
+import com.sylavik.games.sdk.core.LoginManager;
 import com.sylavik.games.sdk.core.RateLimiter;
 import com.sylavik.games.sdk.util.AppUtils;
 import com.sylavik.games.sdk.util.CommonUtil;
@@ -214,7 +214,7 @@ public class UserManagerFragment extends Fragment {
      * login has completed.
      */
     private boolean isGuest() {
-        LoginResult loginResult=LoginManager2.getInstance().getLoginResult();
+        LoginResult loginResult=LoginManager.getInstance().getLoginResult();
         if(loginResult==null){
             return true;
         }
@@ -259,7 +259,7 @@ public class UserManagerFragment extends Fragment {
      */
     private void populateManagerList() {
         List<AccountBinding> datas = new ArrayList<>(3);
-        LoginResult resultInfo = LoginManager2.getInstance().getLoginResult();
+        LoginResult resultInfo = LoginManager.getInstance().getLoginResult();
         if (resultInfo != null && !TextUtils.isEmpty(resultInfo.getEmail())) {
             datas.add(createMenuItem(R.string.ujoy_string_modify_pwd, AccountBindState.MODIFY_PASSWORD));
         }
@@ -306,7 +306,7 @@ public class UserManagerFragment extends Fragment {
             managerList.setVisibility(View.VISIBLE);
             settingIcon.setVisibility(View.VISIBLE);
             bindButton.setVisibility(View.GONE);
-            LoginResult userInfo = LoginManager2.getInstance().getLoginResult();
+            LoginResult userInfo = LoginManager.getInstance().getLoginResult();
             if (TextUtils.isEmpty(userInfo.getMobile()) && TextUtils.isEmpty(userInfo.getEmail())) {
                 nameText.setText(String.format(getString(R.string.ujoy_string_usermanger_id), userInfo.getOpenId()));
             } else {
@@ -361,10 +361,10 @@ public class UserManagerFragment extends Fragment {
                 // text comes from the view's context, not the detached fragment's. Before the view
                 // is made only the login result changes; the view shows it when it is made.
                 if (!TextUtils.isEmpty(profile.nickname)) {
-                    LoginManager2.getInstance().getLoginResult().setUserName(profile.nickname);
+                    LoginManager.getInstance().getLoginResult().setUserName(profile.nickname);
                     if (nameText != null) nameText.setText(String.format(nameText.getContext().getString(R.string.ujoy_string_usermanger_id), profile.nickname));
                 }
-                LoginManager2.getInstance().getLoginResult().setAccountType(profile.avatarIcon);
+                LoginManager.getInstance().getLoginResult().setAccountType(profile.avatarIcon);
                 // Loading is hidden only on the userInvoke path, because only that path showed it.
                 if (navigator != null && userInvoke) {
                     navigator.onAction(AccountBindState.HIDE_LOADING);

@@ -20,9 +20,8 @@ import com.facebook.share.widget.ShareDialog;
 import com.sylavik.games.sdk.R;
 import com.sylavik.games.sdk.UjoyShareCallback;
 import com.sylavik.games.sdk.core.AppContextHolder;
-import com.sylavik.games.sdk.core.LoginManager2;
 import com.sylavik.games.sdk.events.AnalyticsManager;
-import com.sylavik.games.sdk.util.Logger2;
+import com.sylavik.games.sdk.util.Logger;
 
 import java.io.FileInputStream;
 import java.util.Collections;
@@ -61,7 +60,7 @@ public class FacebookChannel implements SocialChannel {
         shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {
-                Logger2.debug("share success");
+                Logger.debug("share success");
                 if (null != callback) {
                     callback.shareSuccess();
                 }
@@ -71,7 +70,7 @@ public class FacebookChannel implements SocialChannel {
 
             @Override
             public void onCancel() {
-                Logger2.debug("share cancel");
+                Logger.debug("share cancel");
                 if (null != callback) {
                     callback.shareFail("Cancel");
                 }
@@ -79,7 +78,7 @@ public class FacebookChannel implements SocialChannel {
 
             @Override
             public void onError(FacebookException error) {
-                Logger2.debug("share err:" + error.toString());
+                Logger.debug("share err:" + error.toString());
                 if (null != callback) {
                     callback.shareFail(error.getMessage());
                 }
@@ -134,7 +133,7 @@ public class FacebookChannel implements SocialChannel {
                 callback.shareFail(e.getMessage());
             }
 
-            Logger2.debug("share err:" + e.toString());
+            Logger.debug("share err:" + e.toString());
         }
     }
 
@@ -155,7 +154,7 @@ public class FacebookChannel implements SocialChannel {
 
             @Override
             public void onCancel() {
-                Logger2.debug("ujoy_login_facebook login cancel.");
+                Logger.debug("ujoy_login_facebook login cancel.");
                 // retCode 0 marks failure. Without an application context the callback is not
                 // invoked at all.
                 if (callback != null && AppContextHolder.getContext() != null) {
@@ -194,14 +193,14 @@ public class FacebookChannel implements SocialChannel {
         } else if (object instanceof Fragment) {
             LoginManager.getInstance().logInWithReadPermissions((Fragment) object, permissions);
         } else {
-            Logger2.debug("ujoy_login_facebook login failed, the object is invalid, " + object);
+            Logger.debug("ujoy_login_facebook login failed, the object is invalid, " + object);
         }
     }
 
     @Override
     public boolean isLoggedIn() {
         // Reads the stored login result, not the Facebook SDK session.
-        com.sylavik.games.sdk.bean.LoginResult loginResult = LoginManager2.getInstance().getLoginResult();
+        com.sylavik.games.sdk.bean.LoginResult loginResult = com.sylavik.games.sdk.core.LoginManager.getInstance().getLoginResult();
         return (loginResult != null && !TextUtils.isEmpty(loginResult.getFacebookId()));
     }
 

@@ -11,13 +11,12 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
-import com.safedk.android.utils.Logger;
 import com.sylavik.games.sdk.R;
 import com.sylavik.games.sdk.UjoyShareCallback;
 import com.sylavik.games.sdk.bean.LoginResult;
 import com.sylavik.games.sdk.core.AppContextHolder;
-import com.sylavik.games.sdk.core.LoginManager2;
-import com.sylavik.games.sdk.util.Logger2;
+import com.sylavik.games.sdk.core.LoginManager;
+import com.sylavik.games.sdk.util.Logger;
 
 public class GoogleChannel implements SocialChannel {
 
@@ -55,7 +54,7 @@ public class GoogleChannel implements SocialChannel {
             // To sign in with the correct account, sign out the user if already signed in.
             signInClient.signOut().addOnCompleteListener(activity, task -> launchSignIn(callback, task));
         } else {
-            Logger2.debug("ujoy_login_google login failed, the object is invalid, " + object);
+            Logger.debug("ujoy_login_google login failed, the object is invalid, " + object);
         }
     }
 
@@ -75,7 +74,7 @@ public class GoogleChannel implements SocialChannel {
 
     @Override
     public boolean isLoggedIn() {
-        LoginResult loginResult = LoginManager2.getInstance().getLoginResult();
+        LoginResult loginResult = LoginManager.getInstance().getLoginResult();
         return (loginResult != null && !TextUtils.isEmpty(loginResult.getGoogleId()));
     }
 
@@ -131,7 +130,7 @@ public class GoogleChannel implements SocialChannel {
 
     // SafeDK wrapper: logs the call and skips a null intent
     public static void safedkStartActivityForResult(Activity activity, Intent intent, int requestCode) {
-        Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
+        com.safedk.android.utils.Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         // Nothing starts, and the login callback is left unanswered.
         if (intent == null) {
             return;

@@ -20,7 +20,7 @@ import com.sylavik.games.sdk.bean.OrderInfo;
 import com.sylavik.games.sdk.core.AppContextHolder;
 import com.sylavik.games.sdk.core.BillingManager;
 import com.sylavik.games.sdk.core.RateLimiter;
-import com.sylavik.games.sdk.util.Logger2;
+import com.sylavik.games.sdk.util.Logger;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -90,18 +90,18 @@ public class GooglePlayBilling implements PayChannel, PurchasesUpdatedListener, 
 
     @Override
     public void onConsumeResponse(BillingResult result, String token) {
-        Logger2.debug("onConsumeResponse " + result.getResponseCode());
+        Logger.debug("onConsumeResponse " + result.getResponseCode());
     }
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult,
                                    List<Purchase> purchases) {
         int respCode = billingResult.getResponseCode();
-        Logger2.debug("onPurchasesUpdated  code:" + respCode);
+        Logger.debug("onPurchasesUpdated  code:" + respCode);
         if (respCode == BillingClient.BillingResponseCode.OK && null != purchases) {
             releaseCallback();
             for (Purchase purchase : purchases) {
-                Logger2.debug("onPurchasesUpdated  Info:" + purchase.toString());
+                Logger.debug("onPurchasesUpdated  Info:" + purchase.toString());
                 consumePurchase(purchase, false);
             }
         } else {
@@ -144,7 +144,7 @@ public class GooglePlayBilling implements PayChannel, PurchasesUpdatedListener, 
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingServiceDisconnected() {
-                Logger2.debug("onBillingServiceDisconnected");
+                Logger.debug("onBillingServiceDisconnected");
                 connected = false;
             }
 
@@ -152,7 +152,7 @@ public class GooglePlayBilling implements PayChannel, PurchasesUpdatedListener, 
             public void onBillingSetupFinished(BillingResult billingResult) {
                 int responseCode = billingResult.getResponseCode();
                 connected = (responseCode == BillingClient.BillingResponseCode.OK);
-                Logger2.debug("onBillingSetupFinished " + responseCode);
+                Logger.debug("onBillingSetupFinished " + responseCode);
                 // 取出待执行操作
                 while (pendingActions.peek() != null) {
                     int action = pendingActions.poll();
@@ -255,7 +255,7 @@ public class GooglePlayBilling implements PayChannel, PurchasesUpdatedListener, 
 
     private void onProductDetailsResponse(final boolean isLaunch, final BillingResult billingResult, final List productDetailsList) {
         int respCode = billingResult.getResponseCode();
-        Logger2.debug("querySkuDetail  code:" + respCode);
+        Logger.debug("querySkuDetail  code:" + respCode);
         if (!isLaunch) {
             if (skuDetailsCallback != null) {
                 skuDetailsCallback.onResponse(respCode, productDetailsList);

@@ -3,7 +3,7 @@ package com.sylavik.games.sdk.callback;
 import com.sylavik.games.sdk.bean.LoginResult;
 
 /**
- * Outcome of one LoginManager2.login call: start, then success or failure.
+ * Outcome of one LoginManager.login call: start, then success or failure.
  */
 public interface LoginCallback {
 

@@ -24,7 +24,7 @@ import com.sylavik.games.sdk.http.HttpResponse;
 import com.sylavik.games.sdk.http.RequestRunnable;
 import com.sylavik.games.sdk.events.AnalyticsManager;
 import com.sylavik.games.sdk.util.CommonUtil;
-import com.sylavik.games.sdk.util.Logger2;
+import com.sylavik.games.sdk.util.Logger;
 import com.sylavik.games.sdk.util.SignUtil;
 import com.sylavik.games.sdk.util.ThreadUtil;
 
@@ -94,7 +94,7 @@ public class BillingManager {
             if (AppContextHolder.getConfig().channel.equalsIgnoreCase("OS"))
                 return;
             if (!ChannelFactory.isSdkInstalled(Constants.VALUE_6)) {
-                Logger2.debug(" the third pay sdk is not exist. ");
+                Logger.debug(" the third pay sdk is not exist. ");
                 return;
             }
             ensureChannel(Constants.VALUE_6);
@@ -111,7 +111,7 @@ public class BillingManager {
      */
     private void verifyPurchase(UserCredential userCredential) {
         //这个异步,返回的时候,有可能是另外一个用户了
-        LoginResult loginResult = LoginManager2.getInstance().getLoginResult();
+        LoginResult loginResult = LoginManager.getInstance().getLoginResult();
         if (loginResult == null || !loginResult.getOpenId().equals(userCredential.getAccountId()))
             return;
 
@@ -132,7 +132,7 @@ public class BillingManager {
             if (response.getResponseCode() == 200) {
                 needProcessNext = true;
                 String result = response.readBody();
-                Logger2.debug("requestFinish result:" + result + "  " + userCredential.maxRetries);
+                Logger.debug("requestFinish result:" + result + "  " + userCredential.maxRetries);
                 JSONObject json = new JSONObject(result);
                 int code = json.optInt("code");
                 if (code == 0) {
@@ -254,7 +254,7 @@ public class BillingManager {
         params.put("inapp_purchase_data", userCredential.getPurchaseData());
         params.put("openId", userCredential.getAccountId());
         // Requires a logged-in user. verifyPurchase checks this before scheduling the request.
-        params.put("token", LoginManager2.getInstance().getLoginResult().getToken());
+        params.put("token", LoginManager.getInstance().getLoginResult().getToken());
         //目前 订单号使用 AppId来存储
         params.put("orderId", userCredential.getAppId());
         String sign = SignUtil.sign(params, AppContextHolder.getConfig().appKey);
@@ -275,7 +275,7 @@ public class BillingManager {
      */
     public void onPurchased(Purchase purchase, boolean verifyPurchase) {
         UserCredential userCredential = new UserCredential();
-        userCredential.setAccountId(LoginManager2.getInstance().getLoginResult().getOpenId());
+        userCredential.setAccountId(LoginManager.getInstance().getLoginResult().getOpenId());
         userCredential.setAppId(purchase.getAccountIdentifiers().getObfuscatedAccountId());
         if (!verifyPurchase) userCredential.setVerified(true);
         userCredential.setSessionToken(purchase.getSignature());
@@ -326,20 +326,20 @@ public class BillingManager {
         }
 
         if (activity == null) {
-            Logger2.info("activity can't be null");
+            Logger.info("activity can't be null");
             paying = false;
             return;
         }
-        LoginResult loginResult = LoginManager2.getInstance().getLoginResult();
+        LoginResult loginResult = LoginManager.getInstance().getLoginResult();
         if (loginResult == null || !loginResult.isLoggedIn()) {
-            Logger2.debug("you must login first.");
+            Logger.debug("you must login first.");
             paying = false;
             AppContextHolder.getPayCallback().payFinish(1, "you must login first.", null);
             return;
         }
 
         if (!ChannelFactory.isSdkInstalled(channelId)) {
-            Logger2.debug(" the third pay sdk is not exist. ");
+            Logger.debug(" the third pay sdk is not exist. ");
             paying = false;
             return;
         }
@@ -419,7 +419,7 @@ public class BillingManager {
 
     private void cancelIfCurrent(String orderCode, String openId) {
         if (TextUtils.isEmpty(orderCode)) return;
-        LoginResult loginResult = LoginManager2.getInstance().getLoginResult();
+        LoginResult loginResult = LoginManager.getInstance().getLoginResult();
         // The order is cancelled only if the same user is still logged in. Otherwise neither the
         // cancel nor the throttle happens.
         if (loginResult.getOpenId().equals(openId)) {

@@ -52,7 +52,7 @@ public class EventStore {
      * case-insensitively for ASCII letters, and treats % and _ in the open id as wildcards.
      */
     public List<UserCredential> getPurchases() {
-        LoginResult loginResult = LoginManager2.getInstance().getLoginResult();
+        LoginResult loginResult = LoginManager.getInstance().getLoginResult();
         List<UserCredential> credentialList = null;
         if (loginResult != null && !TextUtils.isEmpty(loginResult.getOpenId())) {
             SQLiteDatabase readableDatabase = helper.getReadableDatabase();
@@ -157,7 +157,7 @@ public class EventStore {
      * Each getter may open the database before closing it. The helper is kept, so later reads and
      * writes reopen it.
      */
-    public void close2() {
+    public void close() {
         if (helper == null) {
             return;
         }

@@ -24,7 +24,7 @@ import com.sylavik.games.sdk.bean.LoginResult;
 import com.sylavik.games.sdk.bean.ServerConfig;
 import com.sylavik.games.sdk.events.AnalyticsManager;
 import com.sylavik.games.sdk.util.CommonUtil;
-import com.sylavik.games.sdk.util.Logger2;
+import com.sylavik.games.sdk.util.Logger;
 import com.sylavik.games.sdk.util.PrefsHelper;
 import com.sylavik.games.sdk.util.ThreadUtil;
 import com.sylavik.games.sdk.view.HintDialog;
@@ -132,7 +132,7 @@ public class LoginLauncher {
             PrefsHelper.putInt(activity, "key_login_open", 1);
             AnalyticsManager.getInstance().logEvent("first_login", null);
         }
-        LoginResult cached = LoginManager2.getInstance().getLoginResult();
+        LoginResult cached = LoginManager.getInstance().getLoginResult();
         // A cached result without an open id is treated as no account, so the login view opens
         // instead.
         if (cached != null && !TextUtils.isEmpty(cached.getOpenId())) {
@@ -145,7 +145,7 @@ public class LoginLauncher {
                 public void onSuccess(LoginResult result) {
                     CommonUtil.removeFromParent(loadingView);
                     AppContextHolder.setLoginPending(false);
-                    LoginManager2.getInstance().handleLoginResult(result, activity, true);
+                    LoginManager.getInstance().handleLoginResult(result, activity, true);
                 }
 
                 @Override
@@ -157,7 +157,7 @@ public class LoginLauncher {
                     CommonUtil.showToast(activity.getApplicationContext(), errorMessage);
                     // Clearing the cached result before retrying makes the retry fall through to
                     // the login view, so a failed auto-login is not repeated.
-                    LoginManager2.getInstance().clearLoginResult();
+                    LoginManager.getInstance().clearLoginResult();
                     autoLogin(activity);
                 }
             });
@@ -282,7 +282,7 @@ public class LoginLauncher {
         // result can decide whether the queue is reported.
         CrashHandler.getInstance().init(activity.getApplicationContext());
         AnalyticsManager.getInstance().logEvent("sdk_init_start", null);
-        LoginManager2.getInstance().loadCachedLogin(activity);
+        LoginManager.getInstance().loadCachedLogin(activity);
         EventStore.getInstance().init(activity);
         String cachedRouter = PrefsHelper.getString(activity, "key_router");
 
@@ -301,7 +301,7 @@ public class LoginLauncher {
                     ApiUrls.applyConfig(full);
 
                     // The queue is reported only when there is no cached login.
-                    if (LoginManager2.getInstance().getLoginResult() == null) {
+                    if (LoginManager.getInstance().getLoginResult() == null) {
                         AccountApi.reportQueue();
                     }
                 } catch (Exception e) {
@@ -471,7 +471,7 @@ public class LoginLauncher {
 
     private static void onTopicSubscribed(Task<Void> task) {
         if (task.isSuccessful()) {
-            Logger2.debug("FCM subscribeToTopic success");
+            Logger.debug("FCM subscribeToTopic success");
         }
     }
 
@@ -517,9 +517,9 @@ public class LoginLauncher {
     public static void logout(Activity activity) {
         // Closes event storage and billing, releases third-party SDKs and clears login and
         // analytics state.
-        EventStore.getInstance().close2();
+        EventStore.getInstance().close();
         BillingManager.getInstance().release();
-        LoginManager2.getInstance().releaseThirdSdk();
+        LoginManager.getInstance().releaseThirdSdk();
         AppContextHolder.resetLoginState();
         AnalyticsManager.getInstance().disable();
     }

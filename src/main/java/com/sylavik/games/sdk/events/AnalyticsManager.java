@@ -7,7 +7,7 @@ import com.sylavik.games.sdk.bean.OrderInfo;
 import com.sylavik.games.sdk.core.AppContextHolder;
 import com.sylavik.games.sdk.account.ApiUrls;
 import com.sylavik.games.sdk.util.CommonUtil;
-import com.sylavik.games.sdk.util.Logger2;
+import com.sylavik.games.sdk.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -146,7 +146,7 @@ public class AnalyticsManager {
             return;
         }
 
-        Logger2.debug("logEvent {key:" + key + ",values:" + (maps == null ? "null" : maps.toString()) + "}");
+        Logger.debug("logEvent {key:" + key + ",values:" + (maps == null ? "null" : maps.toString()) + "}");
 
         if (AppContextHolder.getConfig().logOpen && eventTrackerEvents.contains(key)) {
             EventTracker.track(key, maps);

@@ -12,8 +12,8 @@ import com.sylavik.games.sdk.account.ApiUrls;
 import com.sylavik.games.sdk.bean.LoginResult;
 import com.sylavik.games.sdk.bean.OrderInfo;
 import com.sylavik.games.sdk.core.AppContextHolder;
-import com.sylavik.games.sdk.core.LoginManager2;
-import com.sylavik.games.sdk.util.Logger2;
+import com.sylavik.games.sdk.core.LoginManager;
+import com.sylavik.games.sdk.util.Logger;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -42,7 +42,7 @@ public class AppsFlyerTracker implements AnalyticsTracker {
             maps = new HashMap<>();
         }
 
-        LoginResult result = LoginManager2.getInstance().getLoginResult();
+        LoginResult result = LoginManager.getInstance().getLoginResult();
         if (result != null && result.isLoggedIn()) {
             maps.put("open_id", result.getOpenId());
         }
@@ -64,26 +64,26 @@ public class AppsFlyerTracker implements AnalyticsTracker {
             @Override
             public void onConversionDataSuccess(Map<String, Object> conversionData) {
                 for (String attrName : conversionData.keySet()) {
-                    Logger2.debug("AppsFlyerSDK attribute: " + attrName + " = " + conversionData.get(attrName));
+                    Logger.debug("AppsFlyerSDK attribute: " + attrName + " = " + conversionData.get(attrName));
                 }
 
             }
 
             @Override
             public void onConversionDataFail(String errorMessage) {
-                Logger2.debug("AppsFlyerSDK error getting conversion data: " + errorMessage);
+                Logger.debug("AppsFlyerSDK error getting conversion data: " + errorMessage);
             }
 
             @Override
             public void onAppOpenAttribution(Map<String, String> attributionData) {
                 for (String attrName : attributionData.keySet()) {
-                    Logger2.debug("AppsFlyerSDK attribute: " + attrName + " = " + attributionData.get(attrName));
+                    Logger.debug("AppsFlyerSDK attribute: " + attrName + " = " + attributionData.get(attrName));
                 }
             }
 
             @Override
             public void onAttributionFailure(String errorMessage) {
-                Logger2.debug("AppsFlyerSDK error onAttributionFailure : " + errorMessage);
+                Logger.debug("AppsFlyerSDK error onAttributionFailure : " + errorMessage);
             }
         };
 
@@ -109,25 +109,25 @@ public class AppsFlyerTracker implements AnalyticsTracker {
         try {
             DeepLinkResult.Status dlStatus = deepLinkResult.getStatus();
             if (dlStatus == DeepLinkResult.Status.FOUND) {
-                Logger2.debug("AppsFlyerSDK Deep link found");
+                Logger.debug("AppsFlyerSDK Deep link found");
             } else if (dlStatus == DeepLinkResult.Status.NOT_FOUND) {
-                Logger2.debug("AppsFlyerSDK Deep link not found");
+                Logger.debug("AppsFlyerSDK Deep link not found");
                 return;
             } else {
                 DeepLinkResult.Error dlError = deepLinkResult.getError();
-                Logger2.debug("AppsFlyerSDK There was an error getting Deep Link data: " + dlError.toString());
+                Logger.debug("AppsFlyerSDK There was an error getting Deep Link data: " + dlError.toString());
                 return;
             }
 
             // Deep link is found:
             DeepLink deepLinkObj = deepLinkResult.getDeepLink();
 
-            Logger2.debug("AppsFlyerSDK The DeepLink data is: " + deepLinkObj.toString());
+            Logger.debug("AppsFlyerSDK The DeepLink data is: " + deepLinkObj.toString());
 
             if (deepLinkObj.isDeferred()) {
-                Logger2.debug("AppsFlyerSDK This is a deferred deep link");
+                Logger.debug("AppsFlyerSDK This is a deferred deep link");
             } else {
-                Logger2.debug("AppsFlyerSDK This is a direct deep link");
+                Logger.debug("AppsFlyerSDK This is a direct deep link");
             }
 
             // Collect the deep_link_sub* parameters of the click event
@@ -149,7 +149,7 @@ public class AppsFlyerTracker implements AnalyticsTracker {
                 AppContextHolder.getDeeplinkCallback().onDeepLinking(deepLinkValue, mParams);
             }
         } catch (Exception e) {
-            Logger2.debug(e.getMessage());
+            Logger.debug(e.getMessage());
         }
     }
 

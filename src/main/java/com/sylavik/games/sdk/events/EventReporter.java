@@ -8,12 +8,12 @@ import com.sylavik.games.sdk.account.Callback;
 import com.sylavik.games.sdk.bean.LoginResult;
 import com.sylavik.games.sdk.bean.TripleValue;
 import com.sylavik.games.sdk.core.EventStore;
-import com.sylavik.games.sdk.core.LoginManager2;
+import com.sylavik.games.sdk.core.LoginManager;
 import com.sylavik.games.sdk.http.HttpClient;
 import com.sylavik.games.sdk.http.HttpResponse;
 import com.sylavik.games.sdk.http.RequestRunnable;
 import com.sylavik.games.sdk.util.CommonUtil;
-import com.sylavik.games.sdk.util.Logger2;
+import com.sylavik.games.sdk.util.Logger;
 import com.sylavik.games.sdk.util.SignUtil;
 
 import java.util.ArrayList;
@@ -240,7 +240,7 @@ public class EventReporter {
                 result = e.getMessage();
             }
             finally {
-                Logger2.debug("UjoyEventLog result:" + result);
+                Logger.debug("UjoyEventLog result:" + result);
                 //是否还有其他事件,进行下一个事件的发送
                 sendNextEvent();
             }
@@ -306,7 +306,7 @@ public class EventReporter {
             logBuilder.append("\n ");
         }
 
-        LoginResult loginResult = LoginManager2.getInstance().getLoginResult();
+        LoginResult loginResult = LoginManager.getInstance().getLoginResult();
         // With no login result the report still goes out with an empty openId.
         String openId = loginResult == null ? "" : loginResult.getOpenId();
 
@@ -318,7 +318,7 @@ public class EventReporter {
         AccountApi.uploadCrashLog(logBuilder.toString(), new Callback<String>() {
             @Override
             public void onSuccess(String data) {
-                Logger2.debug("error events uploadSuccess");
+                Logger.debug("error events uploadSuccess");
             }
 
             @Override

@@ -7,7 +7,7 @@ import com.sylavik.games.sdk.account.ApiUrls;
 import com.sylavik.games.sdk.bean.LoginResult;
 import com.sylavik.games.sdk.bean.TripleValue;
 import com.sylavik.games.sdk.core.AppContextHolder;
-import com.sylavik.games.sdk.core.LoginManager2;
+import com.sylavik.games.sdk.core.LoginManager;
 import com.sylavik.games.sdk.util.AppUtils;
 import com.sylavik.games.sdk.util.CommonUtil;
 import com.sylavik.games.sdk.util.SignUtil;
@@ -30,7 +30,7 @@ public class EventTracker {
      */
     public static void track(String event, Map<String, Object> eventValue) {
         // The event is dropped silently when there is no context or no logged-in user.
-        LoginResult user = LoginManager2.getInstance().getLoginResult();
+        LoginResult user = LoginManager.getInstance().getLoginResult();
         //合法判断
         if (AppContextHolder.getContext() == null || user == null) {
             return;

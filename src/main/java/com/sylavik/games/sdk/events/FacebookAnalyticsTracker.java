@@ -8,7 +8,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.sylavik.games.sdk.account.ApiUrls;
 import com.sylavik.games.sdk.bean.LoginResult;
 import com.sylavik.games.sdk.bean.OrderInfo;
-import com.sylavik.games.sdk.core.LoginManager2;
+import com.sylavik.games.sdk.core.LoginManager;
 
 import java.math.BigDecimal;
 import java.util.Currency;
@@ -48,7 +48,7 @@ public class FacebookAnalyticsTracker implements AnalyticsTracker {
         String value = ApiUrls.getBaseUrl().contains("api-test") ? "1" : "0";
         params.putString("isTest", value);
 
-        LoginResult result = LoginManager2.getInstance().getLoginResult();
+        LoginResult result = LoginManager.getInstance().getLoginResult();
         if (result != null && result.isLoggedIn()) {
             params.putString("open_id", result.getOpenId());
         }
@@ -82,7 +82,7 @@ public class FacebookAnalyticsTracker implements AnalyticsTracker {
         // sent.
         params.putString("fb_order_id", orderId);
 
-        LoginResult result = LoginManager2.getInstance().getLoginResult();
+        LoginResult result = LoginManager.getInstance().getLoginResult();
         if (result != null && result.isLoggedIn()) {
             params.putString("open_id", result.getOpenId());
         }

@@ -7,7 +7,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sylavik.games.sdk.account.ApiUrls;
 import com.sylavik.games.sdk.bean.LoginResult;
 import com.sylavik.games.sdk.bean.OrderInfo;
-import com.sylavik.games.sdk.core.LoginManager2;
+import com.sylavik.games.sdk.core.LoginManager;
 
 import java.util.Map;
 
@@ -32,7 +32,7 @@ public class FirebaseAnalyticsTracker implements AnalyticsTracker {
         // isTest is "1" when the base URL contains "api-test", otherwise "0".
         String value = ApiUrls.getBaseUrl().contains("api-test") ? "1" : "0";
         params.putString("isTest", value);
-        LoginResult result = LoginManager2.getInstance().getLoginResult();
+        LoginResult result = LoginManager.getInstance().getLoginResult();
         if (result != null && result.isLoggedIn()) {
             params.putString("open_id", result.getOpenId());
         }

@@ -51,7 +51,7 @@ public class HttpRequestBuilder {
         return new HttpRequestBuilder();
     }
 
-    public HttpRequestBuilder setConnectTimeout2(int connectTimeout) {
+    public HttpRequestBuilder setConnectTimeout(int connectTimeout) {
         this.connectTimeout = connectTimeout;
         return this;
     }
@@ -154,7 +154,7 @@ public class HttpRequestBuilder {
         }
     }
 
-    public HttpRequestBuilder setUseCaches2(boolean useCaches) {
+    public HttpRequestBuilder setUseCaches(boolean useCaches) {
         this.useCaches = useCaches;
         return this;
     }

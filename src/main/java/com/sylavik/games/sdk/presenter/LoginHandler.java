@@ -7,7 +7,7 @@ import com.sylavik.games.sdk.bean.LoginResult;
 import com.sylavik.games.sdk.callback.AuthCallbacks;
 import com.sylavik.games.sdk.core.AppContextHolder;
 import com.sylavik.games.sdk.core.ErrorMessages;
-import com.sylavik.games.sdk.core.LoginManager2;
+import com.sylavik.games.sdk.core.LoginManager;
 import com.sylavik.games.sdk.util.CommonUtil;
 import com.sylavik.games.sdk.util.Md5Util;
 
@@ -49,10 +49,10 @@ public class LoginHandler implements AuthCallbacks.ProfileListener {
             @Override
             public void onSuccess(LoginResult result) {
                 // With remember set, the entered label is written into the result as the user name
-                // before LoginManager2 receives it. Without remember, LoginManager2 is not called.
+                // before LoginManager receives it. Without remember, LoginManager is not called.
                 if (remember) {
                     result.setUserName(label);
-                    LoginManager2.getInstance().handleBindResult(result);
+                    LoginManager.getInstance().handleBindResult(result);
                 }
                 handleLoginResult(result);
             }
@@ -72,7 +72,7 @@ public class LoginHandler implements AuthCallbacks.ProfileListener {
                 // Same rule as onResult, except the email becomes the user name.
                 if (remember) {
                     result.setUserName(email);
-                    LoginManager2.getInstance().handleBindResult(result);
+                    LoginManager.getInstance().handleBindResult(result);
                 }
                 handleLoginResult(result);
             }

@@ -3,25 +3,25 @@ package com.sylavik.games.sdk.service;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.sylavik.games.sdk.core.AppContextHolder;
-import com.sylavik.games.sdk.util.Logger2;
+import com.sylavik.games.sdk.util.Logger;
 
 public class UjoyFCMMessagingService extends FirebaseMessagingService {
     @Override
     public void onDeletedMessages() {
         super.onDeletedMessages();
-        Logger2.debug("onDeletedMessages");
+        Logger.debug("onDeletedMessages");
     }
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);
-        Logger2.debug("onMessageReceived in: ");
+        Logger.debug("onMessageReceived in: ");
     }
 
     @Override
     public void onMessageSent(String s) {
         super.onMessageSent(s);
-        Logger2.debug("onMessageSent");
+        Logger.debug("onMessageSent");
     }
 
     @Override
@@ -42,6 +42,6 @@ public class UjoyFCMMessagingService extends FirebaseMessagingService {
     @Override
     public void onSendError(String s, Exception e) {
         super.onSendError(s, e);
-        Logger2.debug("onSendError");
+        Logger.debug("onSendError");
     }
 }

@@ -69,7 +69,7 @@ public class CommonUtil {
         String resName = resId.substring(resType.length() + 3);
         int resourceId = context.getResources().getIdentifier(resName, resType, context.getPackageName());
         if (resourceId <= 0) {
-            Logger2.debug(resId + " res not find.");
+            Logger.debug(resId + " res not find.");
         }
         return resourceId;
     }

@@ -15,7 +15,7 @@ public class FileUtil {
         BufferedWriter bufferedWriter = null;
         OutputStreamWriter outputStream = null;
         try {
-            Logger2.debug("crash path:" + file.getAbsolutePath());
+            Logger.debug("crash path:" + file.getAbsolutePath());
             if (!file.exists() && !file.createNewFile()) {
                 return;
             }

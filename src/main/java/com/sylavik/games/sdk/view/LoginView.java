@@ -27,7 +27,7 @@ import com.sylavik.games.sdk.callback.AuthCallbacks;
 import com.sylavik.games.sdk.callback.CloseCallback;
 import com.sylavik.games.sdk.core.AppContextHolder;
 import com.sylavik.games.sdk.core.ErrorMessages;
-import com.sylavik.games.sdk.core.LoginManager2;
+import com.sylavik.games.sdk.core.LoginManager;
 import com.sylavik.games.sdk.core.RateLimiter;
 import com.sylavik.games.sdk.events.AnalyticsManager;
 import com.sylavik.games.sdk.callback.LoginCallback;
@@ -145,7 +145,7 @@ public class LoginView extends RelativeLayout implements AuthCallbacks.LoginList
         // 移除当前Fragment
         removeCurrentFragment();
 
-        LoginResult result = LoginManager2.getInstance().getLoginResult();
+        LoginResult result = LoginManager.getInstance().getLoginResult();
         // A cancel is reported only when no logged-in result exists.
         if (result == null || !result.isLoggedIn()) {
             if (AppContextHolder.getLoginCallback() != null) {
@@ -293,9 +293,9 @@ public class LoginView extends RelativeLayout implements AuthCallbacks.LoginList
 
     @Override
     public void onCodeError(int errorCode) {
-        // Logs in again through LoginManager2 with the error code and routes the outcome into this
+        // Logs in again through LoginManager with the error code and routes the outcome into this
         // view's own onSuccess and onFailure.
-        LoginManager2.getInstance().login(getContext(), errorCode, false, new LoginCallback() {
+        LoginManager.getInstance().login(getContext(), errorCode, false, new LoginCallback() {
             @Override
             public void onLoginStart() {
                 showLoading();
@@ -334,7 +334,7 @@ public class LoginView extends RelativeLayout implements AuthCallbacks.LoginList
         // A bind success only closes through closeCallback. handleLoginResult runs only for a
         // normal login.
         if (!isBinding) {
-            LoginManager2.getInstance().handleLoginResult(loginResult, getContext(), false);
+            LoginManager.getInstance().handleLoginResult(loginResult, getContext(), false);
         } else if (closeCallback != null) {
             closeCallback.onClose();
         }
@@ -355,7 +355,7 @@ public class LoginView extends RelativeLayout implements AuthCallbacks.LoginList
 
         // These two codes also release the third-party SDK.
         if (errorCode == 20004 || errorCode == 20005) {
-            LoginManager2.getInstance().releaseThirdSdk();
+            LoginManager.getInstance().releaseThirdSdk();
         }
 
         // Positive codes map to a stored message. Zero or negative codes show the message passed

@@ -26,7 +26,7 @@ public class UjoySdkBridgeTest {
     /** A new process: the bridge is not yet inited, no login held. */
     @Before
     public void newProcess() {
-        ReflectionHelpers.setStaticField(LoginManager2.class, "instance", null);
+        ReflectionHelpers.setStaticField(LoginManager.class, "instance", null);
         ReflectionHelpers.setStaticField(UjoySdkBridge.class, "callbackReady", false);
         ReflectionHelpers.setStaticField(UjoySdkBridge.class, "sdkInitialized", false);
     }
@@ -63,7 +63,7 @@ public class UjoySdkBridgeTest {
         until(() -> got.stream().anyMatch(e -> e.startsWith("pay_callback ") && e.contains("Cancelled by user")));
         UjoySdkBridge.trackEvent("pve", "{\"pveMapId\":\"bridge6\"}");
         until(() -> PlatformServer.events().stream().anyMatch(e -> e.contains("bridge6")));
-        LoginManager2.getInstance().handleBindResult(LoginManager2.getInstance().getLoginResult());
+        LoginManager.getInstance().handleBindResult(LoginManager.getInstance().getLoginResult());
         assertTrue(got.contains("bind_success "));
         UjoySdkBridge.logout();
         until(() -> got.contains("logout_success "));

@@ -10,7 +10,7 @@ import java.lang.reflect.Method;
 /**
  * 日志输出工具
  */
-public class Logger2 {
+public class Logger {
     private static final String TAG = "UJoySDK";
 
     private static boolean debugEnabled = false;

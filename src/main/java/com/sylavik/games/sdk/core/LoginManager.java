@@ -20,7 +20,7 @@ import com.sylavik.games.sdk.events.AnalyticsManager;
 import com.sylavik.games.sdk.events.EventTracker;
 import com.sylavik.games.sdk.util.AppUtils;
 import com.sylavik.games.sdk.util.CommonUtil;
-import com.sylavik.games.sdk.util.Logger2;
+import com.sylavik.games.sdk.util.Logger;
 import com.sylavik.games.sdk.util.PrefsHelper;
 import com.sylavik.games.sdk.util.ThreadUtil;
 import com.sylavik.games.sdk.view.HintDialog;
@@ -31,26 +31,26 @@ import java.util.Map;
 /**
  * Manage the login flow.
  */
-public class LoginManager2 {
+public class LoginManager {
 
     /**
      * Single shared instance, created lazily by getInstance(); the current login and the
      * third-party delegate live on it.
      */
-    private static LoginManager2 instance;
+    private static LoginManager instance;
 
     private LoginResult loginResult;    // valid login object
     private SocialChannel thirdSdkDelegate; // the third part login delegate
 
-    private LoginManager2() {
+    private LoginManager() {
     }
 
-    public static LoginManager2 getInstance() {
+    public static LoginManager getInstance() {
         // The null check and creation run under the class lock, so two racing callers cannot each
         // assign a new instance.
-        synchronized (LoginManager2.class) {
+        synchronized (LoginManager.class) {
             if (null == instance) {
-                instance = new LoginManager2();
+                instance = new LoginManager();
             }
         }
         return instance;
@@ -187,7 +187,7 @@ public class LoginManager2 {
         if (!ChannelFactory.isSdkInstalled(loginType)) {
             // Dropping the delegate makes a later call create it again.
             thirdSdkDelegate = null;
-            Logger2.debug("doThirdSdkLogin, the third login sdk is not exist. ");
+            Logger.debug("doThirdSdkLogin, the third login sdk is not exist. ");
             CommonUtil.showToast(AppContextHolder.getContext(), getLoginTypeName(loginType) + " is not supported");
             return true;
         }
@@ -206,7 +206,7 @@ public class LoginManager2 {
 
         // Make sure the third sdk is create success.
         if (thirdSdkDelegate == null) {
-            Logger2.debug("doThirdSdkLogin, fail to create third sdk delegate object.");
+            Logger.debug("doThirdSdkLogin, fail to create third sdk delegate object.");
             CommonUtil.showToast(AppContextHolder.getContext(), getLoginTypeName(loginType) + " is not supported");
             return true;
         }
