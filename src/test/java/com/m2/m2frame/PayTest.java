@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** G5/S13 pay and G9/S14 product details, through ChannelAndroid as the Lua side calls them. */
+/** Pay and product details, through ChannelAndroid as the Lua side calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private static final String GEM300 = "com.sylavik.panillaen.gem300";
