@@ -100,10 +100,9 @@ public class ErrorMessages {
                 return resolveString(R.string.ujoy_string_err_30014);
             case 99999:
                 return resolveString(R.string.ujoy_string_err_99999);
-            // 100 and 102 are the values of HTTP_JSON_ERROR and HTTP_ERROR.
-            case 100:
+            case HTTP_JSON_ERROR:
                 return resolveString(R.string.ujoy_string_http_json_exception);
-            case 102:
+            case HTTP_ERROR:
                 return resolveString(R.string.ujoy_string_http_exception);
             default:
                 return String.format(resolveString(R.string.ujoy_string_unknow_err), errorCode);

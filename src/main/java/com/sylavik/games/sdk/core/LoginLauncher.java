@@ -67,7 +67,7 @@ public class LoginLauncher {
         // With login style 1, login never proceeds: the hint is shown and confirming it reports
         // failure with the same message.
         if (ApiUrls.getLoginStyle() == 1) {
-            HintDialog hintDialog = new HintDialog(activity, 0, ApiUrls.getHintMessage(),
+            HintDialog hintDialog = new HintDialog(activity, HintDialog.TYPE_ANNOUNCEMENT, ApiUrls.getHintMessage(),
                     new HintDialog.OnHintActionListener() {
                         @Override
                         public void onConfirm() {

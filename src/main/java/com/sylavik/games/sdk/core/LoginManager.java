@@ -274,7 +274,7 @@ public class LoginManager {
                     minuteHint);
             // Confirm goes through the server before finishing; cancel reports a login failure
             // with the cancel text.
-            HintDialog hintDialog = new HintDialog(context, 2, message, new HintDialog.OnHintActionListener() {
+            HintDialog hintDialog = new HintDialog(context, HintDialog.TYPE_RESTORE, message, new HintDialog.OnHintActionListener() {
                 @Override
                 public void onConfirm() {
                     verifyAndFinishLogin(loginResult, context);

@@ -14,8 +14,7 @@ public class StoreDbHelper extends SQLiteOpenHelper {
 
     public StoreDbHelper(Context context) {
         super(context, DB_NAME, null, VERSION);
-        // Mode 0 is private to the app.
-        context.openOrCreateDatabase(DB_NAME, 0, null).close();
+        context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null).close();
         // Make sure the tables exist even for a database created earlier
         SQLiteDatabase onlyRead = getWritableDatabase();
         // Both statements use "if not exists", so running onCreate again after the helper already

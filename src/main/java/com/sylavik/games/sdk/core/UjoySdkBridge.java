@@ -3,6 +3,7 @@ package com.sylavik.games.sdk.core;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
 import com.sylavik.games.sdk.UJoyLoginCallback;
 import com.sylavik.games.sdk.UJoySDK;
@@ -242,15 +243,14 @@ public class UjoySdkBridge {
 
     /**
      * The raw List is cast to ProductDetails. Any other element type fails inside the try, and no
-     * event is sent. A code of 0 is BillingClient OK. Any other code still sends query_detail,
-     * with an empty skuList.
+     * event is sent. Any code other than OK still sends query_detail, with an empty skuList.
      */
     private static void onSkuDetails(int responseCode, List details) {
         if (eventCallback != null) {
             try {
                 JSONObject result = new JSONObject();
                 JSONArray array = new JSONArray();
-                if (responseCode == 0 && details != null) {
+                if (responseCode == BillingClient.BillingResponseCode.OK && details != null) {
                     for (ProductDetails detail : (List<ProductDetails>) details) {
                         JSONObject json = new JSONObject();
                         json.put("productId", detail.getProductId());
