@@ -247,13 +247,12 @@ public class LoginLauncher {
             if (activity != null) {
                 View loginView = activity.findViewById(R.id.ujoy_login_root);
                 if (loginView != null) {
-                    final View v = loginView;
                     // Dismissal is posted to the main thread because this method may be called
                     // from another thread.
                     ThreadUtil.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            dismissLoginView(v);
+                            dismissLoginView(loginView);
                         }
                     });
                     return false;
