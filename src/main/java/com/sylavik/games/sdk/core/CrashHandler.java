@@ -61,8 +61,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 // This gives the writer thread about one second to save the log before the process
                 // is killed. A slower write is cut off.
                 Thread.sleep(1000L);
-            } catch (InterruptedException e1) {
-                e1.printStackTrace();
+            } catch (InterruptedException ie) {
+                ie.printStackTrace();
             }
             Process.killProcess(Process.myPid());
         }

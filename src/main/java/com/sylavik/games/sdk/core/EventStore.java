@@ -108,10 +108,10 @@ public class EventStore {
      * Removes every row whose orderid matches under LIKE, not just one.
      */
     public void deletePurchase(String orderId) {
-        SQLiteDatabase write = helper.getWritableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
         String purchaseClause = "orderid LIKE ?";
         String[] purchaseArgs = {orderId};
-        write.delete("purcharse", purchaseClause, purchaseArgs);
+        db.delete("purcharse", purchaseClause, purchaseArgs);
     }
 
     /**
@@ -121,36 +121,36 @@ public class EventStore {
     public void deleteEvent(JSONObject eventObject) {
         String eventTime = eventObject.optString("eventTime");
         String event = eventObject.optString("event");
-        SQLiteDatabase write = helper.getWritableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
         String whereClause = "type = ? and event_time = ?";
         String[] selectionArgs = {event, eventTime};
-        write.delete("event", whereClause, selectionArgs);
+        db.delete("event", whereClause, selectionArgs);
     }
 
     /**
      * No uniqueness is enforced, so saving the same purchase twice stores two rows.
      */
     public void savePurchase(UserCredential credential) {
-        SQLiteDatabase write = helper.getWritableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
         String purchaseData = credential.getPurchaseData();
         String token = credential.getSessionToken();
         String accountId = credential.getAccountId();
-        String productId = credential.getAppId();
+        String orderId = credential.getAppId();
         ContentValues values = new ContentValues();
         values.put("gp_purchase_data", purchaseData);
         values.put("gp_data_signature", token);
         values.put("openid", accountId);
-        values.put("orderid", productId);
-        write.insert("purcharse", null, values);
+        values.put("orderid", orderId);
+        db.insert("purcharse", null, values);
     }
 
     public void saveEvent(TripleValue event) {
-        SQLiteDatabase write = helper.getWritableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("body", event.secondValue);
         values.put("event_time", event.firstValue);
         values.put("type", event.thirdValue);
-        write.insert("event", null, values);
+        db.insert("event", null, values);
     }
 
     /**

@@ -294,10 +294,10 @@ public class LoginLauncher {
                     PrefsHelper.putString(activity, "key_router", data);
                 }
                 try {
-                    ServerConfig full = new ServerConfig();
+                    ServerConfig serverConfig = new ServerConfig();
                     JSONObject json = new JSONObject(data);
-                    full.fromJsonObject(json);
-                    ApiUrls.applyConfig(full);
+                    serverConfig.fromJsonObject(json);
+                    ApiUrls.applyConfig(serverConfig);
 
                     // The queue is reported only when there is no cached login.
                     if (LoginManager.getInstance().getLoginResult() == null) {
@@ -411,13 +411,13 @@ public class LoginLauncher {
         InputStreamReader inputStreamReader = null;
         try {
             StringBuilder buffer = new StringBuilder();
-            String temp;
+            String line;
             AssetManager assetManager = activity.getAssets();
             inputStreamReader = new InputStreamReader(assetManager.open("google-services-desktop.json"), StandardCharsets.UTF_8);
             bufferedReader = new BufferedReader(inputStreamReader);
             // Lines are joined without separators, which is harmless for JSON.
-            while ((temp = bufferedReader.readLine()) != null) {
-                buffer.append(temp);
+            while ((line = bufferedReader.readLine()) != null) {
+                buffer.append(line);
             }
             JSONObject jsonObject = new JSONObject(buffer.toString());
             JSONArray clientArray = jsonObject.getJSONArray("client");
@@ -480,10 +480,10 @@ public class LoginLauncher {
     private static void applyServerConfig(String router) {
         // A null or malformed router is caught here and leaves the current config unchanged.
         try {
-            ServerConfig full = new ServerConfig();
+            ServerConfig serverConfig = new ServerConfig();
             JSONObject json = new JSONObject(router);
-            full.fromJsonObject(json);
-            ApiUrls.applyConfig(full);
+            serverConfig.fromJsonObject(json);
+            ApiUrls.applyConfig(serverConfig);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -26,8 +26,8 @@ public class RateLimiter {
     public static boolean checkThrottle(String key, int throttleMs) {
         if (key != null && key.length() > 0) {
             synchronized (lastCallTimes) {
-                Long current = lastCallTimes.get(key);
-                if (current != null && (System.currentTimeMillis() - current < throttleMs)) {
+                Long lastCallTime = lastCallTimes.get(key);
+                if (lastCallTime != null && (System.currentTimeMillis() - lastCallTime < throttleMs)) {
                     return true;
                 }
                 lastCallTimes.put(key, System.currentTimeMillis());

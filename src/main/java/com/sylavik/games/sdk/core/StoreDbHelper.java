@@ -16,12 +16,12 @@ public class StoreDbHelper extends SQLiteOpenHelper {
         super(context, DB_NAME, null, VERSION);
         context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null).close();
         // Make sure the tables exist even for a database created earlier
-        SQLiteDatabase onlyRead = getWritableDatabase();
+        SQLiteDatabase db = getWritableDatabase();
         // Both statements use "if not exists", so running onCreate again after the helper already
         // created the tables changes nothing.
-        onCreate(onlyRead);
+        onCreate(db);
         // Closed here; EventStore reopens it through the getters on demand.
-        onlyRead.close();
+        db.close();
     }
 
     @Override
