@@ -16,11 +16,11 @@ public interface PayChannel {
 
     void dispose();
 
-    void querySkuDetails(List<String> list, UjoyGpSkuDetailsCallback callback);
+    void querySkuDetails(List<String> skuList, UjoyGpSkuDetailsCallback callback);
 
     void connect(Activity activity);
 
-    void pay(Activity activity, OrderInfo orderInfo, String productId, PurchaseCallback callback);
+    void pay(Activity activity, OrderInfo orderInfo, String orderId, PurchaseCallback callback);
 
     void onActivityResult(int requestCode, int resultCode, Intent data);
 }
