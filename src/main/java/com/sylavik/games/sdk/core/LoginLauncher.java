@@ -67,7 +67,7 @@ public class LoginLauncher {
         // With login style 1, login never proceeds: the hint is shown and confirming it reports
         // failure with the same message.
         if (ApiUrls.getLoginStyle() == 1) {
-            HintDialog hintDialog = new HintDialog(activity, 0, ApiUrls.getHintMessage(),
+            HintDialog hintDialog = new HintDialog(activity, HintDialog.TYPE_ANNOUNCEMENT, ApiUrls.getHintMessage(),
                     new HintDialog.OnHintActionListener() {
                         @Override
                         public void onConfirm() {
@@ -247,13 +247,12 @@ public class LoginLauncher {
             if (activity != null) {
                 View loginView = activity.findViewById(R.id.ujoy_login_root);
                 if (loginView != null) {
-                    final View v = loginView;
                     // Dismissal is posted to the main thread because this method may be called
                     // from another thread.
                     ThreadUtil.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            dismissLoginView(v);
+                            dismissLoginView(loginView);
                         }
                     });
                     return false;
@@ -295,10 +294,10 @@ public class LoginLauncher {
                     PrefsHelper.putString(activity, "key_router", data);
                 }
                 try {
-                    ServerConfig full = new ServerConfig();
+                    ServerConfig serverConfig = new ServerConfig();
                     JSONObject json = new JSONObject(data);
-                    full.fromJsonObject(json);
-                    ApiUrls.applyConfig(full);
+                    serverConfig.fromJsonObject(json);
+                    ApiUrls.applyConfig(serverConfig);
 
                     // The queue is reported only when there is no cached login.
                     if (LoginManager.getInstance().getLoginResult() == null) {
@@ -412,13 +411,13 @@ public class LoginLauncher {
         InputStreamReader inputStreamReader = null;
         try {
             StringBuilder buffer = new StringBuilder();
-            String temp;
+            String line;
             AssetManager assetManager = activity.getAssets();
             inputStreamReader = new InputStreamReader(assetManager.open("google-services-desktop.json"), StandardCharsets.UTF_8);
             bufferedReader = new BufferedReader(inputStreamReader);
             // Lines are joined without separators, which is harmless for JSON.
-            while ((temp = bufferedReader.readLine()) != null) {
-                buffer.append(temp);
+            while ((line = bufferedReader.readLine()) != null) {
+                buffer.append(line);
             }
             JSONObject jsonObject = new JSONObject(buffer.toString());
             JSONArray clientArray = jsonObject.getJSONArray("client");
@@ -481,10 +480,10 @@ public class LoginLauncher {
     private static void applyServerConfig(String router) {
         // A null or malformed router is caught here and leaves the current config unchanged.
         try {
-            ServerConfig full = new ServerConfig();
+            ServerConfig serverConfig = new ServerConfig();
             JSONObject json = new JSONObject(router);
-            full.fromJsonObject(json);
-            ApiUrls.applyConfig(full);
+            serverConfig.fromJsonObject(json);
+            ApiUrls.applyConfig(serverConfig);
         } catch (Exception e) {
             e.printStackTrace();
         }
