@@ -8,20 +8,20 @@ public class ApiUrls {
 	private static String baseUrl;
 	private static String logstash;
 	private static String serviceUrl;
-	private static String versionTag;
+	private static String defaultCustomerServiceChannel;
 	private static String eventUrl;
 	private static String privacyUrl;
 	private static String agreementUrl;
 	private static int retryCount;
 	private static int timeout;
-	private static int maxRetries;
-	private static int loginStyle;
-	private static String hintMessage;
-	private static int busyThreshold;
-	private static String[] primaryHosts;
-	private static String[] secondaryHosts;
-	private static String[] logHosts;
-	private static String[] quaternaryHosts;
+	private static int thresholdMax;
+	private static int maintenanceStatus;
+	private static String maintenanceNotice;
+	private static int thresholdMin;
+	private static String[] closeAdChannels;
+	private static String[] closePayChannels;
+	private static String[] closeLoginChannels;
+	private static String[] closeShareChannels;
 	private static String[] closeCommunityChannels;
 
 	public static void applyConfig(ServerConfig config) {
@@ -31,21 +31,21 @@ public class ApiUrls {
 			logstash = config.logstash;
 			privacyUrl = config.urlPrivacyPolicy;
 			agreementUrl = config.urlUserAgreement;
-			versionTag = config.defaultCustomerServiceChannel;
+			defaultCustomerServiceChannel = config.defaultCustomerServiceChannel;
 
-			primaryHosts = config.closeAdChannels;
+			closeAdChannels = config.closeAdChannels;
 			closeCommunityChannels = config.closeCommunityChannels;
 
-			logHosts = config.closeLoginChannels;
-			secondaryHosts = config.closePayChannels;
-			quaternaryHosts = config.closeShareChannels;
+			closeLoginChannels = config.closeLoginChannels;
+			closePayChannels = config.closePayChannels;
+			closeShareChannels = config.closeShareChannels;
 			serviceUrl = config.serviceUrl;
 			retryCount = config.retryCount;
 			timeout = config.timeout;
-			maxRetries = config.thresholdMax;
-			loginStyle = config.maintenanceStatus;
-			hintMessage = config.maintenanceNotice;
-			busyThreshold = config.thresholdMin;
+			thresholdMax = config.thresholdMax;
+			maintenanceStatus = config.maintenanceStatus;
+			maintenanceNotice = config.maintenanceNotice;
+			thresholdMin = config.thresholdMin;
 		}
 	}
 
@@ -117,7 +117,7 @@ public class ApiUrls {
 	}
 
 	public static String getVersionTag() {
-		return versionTag;
+		return defaultCustomerServiceChannel;
 	}
 
 	public static String getGoogleCompleteUrl() {
@@ -153,11 +153,11 @@ public class ApiUrls {
 	}
 
 	public static String[] getPrimaryHosts() {
-		return primaryHosts == null ? null : primaryHosts.clone();
+		return closeAdChannels == null ? null : closeAdChannels.clone();
 	}
 
 	public static String[] getSecondaryHosts() {
-		return secondaryHosts == null ? null : secondaryHosts.clone();
+		return closePayChannels == null ? null : closePayChannels.clone();
 	}
 
 	public static int getRetryCount() {
@@ -169,27 +169,27 @@ public class ApiUrls {
 	}
 
 	public static String[] getLogHosts() {
-		return logHosts == null ? null : logHosts.clone();
+		return closeLoginChannels == null ? null : closeLoginChannels.clone();
 	}
 
 	public static String[] getQuaternaryHosts() {
-		return quaternaryHosts == null ? null : quaternaryHosts.clone();
+		return closeShareChannels == null ? null : closeShareChannels.clone();
 	}
 
 	public static int getMaxRetries() {
-		return maxRetries;
+		return thresholdMax;
 	}
 
 	public static int getLoginStyle() {
-		return loginStyle;
+		return maintenanceStatus;
 	}
 
 	public static String getHintMessage() {
-		return hintMessage;
+		return maintenanceNotice;
 	}
 
 	public static int getBusyThreshold() {
-		return busyThreshold;
+		return thresholdMin;
 	}
 
 	public static String[] getCloseCommunityChannels() {
