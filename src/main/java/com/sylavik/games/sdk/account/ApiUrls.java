@@ -156,7 +156,7 @@ public class ApiUrls {
 		return closeAdChannels == null ? null : closeAdChannels.clone();
 	}
 
-	public static String[] getSecondaryHosts() {
+	public static String[] getClosePayChannels() {
 		return closePayChannels == null ? null : closePayChannels.clone();
 	}
 
@@ -168,11 +168,11 @@ public class ApiUrls {
 		return timeout;
 	}
 
-	public static String[] getLogHosts() {
+	public static String[] getCloseLoginChannels() {
 		return closeLoginChannels == null ? null : closeLoginChannels.clone();
 	}
 
-	public static String[] getQuaternaryHosts() {
+	public static String[] getCloseShareChannels() {
 		return closeShareChannels == null ? null : closeShareChannels.clone();
 	}
 

@@ -93,11 +93,11 @@ public class BindAccountFragment extends Fragment {
         // Capacity 3 matches the most rows ever added: Facebook, Google, then ujoy, in that order.
         List<AccountBinding> mList = new ArrayList<>(3);
 
-        // A provider is left out when its name appears in the log hosts, matching the buttons
-        // hidden in LoginHomeFragment.
-        boolean ifneedGoogle = CommonUtil.containsString(ApiUrls.getLogHosts(), "google");
-        boolean ifneedFacebook = CommonUtil.containsString(ApiUrls.getLogHosts(), "facebook");
-        boolean ifneedUjoy = CommonUtil.containsString(ApiUrls.getLogHosts(), "ujoy");
+        // A provider is left out when its name is among the closed login channels, matching the
+        // buttons hidden in LoginHomeFragment.
+        boolean ifneedGoogle = CommonUtil.containsString(ApiUrls.getCloseLoginChannels(), "google");
+        boolean ifneedFacebook = CommonUtil.containsString(ApiUrls.getCloseLoginChannels(), "facebook");
+        boolean ifneedUjoy = CommonUtil.containsString(ApiUrls.getCloseLoginChannels(), "ujoy");
         boolean isBind = false;
         LoginResult loginResult = LoginManager.getInstance().getLoginResult();
         if (loginResult != null) {

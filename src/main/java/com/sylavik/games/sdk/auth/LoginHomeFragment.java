@@ -80,17 +80,17 @@ public class LoginHomeFragment extends BaseFragment {
             ujoyLogin.setTypeface(type);
             facebokLogin.setTypeface(type);
         }
-       // A provider button is hidden when its name appears in the log hosts. BindAccountFragment
-       // applies the same check, so both screens show the same providers.
-       boolean ifneedGoogle = CommonUtil.containsString(ApiUrls.getLogHosts(),"google");
+       // A provider button is hidden when its name is among the closed login channels.
+       // BindAccountFragment applies the same check, so both screens show the same providers.
+       boolean ifneedGoogle = CommonUtil.containsString(ApiUrls.getCloseLoginChannels(),"google");
         if(ifneedGoogle){
             googleLogin.setVisibility(View.GONE);
         }
-        boolean ifneedFacebook = CommonUtil.containsString(ApiUrls.getLogHosts(),"facebook");
+        boolean ifneedFacebook = CommonUtil.containsString(ApiUrls.getCloseLoginChannels(),"facebook");
         if(ifneedFacebook){
             facebokLogin.setVisibility(View.GONE);
         }
-        boolean ifneedUjoy = CommonUtil.containsString(ApiUrls.getLogHosts(),"ujoy");
+        boolean ifneedUjoy = CommonUtil.containsString(ApiUrls.getCloseLoginChannels(),"ujoy");
         if(ifneedUjoy){
             ujoyLogin.setVisibility(View.GONE);
         }
