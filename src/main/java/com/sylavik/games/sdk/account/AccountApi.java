@@ -6,6 +6,7 @@ import com.sylavik.games.sdk.bean.LoginResult;
 import com.sylavik.games.sdk.bean.OrderInfo;
 import com.sylavik.games.sdk.bean.UserProfile;
 import com.sylavik.games.sdk.core.AppContextHolder;
+import com.sylavik.games.sdk.core.ErrorMessages;
 import com.sylavik.games.sdk.core.LoginManager;
 import com.sylavik.games.sdk.http.HttpClient;
 import com.sylavik.games.sdk.http.HttpRequestTask;
@@ -15,6 +16,7 @@ import com.sylavik.games.sdk.util.Logger;
 import com.sylavik.games.sdk.util.Md5Util;
 import com.sylavik.games.sdk.util.SignUtil;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -53,7 +55,7 @@ public class AccountApi {
 					}
 
 				} catch (JSONException e1) {
-					callback.onFailure(e1, 100);
+					callback.onFailure(e1, ErrorMessages.HTTP_JSON_ERROR);
 				}
 			}
 
@@ -238,7 +240,7 @@ public class AccountApi {
 		try {
 			String postBody = CommonUtil.mapToQueryString(params);
 			HttpResponse httpResult = HttpClient.post(ApiUrls.getLogUrl(), postBody, null);
-			if (httpResult.getResponseCode() == 200) {
+			if (httpResult.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				String result = httpResult.readBody();
 				Logger.debug("upload crash result:" + result);
 				JSONObject jobject = new JSONObject(result);
@@ -303,14 +305,14 @@ public class AccountApi {
 								callback.onFailure(new Throwable(msg), code);
 							}
 						} catch (Exception e) {
-							callback.onFailure(new Exception("httprequest fail"), 102);
+							callback.onFailure(new Exception("httprequest fail"), ErrorMessages.HTTP_ERROR);
 						}
 					}
 
 					@Override
 					public void onFailure(Throwable ex, int code) {
 						if (callback != null) {
-							callback.onFailure(ex, 102);
+							callback.onFailure(ex, ErrorMessages.HTTP_ERROR);
 						}
 					}
 				});
@@ -367,7 +369,7 @@ public class AccountApi {
 					}
 
 				} catch (JSONException e1) {
-					callback.onFailure(e1, 100);
+					callback.onFailure(e1, ErrorMessages.HTTP_JSON_ERROR);
 				}
 			}
 
@@ -412,7 +414,7 @@ public class AccountApi {
 
 				} catch (Exception e1) {
 					if (callback != null) {
-						callback.onFailure(e1, 100);
+						callback.onFailure(e1, ErrorMessages.HTTP_JSON_ERROR);
 					}
 				}
 			}
@@ -446,7 +448,7 @@ public class AccountApi {
 
 				} catch (Exception e1) {
 					if (callback != null) {
-						callback.onFailure(e1, 100);
+						callback.onFailure(e1, ErrorMessages.HTTP_JSON_ERROR);
 					}
 				}
 			}

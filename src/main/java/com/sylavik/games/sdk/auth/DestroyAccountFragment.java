@@ -131,7 +131,7 @@ public class DestroyAccountFragment extends Fragment implements View.OnClickList
             navigator.onAction(AccountBindState.VIEW_CLOSE);
             return;
         }
-        HintDialog hintDialog = new HintDialog(getActivity(), 1, getActivity().getString(R.string.ujoy_string_destroy_success), new HintDialog.OnHintActionListener() {
+        HintDialog hintDialog = new HintDialog(getActivity(), HintDialog.TYPE_NOTE, getActivity().getString(R.string.ujoy_string_destroy_success), new HintDialog.OnHintActionListener() {
             @Override
             public void onConfirm() {
                 LoginManager.getInstance().logout();

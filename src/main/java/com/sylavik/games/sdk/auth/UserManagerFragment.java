@@ -3,6 +3,7 @@ package com.sylavik.games.sdk.auth;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -102,7 +103,7 @@ public class UserManagerFragment extends Fragment {
         // Dims the whole host window to 70% while the picker is open. restoreWindowAlpha sets it
         // back to 1.0.
         params.alpha = 0.7f;
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         avatarPopup.setBackgroundDrawable(dw);
         avatarPopup.setOutsideTouchable(true);
         getHostWindow().setAttributes(params);
