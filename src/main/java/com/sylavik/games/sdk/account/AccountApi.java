@@ -168,7 +168,7 @@ public class AccountApi {
 		checkToken(new Callback<String>() {
 
 			@Override
-			public void onSuccess(String resutl) {
+			public void onSuccess(String message) {
 				HashMap<String, String> params = new HashMap<String, String>();
 				addDeviceParams(params);
 				addSessionParams(params);
@@ -187,12 +187,12 @@ public class AccountApi {
 		});
 	}
 
-	public static void changePassword(String account, String pwd, Callback<String> callback) {
+	public static void changePassword(String oldPassword, String newPassword, Callback<String> callback) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		addDeviceParams(params);
 		addSessionParams(params);
-		params.put("oldPassword", Md5Util.md5(account));
-		params.put("newPassword", Md5Util.md5(pwd));
+		params.put("oldPassword", Md5Util.md5(oldPassword));
+		params.put("newPassword", Md5Util.md5(newPassword));
 		String sign = SignUtil.sign(params, AppContextHolder.getConfig().appKey);
 		params.put("signature", sign);
 
@@ -209,8 +209,8 @@ public class AccountApi {
 		params.put("signature", sign);
 
 		try {
-			String encodePassword = URLEncoder.encode(code, "utf8");
-			params.put("TELCode", encodePassword);
+			String encodedCode = URLEncoder.encode(code, "utf8");
+			params.put("TELCode", encodedCode);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -286,7 +286,7 @@ public class AccountApi {
 		checkToken(new Callback<String>() {
 
 			@Override
-			public void onSuccess(String resutl) {
+			public void onSuccess(String message) {
 				HttpRequestTask.sendRequestAsync(ApiUrls.getCreateOrderUrl(), params, new Callback<String>() {
 
 					@Override
@@ -329,20 +329,20 @@ public class AccountApi {
 
 	}
 
-	public static void userInfo(final boolean modified, String key, String value,
+	public static void userInfo(final boolean modified, String nickname, String headImageIcon,
 			final Callback<UserProfile> callback) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		addDeviceParams(params);
 		addSessionParams(params);
 		if (modified) {
-			if (!TextUtils.isEmpty(key)) {
+			if (!TextUtils.isEmpty(nickname)) {
 				params.put("key", "nickname");
-				params.put("value", key);
+				params.put("value", nickname);
 			}
 
-			if (!TextUtils.isEmpty(value)) {
+			if (!TextUtils.isEmpty(headImageIcon)) {
 				params.put("key", "headImageIcon");
-				params.put("value", value);
+				params.put("value", headImageIcon);
 			}
 		}
 		String sign = SignUtil.sign(params, AppContextHolder.getConfig().appKey);
@@ -489,10 +489,10 @@ public class AccountApi {
 		HttpRequestTask.sendRequestAsync(ApiUrls.getQueueUrl(), params, new Callback<String>() {
 
 			@Override
-			public void onSuccess(String resutl) {
-				Logger.debug("queue result:" + resutl);
+			public void onSuccess(String result) {
+				Logger.debug("queue result:" + result);
 				try {
-					JSONObject jobject = new JSONObject(resutl);
+					JSONObject jobject = new JSONObject(result);
 					int code = jobject.optInt("code");
 					if (code == 0) {
 						JSONObject dataJson = jobject.getJSONObject("data");
