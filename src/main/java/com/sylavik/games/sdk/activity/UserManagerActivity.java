@@ -288,8 +288,8 @@ public class UserManagerActivity extends BaseActivity implements UserActionListe
         fragmentManager.executePendingTransactions();
     }
 
-    private void bindThirdParty(int newTag) {
-        LoginManager.getInstance().login(this, newTag, true, new LoginCallback() {
+    private void bindThirdParty(int loginType) {
+        LoginManager.getInstance().login(this, loginType, true, new LoginCallback() {
             @Override
             public void onLoginSuccess(LoginResult result) {
                 // A successful bind closes the whole activity.

@@ -39,9 +39,9 @@ public class BindAccountFragment extends Fragment {
      */
     private void onBindItemSelected(Object item) {
         if (item instanceof AccountBinding) {
-            AccountBinding ui = (AccountBinding) item;
+            AccountBinding binding = (AccountBinding) item;
             if (null != callback) {
-                callback.onAction(ui.bindState);
+                callback.onAction(binding.bindState);
             }
         }
     }
@@ -95,15 +95,15 @@ public class BindAccountFragment extends Fragment {
 
         // A provider is left out when its name is among the closed login channels, matching the
         // buttons hidden in LoginHomeFragment.
-        boolean ifneedGoogle = CommonUtil.containsString(ApiUrls.getCloseLoginChannels(), "google");
-        boolean ifneedFacebook = CommonUtil.containsString(ApiUrls.getCloseLoginChannels(), "facebook");
-        boolean ifneedUjoy = CommonUtil.containsString(ApiUrls.getCloseLoginChannels(), "ujoy");
+        boolean googleClosed = CommonUtil.containsString(ApiUrls.getCloseLoginChannels(), "google");
+        boolean facebookClosed = CommonUtil.containsString(ApiUrls.getCloseLoginChannels(), "facebook");
+        boolean ujoyClosed = CommonUtil.containsString(ApiUrls.getCloseLoginChannels(), "ujoy");
         boolean isBind = false;
         LoginResult loginResult = LoginManager.getInstance().getLoginResult();
         if (loginResult != null) {
             isBind = !TextUtils.isEmpty(loginResult.getFacebookId());
         }
-        if (!ifneedFacebook)
+        if (!facebookClosed)
             mList.add(createBindItem(R.string.ujoy_string_login_facebook,
                     R.drawable.ujoy_small_logo_facebook,
                     AccountBindState.FACEBOOK_BIND, isBind));
@@ -114,7 +114,7 @@ public class BindAccountFragment extends Fragment {
             isBind = !TextUtils.isEmpty(loginResult.getGoogleId());
         }
 
-        if (!ifneedGoogle)
+        if (!googleClosed)
             mList.add(createBindItem(R.string.ujoy_string_login_google,
                     R.drawable.ujoy_small_logo_google,
                     AccountBindState.GOOGLEPLAY_BIND, isBind));
@@ -125,7 +125,7 @@ public class BindAccountFragment extends Fragment {
             isBind = !TextUtils.isEmpty(loginResult.getEmail());
         }
 
-        if (!ifneedUjoy)
+        if (!ujoyClosed)
             mList.add(createBindItem(R.string.ujoy_string_login_ujoy,
                     R.drawable.ujoy_small_logo_ujoy,
                     AccountBindState.UJOY_BIND, isBind));
@@ -135,11 +135,11 @@ public class BindAccountFragment extends Fragment {
     }
 
     private AccountBinding createBindItem(int titleId, int icon, AccountBindState state, boolean isBind) {
-        AccountBinding ui = new AccountBinding();
-        ui.titleResId = titleId;
-        ui.bound = isBind;
-        ui.bindState = state;
-        ui.iconResId = icon;
-        return ui;
+        AccountBinding binding = new AccountBinding();
+        binding.titleResId = titleId;
+        binding.bound = isBind;
+        binding.bindState = state;
+        binding.iconResId = icon;
+        return binding;
     }
 }

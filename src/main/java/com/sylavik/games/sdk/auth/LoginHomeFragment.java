@@ -67,8 +67,8 @@ public class LoginHomeFragment extends BaseFragment {
         View v = inflater.inflate(R.layout.ujoy_fragment_login_home, container, false);
         TextView ujoyLogin = v.findViewById(R.id.ujoy_login_ujoy);
         ujoyLogin.setOnClickListener(this);
-        TextView facebokLogin = v.findViewById(R.id.ujoy_login_facebook);
-        facebokLogin.setOnClickListener(this);
+        TextView facebookLogin = v.findViewById(R.id.ujoy_login_facebook);
+        facebookLogin.setOnClickListener(this);
         TextView googleLogin = v.findViewById(R.id.ujoy_login_google);
         googleLogin.setOnClickListener(this);
         // The font is applied only while attached to an activity; otherwise the buttons keep the
@@ -78,20 +78,20 @@ public class LoginHomeFragment extends BaseFragment {
             type = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Medium.ttf");
             googleLogin.setTypeface(type);
             ujoyLogin.setTypeface(type);
-            facebokLogin.setTypeface(type);
+            facebookLogin.setTypeface(type);
         }
        // A provider button is hidden when its name is among the closed login channels.
        // BindAccountFragment applies the same check, so both screens show the same providers.
-       boolean ifneedGoogle = CommonUtil.containsString(ApiUrls.getCloseLoginChannels(),"google");
-        if(ifneedGoogle){
+       boolean googleClosed = CommonUtil.containsString(ApiUrls.getCloseLoginChannels(),"google");
+        if(googleClosed){
             googleLogin.setVisibility(View.GONE);
         }
-        boolean ifneedFacebook = CommonUtil.containsString(ApiUrls.getCloseLoginChannels(),"facebook");
-        if(ifneedFacebook){
-            facebokLogin.setVisibility(View.GONE);
+        boolean facebookClosed = CommonUtil.containsString(ApiUrls.getCloseLoginChannels(),"facebook");
+        if(facebookClosed){
+            facebookLogin.setVisibility(View.GONE);
         }
-        boolean ifneedUjoy = CommonUtil.containsString(ApiUrls.getCloseLoginChannels(),"ujoy");
-        if(ifneedUjoy){
+        boolean ujoyClosed = CommonUtil.containsString(ApiUrls.getCloseLoginChannels(),"ujoy");
+        if(ujoyClosed){
             ujoyLogin.setVisibility(View.GONE);
         }
         v.findViewById(R.id.ujoy_title_back).setOnClickListener(this);

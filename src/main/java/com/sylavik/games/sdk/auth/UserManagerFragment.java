@@ -326,10 +326,10 @@ public class UserManagerFragment extends Fragment {
 
     }
 
-    private AccountBinding createMenuItem(int nameId, AccountBindState accountBinding) {
+    private AccountBinding createMenuItem(int nameId, AccountBindState state) {
         AccountBinding bind = new AccountBinding();
         bind.titleResId = nameId;
-        bind.bindState = accountBinding;
+        bind.bindState = state;
         return bind;
     }
 
