@@ -56,12 +56,12 @@ public class ModifyNicknameFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        TextView smallTitle = (TextView) view.findViewById(R.id.ujoy_small_title);
+        TextView smallTitle = view.findViewById(R.id.ujoy_small_title);
         smallTitle.setText(R.string.ujoy_string_modify_nickname);
 
         view.findViewById(R.id.ujoy_finish).setOnClickListener(v -> onFinishClicked(v));
 
-        nicknameInput = (EditText) view.findViewById(R.id.ujoy_new_nickname);
+        nicknameInput = view.findViewById(R.id.ujoy_new_nickname);
     }
 
     private void onFinishClicked(View v) {
