@@ -48,8 +48,7 @@ public class BindAccountFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.ujoy_fragment_user_manager_bindother, container, false);
-        return v;
+        return inflater.inflate(R.layout.ujoy_fragment_user_manager_bindother, container, false);
     }
 
     @Override

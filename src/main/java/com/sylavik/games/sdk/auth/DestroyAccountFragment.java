@@ -89,8 +89,7 @@ public class DestroyAccountFragment extends Fragment implements View.OnClickList
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View topView = inflater.inflate(R.layout.ujoy_fragment_destory_account, container, false);
-        return topView;
+        return inflater.inflate(R.layout.ujoy_fragment_destory_account, container, false);
     }
 
     @Override

@@ -43,8 +43,7 @@ public class ModifyNicknameFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.ujoy_fragment_modify_nickname, container, false);
-        return root;
+        return inflater.inflate(R.layout.ujoy_fragment_modify_nickname, container, false);
     }
 
     @Override

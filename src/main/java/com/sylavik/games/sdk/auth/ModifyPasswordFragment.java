@@ -71,8 +71,7 @@ public class ModifyPasswordFragment extends Fragment implements View.OnClickList
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View topView = inflater.inflate(R.layout.ujoy_fragment_modify_password, container, false);
-        return topView;
+        return inflater.inflate(R.layout.ujoy_fragment_modify_password, container, false);
     }
 
     @Override

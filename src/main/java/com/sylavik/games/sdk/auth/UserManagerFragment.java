@@ -103,8 +103,7 @@ public class UserManagerFragment extends Fragment {
         // Dims the whole host window to 70% while the picker is open. restoreWindowAlpha sets it
         // back to 1.0.
         params.alpha = 0.7f;
-        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
-        avatarPopup.setBackgroundDrawable(dw);
+        avatarPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         avatarPopup.setOutsideTouchable(true);
         getHostWindow().setAttributes(params);
 
