@@ -6,6 +6,7 @@ import com.sylavik.games.sdk.bean.LoginResult;
 import com.sylavik.games.sdk.bean.OrderInfo;
 import com.sylavik.games.sdk.bean.UserProfile;
 import com.sylavik.games.sdk.core.AppContextHolder;
+import com.sylavik.games.sdk.core.ErrorMessages;
 import com.sylavik.games.sdk.core.LoginManager;
 import com.sylavik.games.sdk.http.HttpClient;
 import com.sylavik.games.sdk.http.HttpRequestTask;
@@ -15,6 +16,7 @@ import com.sylavik.games.sdk.util.Logger;
 import com.sylavik.games.sdk.util.Md5Util;
 import com.sylavik.games.sdk.util.SignUtil;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -53,7 +55,7 @@ public class AccountApi {
 					}
 
 				} catch (JSONException e1) {
-					callback.onFailure(e1, 100);
+					callback.onFailure(e1, ErrorMessages.HTTP_JSON_ERROR);
 				}
 			}
 
@@ -166,7 +168,7 @@ public class AccountApi {
 		checkToken(new Callback<String>() {
 
 			@Override
-			public void onSuccess(String resutl) {
+			public void onSuccess(String message) {
 				HashMap<String, String> params = new HashMap<String, String>();
 				addDeviceParams(params);
 				addSessionParams(params);
@@ -185,12 +187,12 @@ public class AccountApi {
 		});
 	}
 
-	public static void changePassword(String account, String pwd, Callback<String> callback) {
+	public static void changePassword(String oldPassword, String newPassword, Callback<String> callback) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		addDeviceParams(params);
 		addSessionParams(params);
-		params.put("oldPassword", Md5Util.md5(account));
-		params.put("newPassword", Md5Util.md5(pwd));
+		params.put("oldPassword", Md5Util.md5(oldPassword));
+		params.put("newPassword", Md5Util.md5(newPassword));
 		String sign = SignUtil.sign(params, AppContextHolder.getConfig().appKey);
 		params.put("signature", sign);
 
@@ -207,8 +209,8 @@ public class AccountApi {
 		params.put("signature", sign);
 
 		try {
-			String encodePassword = URLEncoder.encode(code, "utf8");
-			params.put("TELCode", encodePassword);
+			String encodedCode = URLEncoder.encode(code, "utf8");
+			params.put("TELCode", encodedCode);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -238,7 +240,7 @@ public class AccountApi {
 		try {
 			String postBody = CommonUtil.mapToQueryString(params);
 			HttpResponse httpResult = HttpClient.post(ApiUrls.getLogUrl(), postBody, null);
-			if (httpResult.getResponseCode() == 200) {
+			if (httpResult.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				String result = httpResult.readBody();
 				Logger.debug("upload crash result:" + result);
 				JSONObject jobject = new JSONObject(result);
@@ -284,7 +286,7 @@ public class AccountApi {
 		checkToken(new Callback<String>() {
 
 			@Override
-			public void onSuccess(String resutl) {
+			public void onSuccess(String message) {
 				HttpRequestTask.sendRequestAsync(ApiUrls.getCreateOrderUrl(), params, new Callback<String>() {
 
 					@Override
@@ -303,14 +305,14 @@ public class AccountApi {
 								callback.onFailure(new Throwable(msg), code);
 							}
 						} catch (Exception e) {
-							callback.onFailure(new Exception("httprequest fail"), 102);
+							callback.onFailure(new Exception("httprequest fail"), ErrorMessages.HTTP_ERROR);
 						}
 					}
 
 					@Override
 					public void onFailure(Throwable ex, int code) {
 						if (callback != null) {
-							callback.onFailure(ex, 102);
+							callback.onFailure(ex, ErrorMessages.HTTP_ERROR);
 						}
 					}
 				});
@@ -327,20 +329,20 @@ public class AccountApi {
 
 	}
 
-	public static void userInfo(final boolean modified, String key, String value,
+	public static void userInfo(final boolean modified, String nickname, String headImageIcon,
 			final Callback<UserProfile> callback) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		addDeviceParams(params);
 		addSessionParams(params);
 		if (modified) {
-			if (!TextUtils.isEmpty(key)) {
+			if (!TextUtils.isEmpty(nickname)) {
 				params.put("key", "nickname");
-				params.put("value", key);
+				params.put("value", nickname);
 			}
 
-			if (!TextUtils.isEmpty(value)) {
+			if (!TextUtils.isEmpty(headImageIcon)) {
 				params.put("key", "headImageIcon");
-				params.put("value", value);
+				params.put("value", headImageIcon);
 			}
 		}
 		String sign = SignUtil.sign(params, AppContextHolder.getConfig().appKey);
@@ -367,7 +369,7 @@ public class AccountApi {
 					}
 
 				} catch (JSONException e1) {
-					callback.onFailure(e1, 100);
+					callback.onFailure(e1, ErrorMessages.HTTP_JSON_ERROR);
 				}
 			}
 
@@ -412,7 +414,7 @@ public class AccountApi {
 
 				} catch (Exception e1) {
 					if (callback != null) {
-						callback.onFailure(e1, 100);
+						callback.onFailure(e1, ErrorMessages.HTTP_JSON_ERROR);
 					}
 				}
 			}
@@ -446,7 +448,7 @@ public class AccountApi {
 
 				} catch (Exception e1) {
 					if (callback != null) {
-						callback.onFailure(e1, 100);
+						callback.onFailure(e1, ErrorMessages.HTTP_JSON_ERROR);
 					}
 				}
 			}
@@ -487,10 +489,10 @@ public class AccountApi {
 		HttpRequestTask.sendRequestAsync(ApiUrls.getQueueUrl(), params, new Callback<String>() {
 
 			@Override
-			public void onSuccess(String resutl) {
-				Logger.debug("queue result:" + resutl);
+			public void onSuccess(String result) {
+				Logger.debug("queue result:" + result);
 				try {
-					JSONObject jobject = new JSONObject(resutl);
+					JSONObject jobject = new JSONObject(result);
 					int code = jobject.optInt("code");
 					if (code == 0) {
 						JSONObject dataJson = jobject.getJSONObject("data");

@@ -39,17 +39,16 @@ public class BindAccountFragment extends Fragment {
      */
     private void onBindItemSelected(Object item) {
         if (item instanceof AccountBinding) {
-            AccountBinding ui = (AccountBinding) item;
+            AccountBinding binding = (AccountBinding) item;
             if (null != callback) {
-                callback.onAction(ui.bindState);
+                callback.onAction(binding.bindState);
             }
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.ujoy_fragment_user_manager_bindother, container, false);
-        return v;
+        return inflater.inflate(R.layout.ujoy_fragment_user_manager_bindother, container, false);
     }
 
     @Override
@@ -93,17 +92,17 @@ public class BindAccountFragment extends Fragment {
         // Capacity 3 matches the most rows ever added: Facebook, Google, then ujoy, in that order.
         List<AccountBinding> mList = new ArrayList<>(3);
 
-        // A provider is left out when its name appears in the log hosts, matching the buttons
-        // hidden in LoginHomeFragment.
-        boolean ifneedGoogle = CommonUtil.containsString(ApiUrls.getLogHosts(), "google");
-        boolean ifneedFacebook = CommonUtil.containsString(ApiUrls.getLogHosts(), "facebook");
-        boolean ifneedUjoy = CommonUtil.containsString(ApiUrls.getLogHosts(), "ujoy");
+        // A provider is left out when its name is among the closed login channels, matching the
+        // buttons hidden in LoginHomeFragment.
+        boolean googleClosed = CommonUtil.containsString(ApiUrls.getCloseLoginChannels(), "google");
+        boolean facebookClosed = CommonUtil.containsString(ApiUrls.getCloseLoginChannels(), "facebook");
+        boolean ujoyClosed = CommonUtil.containsString(ApiUrls.getCloseLoginChannels(), "ujoy");
         boolean isBind = false;
         LoginResult loginResult = LoginManager.getInstance().getLoginResult();
         if (loginResult != null) {
             isBind = !TextUtils.isEmpty(loginResult.getFacebookId());
         }
-        if (!ifneedFacebook)
+        if (!facebookClosed)
             mList.add(createBindItem(R.string.ujoy_string_login_facebook,
                     R.drawable.ujoy_small_logo_facebook,
                     AccountBindState.FACEBOOK_BIND, isBind));
@@ -114,7 +113,7 @@ public class BindAccountFragment extends Fragment {
             isBind = !TextUtils.isEmpty(loginResult.getGoogleId());
         }
 
-        if (!ifneedGoogle)
+        if (!googleClosed)
             mList.add(createBindItem(R.string.ujoy_string_login_google,
                     R.drawable.ujoy_small_logo_google,
                     AccountBindState.GOOGLEPLAY_BIND, isBind));
@@ -125,7 +124,7 @@ public class BindAccountFragment extends Fragment {
             isBind = !TextUtils.isEmpty(loginResult.getEmail());
         }
 
-        if (!ifneedUjoy)
+        if (!ujoyClosed)
             mList.add(createBindItem(R.string.ujoy_string_login_ujoy,
                     R.drawable.ujoy_small_logo_ujoy,
                     AccountBindState.UJOY_BIND, isBind));
@@ -135,11 +134,11 @@ public class BindAccountFragment extends Fragment {
     }
 
     private AccountBinding createBindItem(int titleId, int icon, AccountBindState state, boolean isBind) {
-        AccountBinding ui = new AccountBinding();
-        ui.titleResId = titleId;
-        ui.bound = isBind;
-        ui.bindState = state;
-        ui.iconResId = icon;
-        return ui;
+        AccountBinding binding = new AccountBinding();
+        binding.titleResId = titleId;
+        binding.bound = isBind;
+        binding.bindState = state;
+        binding.iconResId = icon;
+        return binding;
     }
 }

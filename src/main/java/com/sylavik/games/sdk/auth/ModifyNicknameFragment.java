@@ -43,8 +43,7 @@ public class ModifyNicknameFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.ujoy_fragment_modify_nickname, container, false);
-        return root;
+        return inflater.inflate(R.layout.ujoy_fragment_modify_nickname, container, false);
     }
 
     @Override
@@ -56,12 +55,12 @@ public class ModifyNicknameFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        TextView smallTitle = (TextView) view.findViewById(R.id.ujoy_small_title);
+        TextView smallTitle = view.findViewById(R.id.ujoy_small_title);
         smallTitle.setText(R.string.ujoy_string_modify_nickname);
 
         view.findViewById(R.id.ujoy_finish).setOnClickListener(v -> onFinishClicked(v));
 
-        nicknameInput = (EditText) view.findViewById(R.id.ujoy_new_nickname);
+        nicknameInput = view.findViewById(R.id.ujoy_new_nickname);
     }
 
     private void onFinishClicked(View v) {
