@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.util.Log;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -422,9 +423,9 @@ public class UJSDKUtil {
                 @Override
                 public void onResponse(int responseCode, List<ProductDetails> productDetailsList) {
                     Log.i(TAG,"onSkuDetailsResponse code =" + responseCode);
-                    // Code 0 is success; for any other code or a null list no response is sent to
+                    // OK is success; for any other code or a null list no response is sent to
                     // ChannelUtils.
-                    if (responseCode == 0 && productDetailsList != null) {
+                    if (responseCode == BillingClient.BillingResponseCode.OK && productDetailsList != null) {
                         JSONObject jsonObject = new JSONObject();
                         Log.i(TAG, "onSkuDetailsResponse skuDetails size =" +productDetailsList.size());
                         for (int i = 0; i < productDetailsList.size(); i++) {

@@ -206,7 +206,7 @@ public class UJoySDK {
     File media = new File(cachedImgPath);
 
     try {
-      if (Build.VERSION.SDK_INT >= 24) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
         Uri uri =
                 FileProvider.getUriForFile(
