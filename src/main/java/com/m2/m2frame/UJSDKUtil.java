@@ -307,17 +307,17 @@ public class UJSDKUtil {
         UJoySDK.bindAccount(AppActivity.getActivity());
     }
 
-    public void subscribeToTopic(String str) {
-        UJoySDK.subscribeToTopic(AppActivity.getActivity(),str);
+    public void subscribeToTopic(String topic) {
+        UJoySDK.subscribeToTopic(AppActivity.getActivity(),topic);
     }
 
     private int ujoyLoginType() {
         return UJoySDK.ujoyLoginType();
     }
 
-    public void trackEvent(String str) {
+    public void trackEvent(String json) {
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(json);
             String event = jsonObject.getString("event");
             // start_loading and end_loading are sent at most once. The flag stored via SPUtils
             // under the event name is checked first and set only after UJoySDK.trackEvent returns.
@@ -340,10 +340,10 @@ public class UJSDKUtil {
             if ("end_loading".equals(event)){
                 Object time = SPUtils.get(AppActivity.getActivity(),"log_start_loading_time",0l);
                 if (time != null){
-                    long timeValues =  (long)time;
+                    long startTime =  (long)time;
                     // Whole seconds, truncated: start at 1,000,000 ms and end at 1,012,700 ms give
                     // loadSecond 12.
-                    int loadtime = (int) ((System.currentTimeMillis() - timeValues) / 1000);
+                    int loadtime = (int) ((System.currentTimeMillis() - startTime) / 1000);
                     if (parameters == null){
                         parameters = new HashMap<String,Object>();
                     }
@@ -410,11 +410,11 @@ public class UJSDKUtil {
         return UJoySDK.handleBackPressed(AppActivity.getActivity());
     }
 
-    public void requestProductInfo(String str){
-        Log.d(TAG, "requestProductInfo param =" + str);
+    public void requestProductInfo(String json){
+        Log.d(TAG, "requestProductInfo param =" + json);
         List<String> skuList = new ArrayList<>();
         try {
-            JSONArray jsonArray = new JSONArray(str);
+            JSONArray jsonArray = new JSONArray(json);
             for (int i = 0; i < jsonArray.length(); i++) {
                 String oneProductId = jsonArray.getString(i);
                 skuList.add(oneProductId);
@@ -448,15 +448,15 @@ public class UJSDKUtil {
                                 // 4.99, and 1234567 gives 1.23.
                                 String decimalPrice = new BigDecimal(oneTimePurchaseOfferDetails.getPriceAmountMicros()).divide(new BigDecimal(1000000),2,
                                         BigDecimal.ROUND_HALF_UP).toString();
-                                JSONObject jsonObject1 =new JSONObject();
+                                JSONObject productInfo =new JSONObject();
                                 try {
-                                    jsonObject1.put("localizedTitle", skuDetail.getTitle());
-                                    jsonObject1.put("localizedDescription", skuDetail.getDescription());
-                                    jsonObject1.put("price", decimalPrice);
-                                    jsonObject1.put("priceLocale", priceLocale);
+                                    productInfo.put("localizedTitle", skuDetail.getTitle());
+                                    productInfo.put("localizedDescription", skuDetail.getDescription());
+                                    productInfo.put("price", decimalPrice);
+                                    productInfo.put("priceLocale", priceLocale);
                                     // The result is keyed by productId, so a repeated id keeps
                                     // only its last entry.
-                                    jsonObject.put(productId,jsonObject1);
+                                    jsonObject.put(productId,productInfo);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 public class UJoySDK {
-  private static boolean flag;
+  private static boolean configLoaded;
 
   //调用SDK前判断时候指有集成配置
   public static void create(final Application application) {
@@ -70,7 +70,7 @@ public class UJoySDK {
 
     // initSdk() reads this flag, so create() must run before it, normally from
     // Application.onCreate().
-    flag = AppContextHolder.init(application);
+    configLoaded = AppContextHolder.init(application);
     AnalyticsManager.getInstance().init(application);
   }
 
@@ -88,7 +88,7 @@ public class UJoySDK {
     }
     // When create() could not set up the holder and a callback is given, the failure is reported
     // and setup stops before any config is written.
-    if (!flag && callback != null) {
+    if (!configLoaded && callback != null) {
       callback.onInitFail(context.getString(R.string.ujoy_string_init_fail_param_miss));
       return;
     }
@@ -135,8 +135,8 @@ public class UJoySDK {
     AppContextHolder.setPayCallback(payCallback);
   }
 
-  public static void setFcmTokenCallBack(UjoyFcmTokenCallBack ccallBack) {
-    AppContextHolder.setFcmTokenCallback(ccallBack);
+  public static void setFcmTokenCallBack(UjoyFcmTokenCallBack callback) {
+    AppContextHolder.setFcmTokenCallback(callback);
   }
 
   public static void subscribeToTopic(Activity context, String topic) {
