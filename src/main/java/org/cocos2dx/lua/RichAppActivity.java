@@ -44,22 +44,22 @@ public class RichAppActivity extends AppActivity {
 		}
 	}
 
-	private void setSoundChannel(android.app.NotificationManager notificationManager, AudioAttributes att,  int audio, String CHANNEL_ID) {
-		Log.i("RichAppActivity", "createNotificationChannel:" + CHANNEL_ID);
-		setSoundChannel(notificationManager, att, audio, CHANNEL_ID, CHANNEL_ID);
+	private void setSoundChannel(android.app.NotificationManager notificationManager, AudioAttributes att,  int audio, String channelId) {
+		Log.i("RichAppActivity", "createNotificationChannel:" + channelId);
+		setSoundChannel(notificationManager, att, audio, channelId, channelId);
 	}
 
-	private void setSoundChannel(android.app.NotificationManager notificationManager, AudioAttributes att,  int audio, String CHANNEL_ID, String CHANNEL_NAME) {
+	private void setSoundChannel(android.app.NotificationManager notificationManager, AudioAttributes att,  int audio, String channelId, String channelName) {
 		// The sound URI ends with the raw resource id.
-		Uri sound1 = Uri.parse("android.resource://com.sylavik.panillaen/" + audio);
+		Uri sound = Uri.parse("android.resource://com.sylavik.panillaen/" + audio);
         // 从通道的构造函数中获取相同的ID创建一个通道对象
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 			// Creating a channel whose id already exists leaves its sound unchanged, so a new
 			// sound needs a new id.
-			NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME,
+			NotificationChannel mChannel = new NotificationChannel(channelId, channelName,
 					NotificationManager.IMPORTANCE_DEFAULT);
 			mChannel.setShowBadge(true);
-			mChannel.setSound(sound1, att);
+			mChannel.setSound(sound, att);
 			// 将NotificationChannel提供给NotificationManager
 			notificationManager.createNotificationChannel(mChannel);
 		}
