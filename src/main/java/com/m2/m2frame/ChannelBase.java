@@ -23,7 +23,7 @@ public abstract class ChannelBase {
 
     public abstract void activityDestory();
 
-    public abstract void login(String jsonObject);
+    public abstract void login(String json);
 
     public abstract void logout(String cpInfo);
 
@@ -37,7 +37,7 @@ public abstract class ChannelBase {
 
     protected abstract void hideLoading();
 
-    public abstract void extenInter(String msg, String jsonObj);
+    public abstract void extenInter(String type, String jsonObj);
 
     public abstract void platformExit();
 
@@ -53,7 +53,7 @@ public abstract class ChannelBase {
 
     public abstract void activityOnStart();
 
-    public abstract void activityConfigurationChanged(Configuration cgf);
+    public abstract void activityConfigurationChanged(Configuration newConfig);
 
     public abstract void saveInstanceState(Bundle outState);
 

@@ -86,7 +86,7 @@ public class MainChannelBase extends ChannelBase {
     }
 
     @Override
-    public void login(String jsonObject) {
+    public void login(String json) {
         UJSDKUtil.getInstance().login();
     }
 
@@ -168,16 +168,16 @@ public class MainChannelBase extends ChannelBase {
     }
 
     @Override
-    public void extenInter(String msg, String jsonObj) {
-        Log.d(TAG, "extenInter type " + msg);
+    public void extenInter(String type, String jsonObj) {
+        Log.d(TAG, "extenInter type " + type);
         Log.d(TAG, "extenInter ext " + jsonObj);
 
-        if (msg.equals("keyBackActivity")) {
+        if (type.equals("keyBackActivity")) {
             // Tips are shown only when UJSDKUtil reports that it handled the back press.
             if (UJSDKUtil.getInstance().handleBackPressed()) {
                 ChannelUtils.actionActivity.showTips();
             }
-        } else if (msg.equals("setUserUniqueId")) { //设置用户唯一id
+        } else if (type.equals("setUserUniqueId")) { //设置用户唯一id
             String accountId = "";
             try {
                 JSONObject jsonObject = new JSONObject(jsonObj);
@@ -185,7 +185,7 @@ public class MainChannelBase extends ChannelBase {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (msg.equals("share")) {
+        } else if (type.equals("share")) {
             String sharePlatform = "";
             try {
                 JSONObject jsonObject = new JSONObject(jsonObj);
@@ -193,7 +193,7 @@ public class MainChannelBase extends ChannelBase {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (msg.equals("changeLanguage")) {
+        } else if (type.equals("changeLanguage")) {
             String language = "";
             try {
                 JSONObject jsonObject = new JSONObject(jsonObj);
@@ -202,9 +202,9 @@ public class MainChannelBase extends ChannelBase {
                 e.printStackTrace();
             }
             MultiLanguageUtils.selectLanguage(language);
-        } else if (msg.equals("requestProductInfo")) {
+        } else if (type.equals("requestProductInfo")) {
             UJSDKUtil.getInstance().requestProductInfo(jsonObj);
-        } else if (msg.equals("showVideo")) {
+        } else if (type.equals("showVideo")) {
             String videoType = "";
             try {
                 JSONObject jsonObject = new JSONObject(jsonObj);
@@ -213,20 +213,20 @@ public class MainChannelBase extends ChannelBase {
                 e.printStackTrace();
             }
             GlobalFuntion.showVideo(videoType);
-        } else if (msg.equals("accountInfo")) {
+        } else if (type.equals("accountInfo")) {
             //显示用户中心
             UJSDKUtil.getInstance().showUserCenter();
-        } else if (msg.equals("customerService")) {
+        } else if (type.equals("customerService")) {
             UJSDKUtil.getInstance().showConversation(jsonObj);
-        } else if (msg.equals("openCommunity")) {
+        } else if (type.equals("openCommunity")) {
             UJSDKUtil.getInstance().openCommunity();
-        } else if (msg.equals("submitEvent")) {
+        } else if (type.equals("submitEvent")) {
             UJSDKUtil.getInstance().trackEvent(jsonObj);
-        } else if (msg.equals("subscribeToTopic")) {
+        } else if (type.equals("subscribeToTopic")) {
             UJSDKUtil.getInstance().subscribeToTopic(jsonObj);
-        } else if (msg.equals("bindAccount")) {
+        } else if (type.equals("bindAccount")) {
             UJSDKUtil.getInstance().bindAccount();
-        } else if (msg.equals("openSDKWebView")) {
+        } else if (type.equals("openSDKWebView")) {
             String url = "";
             try {
                 JSONObject jsonObject = new JSONObject(jsonObj);
@@ -235,37 +235,37 @@ public class MainChannelBase extends ChannelBase {
                 e.printStackTrace();
             }
             UJSDKUtil.getInstance().openWebView(url);
-        } else if (msg.equals("deviceName")) {
+        } else if (type.equals("deviceName")) {
             // Answers at once with a non-empty name; see getDeviceName.
             String deviceName = getDeviceName();
             ChannelUtils.onExtenInterRespone("deviceName", deviceName);
-        } else if (msg.equals("getFCMToken")) {
+        } else if (type.equals("getFCMToken")) {
             UJSDKUtil.getInstance().getToken();
-        } else if (msg.equals("setAccountId")) {
+        } else if (type.equals("setAccountId")) {
             TDSDKUtil.getInstance().login(jsonObj);
-        } else if (msg.equals("onLogout")) {
+        } else if (type.equals("onLogout")) {
             TDSDKUtil.getInstance().logout();
-        } else if (msg.equals("tdSetSuperProperties")) {
+        } else if (type.equals("tdSetSuperProperties")) {
             TDSDKUtil.getInstance().setSuperProperties(jsonObj);
-        } else if (msg.equals("tdTrackEvent")) {
+        } else if (type.equals("tdTrackEvent")) {
             TDSDKUtil.getInstance().trackEvent(jsonObj);
-        } else if (msg.equals("tdTimeEvent")) {
+        } else if (type.equals("tdTimeEvent")) {
             TDSDKUtil.getInstance().timeEvent(jsonObj);
-        } else if (msg.equals("tdUserSet")) {
+        } else if (type.equals("tdUserSet")) {
             TDSDKUtil.getInstance().userSet(jsonObj);
-        } else if (msg.equals("tdUserSetOnce")) {
+        } else if (type.equals("tdUserSetOnce")) {
             TDSDKUtil.getInstance().userSetOnce(jsonObj);
-        } else if (msg.equals("tdUserAdd")) {
+        } else if (type.equals("tdUserAdd")) {
             TDSDKUtil.getInstance().userAdd(jsonObj);
-        } else if (msg.equals("tdAjRegister")) {
+        } else if (type.equals("tdAjRegister")) {
 
-        } else if (msg.equals("tdGetPresetProp")) {
+        } else if (type.equals("tdGetPresetProp")) {
             JSONObject jsonObject = TDSDKUtil.getInstance().getPresetProperties();
             // No response is sent when preset properties are null.
             if (jsonObject != null) {
                 ChannelUtils.onExtenInterRespone("tdGetPresetProp", jsonObject.toString());
             }
-        } else if (msg.equals("tdCalibrateTime")) {
+        } else if (type.equals("tdCalibrateTime")) {
             try {
                 // The payload is a bare number string, not JSON. A parse failure is logged and no
                 // calibration happens.
@@ -313,7 +313,7 @@ public class MainChannelBase extends ChannelBase {
     }
 
     @Override
-    public void activityConfigurationChanged(Configuration cgf) {
+    public void activityConfigurationChanged(Configuration newConfig) {
 
     }
 
