@@ -60,9 +60,9 @@ public class MainAppBaseData extends Application {
         return application;
     }
 
-    public void checkMainProcess(Context paramContext) {
+    public void checkMainProcess(Context context) {
         String mainProcess = getPackageName();
-        String proName = getProcessName(paramContext);
+        String proName = getProcessName(context);
         Log.d("Appbase", "MainProcessName " + mainProcess + " processName " + proName);
         // Only the main process starts TDSDKUtil. From API 28, processes may not share one WebView
         // data directory, so every other process gets its own suffix.
@@ -78,10 +78,10 @@ public class MainAppBaseData extends Application {
     /**
      * Returns null for a null context or when no running process matches this pid.
      */
-    public String getProcessName(Context paramContext) {
-        if (paramContext == null)
+    public String getProcessName(Context context) {
+        if (context == null)
             return null;
-        ActivityManager manager = (ActivityManager) paramContext.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningAppProcessInfo proInfo : manager.getRunningAppProcesses()) {
             if (proInfo.pid == android.os.Process.myPid()) {
                 return proInfo.processName;

@@ -106,9 +106,9 @@ public class MediaSaveHelper {
             // the gallery index the new image.
             if (savedFile.exists()) {
                 uri = Uri.parse("file://" + savedFile.getAbsolutePath());
-                Intent scannerFiledIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                scannerFiledIntent.setData(uri);
-                context.sendBroadcast(scannerFiledIntent);
+                Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                scanFileIntent.setData(uri);
+                context.sendBroadcast(scanFileIntent);
             }
             return uri;
         }
