@@ -108,7 +108,6 @@ public class AppLovinUtil {
                                         @Override
                                         public void onConsentFormDismissed(FormError formError) {
                                             Log.i(TAG, "ConsentStatus:" + consentInformation.getConsentStatus() + " ConsentType:" + consentInformation.getConsentType());
-                                            consentInformation.getConsentStatus();
                                             initSDK();
                                         }
                                     });

@@ -47,7 +47,7 @@ public class MediaSaveHelper {
         //图片格式
         String extension = inputFilePath.substring(inputFilePath.lastIndexOf(".") + 1);
         //图片名字
-        String fileName = System.currentTimeMillis() + "" + "." + extension;
+        String fileName = System.currentTimeMillis() + "." + extension;
 
         // Below Android 10 the image is copied straight into the public DCIM folder, which needs
         // WRITE_EXTERNAL_STORAGE. From Android 10 on it goes through MediaStore and no permission

@@ -333,9 +333,8 @@ public class UJSDKUtil {
                 parameters = gsonToMap(parametersStr);
             }
             if ("start_loading".equals(event)){
-                long tem = System.currentTimeMillis();
                 // Stored so end_loading can work out the loading duration.
-                SPUtils.put(AppActivity.getActivity(),"log_start_loading_time",tem);
+                SPUtils.put(AppActivity.getActivity(),"log_start_loading_time",System.currentTimeMillis());
             }
             if ("end_loading".equals(event)){
                 Object time = SPUtils.get(AppActivity.getActivity(),"log_start_loading_time",0l);
@@ -463,7 +462,6 @@ public class UJSDKUtil {
                             }
                         }
                         ChannelUtils.onExtenInterRespone("requestProductInfo", jsonObject.toString());
-                        productDetailsList.isEmpty();
                     }
                 }
             });
