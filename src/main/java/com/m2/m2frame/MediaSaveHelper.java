@@ -47,7 +47,7 @@ public class MediaSaveHelper {
         //图片格式
         String extension = inputFilePath.substring(inputFilePath.lastIndexOf(".") + 1);
         //图片名字
-        String fileName = System.currentTimeMillis() + "" + "." + extension;
+        String fileName = System.currentTimeMillis() + "." + extension;
 
         // Below Android 10 the image is copied straight into the public DCIM folder, which needs
         // WRITE_EXTERNAL_STORAGE. From Android 10 on it goes through MediaStore and no permission
@@ -106,9 +106,9 @@ public class MediaSaveHelper {
             // the gallery index the new image.
             if (savedFile.exists()) {
                 uri = Uri.parse("file://" + savedFile.getAbsolutePath());
-                Intent scannerFiledIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                scannerFiledIntent.setData(uri);
-                context.sendBroadcast(scannerFiledIntent);
+                Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                scanFileIntent.setData(uri);
+                context.sendBroadcast(scanFileIntent);
             }
             return uri;
         }

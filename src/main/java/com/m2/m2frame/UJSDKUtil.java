@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.util.Log;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -306,17 +307,17 @@ public class UJSDKUtil {
         UJoySDK.bindAccount(AppActivity.getActivity());
     }
 
-    public void subscribeToTopic(String str) {
-        UJoySDK.subscribeToTopic(AppActivity.getActivity(),str);
+    public void subscribeToTopic(String topic) {
+        UJoySDK.subscribeToTopic(AppActivity.getActivity(),topic);
     }
 
     private int ujoyLoginType() {
         return UJoySDK.ujoyLoginType();
     }
 
-    public void trackEvent(String str) {
+    public void trackEvent(String json) {
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(json);
             String event = jsonObject.getString("event");
             // start_loading and end_loading are sent at most once. The flag stored via SPUtils
             // under the event name is checked first and set only after UJoySDK.trackEvent returns.
@@ -332,17 +333,16 @@ public class UJSDKUtil {
                 parameters = gsonToMap(parametersStr);
             }
             if ("start_loading".equals(event)){
-                long tem = System.currentTimeMillis();
                 // Stored so end_loading can work out the loading duration.
-                SPUtils.put(AppActivity.getActivity(),"log_start_loading_time",tem);
+                SPUtils.put(AppActivity.getActivity(),"log_start_loading_time",System.currentTimeMillis());
             }
             if ("end_loading".equals(event)){
                 Object time = SPUtils.get(AppActivity.getActivity(),"log_start_loading_time",0l);
                 if (time != null){
-                    long timeValues =  (long)time;
+                    long startTime =  (long)time;
                     // Whole seconds, truncated: start at 1,000,000 ms and end at 1,012,700 ms give
                     // loadSecond 12.
-                    int loadtime = (int) ((System.currentTimeMillis() - timeValues) / 1000);
+                    int loadtime = (int) ((System.currentTimeMillis() - startTime) / 1000);
                     if (parameters == null){
                         parameters = new HashMap<String,Object>();
                     }
@@ -409,11 +409,11 @@ public class UJSDKUtil {
         return UJoySDK.handleBackPressed(AppActivity.getActivity());
     }
 
-    public void requestProductInfo(String str){
-        Log.d(TAG, "requestProductInfo param =" + str);
+    public void requestProductInfo(String json){
+        Log.d(TAG, "requestProductInfo param =" + json);
         List<String> skuList = new ArrayList<>();
         try {
-            JSONArray jsonArray = new JSONArray(str);
+            JSONArray jsonArray = new JSONArray(json);
             for (int i = 0; i < jsonArray.length(); i++) {
                 String oneProductId = jsonArray.getString(i);
                 skuList.add(oneProductId);
@@ -422,9 +422,9 @@ public class UJSDKUtil {
                 @Override
                 public void onResponse(int responseCode, List<ProductDetails> productDetailsList) {
                     Log.i(TAG,"onSkuDetailsResponse code =" + responseCode);
-                    // Code 0 is success; for any other code or a null list no response is sent to
+                    // OK is success; for any other code or a null list no response is sent to
                     // ChannelUtils.
-                    if (responseCode == 0 && productDetailsList != null) {
+                    if (responseCode == BillingClient.BillingResponseCode.OK && productDetailsList != null) {
                         JSONObject jsonObject = new JSONObject();
                         Log.i(TAG, "onSkuDetailsResponse skuDetails size =" +productDetailsList.size());
                         for (int i = 0; i < productDetailsList.size(); i++) {
@@ -447,22 +447,21 @@ public class UJSDKUtil {
                                 // 4.99, and 1234567 gives 1.23.
                                 String decimalPrice = new BigDecimal(oneTimePurchaseOfferDetails.getPriceAmountMicros()).divide(new BigDecimal(1000000),2,
                                         BigDecimal.ROUND_HALF_UP).toString();
-                                JSONObject jsonObject1 =new JSONObject();
+                                JSONObject productInfo =new JSONObject();
                                 try {
-                                    jsonObject1.put("localizedTitle", skuDetail.getTitle());
-                                    jsonObject1.put("localizedDescription", skuDetail.getDescription());
-                                    jsonObject1.put("price", decimalPrice);
-                                    jsonObject1.put("priceLocale", priceLocale);
+                                    productInfo.put("localizedTitle", skuDetail.getTitle());
+                                    productInfo.put("localizedDescription", skuDetail.getDescription());
+                                    productInfo.put("price", decimalPrice);
+                                    productInfo.put("priceLocale", priceLocale);
                                     // The result is keyed by productId, so a repeated id keeps
                                     // only its last entry.
-                                    jsonObject.put(productId,jsonObject1);
+                                    jsonObject.put(productId,productInfo);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             }
                         }
                         ChannelUtils.onExtenInterRespone("requestProductInfo", jsonObject.toString());
-                        productDetailsList.isEmpty();
                     }
                 }
             });
