@@ -213,7 +213,7 @@ public class EventReporter {
                     JSONObject respObj = new JSONObject(result);
                     int code = respObj.optInt("code");
                     // 从事件库中删除已发送的事件
-                    dispatchResponseItems(requestBody) ;
+                    deleteSentEvents(requestBody) ;
                    // 上报结果处理
                     if (code == 0) {
                         //code==0 时上报返回的出错事件
@@ -272,7 +272,7 @@ public class EventReporter {
      *
      * @param requestBody 事件request参数
      */
-    private void dispatchResponseItems (String requestBody) throws Exception {
+    private void deleteSentEvents (String requestBody) throws Exception {
         requestBody=extractEventsJson(requestBody);
         if (!TextUtils.isEmpty(requestBody)) {
             JSONArray events = new JSONArray(requestBody);
@@ -322,7 +322,7 @@ public class EventReporter {
             }
 
             @Override
-            public void onFailure(Throwable throwable, int i) {
+            public void onFailure(Throwable throwable, int code) {
             }
         });
     }

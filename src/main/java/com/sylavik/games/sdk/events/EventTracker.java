@@ -80,13 +80,13 @@ public class EventTracker {
                 commonParams.put("gameServerId", String.valueOf(eventValue.get("gameServerId")));
             }
             if (eventValue.containsKey("gameRoleId")) {
-                String RoleId = String.valueOf(eventValue.get("gameRoleId"));
-                commonParams.put("gameRoleId", RoleId);
+                String roleId = String.valueOf(eventValue.get("gameRoleId"));
+                commonParams.put("gameRoleId", roleId);
 
                 // 创建角色时记录 create_character 统计事件
                 if ((event.equals("create"))) {
                     HashMap<String, Object> postCharacterInfo = new HashMap<>();
-                    postCharacterInfo.put("role_id", RoleId);
+                    postCharacterInfo.put("role_id", roleId);
                     AnalyticsManager.getInstance().logEvent("create_character", postCharacterInfo);
                 }
             }
@@ -168,8 +168,8 @@ public class EventTracker {
 
 
                 //附带 af_id
-                String AfInfo = String.format("{\"af_id\":\"%s\"}", AppContextHolder.getAfId());
-                infoMap.put("extraInfo", AfInfo);
+                String afInfo = String.format("{\"af_id\":\"%s\"}", AppContextHolder.getAfId());
+                infoMap.put("extraInfo", afInfo);
                 break;
             case "logout":
                 //游戏角色在线时长
