@@ -44,14 +44,14 @@ public class LoginHandler implements AuthCallbacks.ProfileListener {
     }
 
     @Override
-    public void onResult(final boolean remember, final String label, final String code2) {
-        AccountApi.login(remember, 0, label, code2, new Callback<LoginResult>() {
+    public void onResult(final boolean bind, final String account, final String password) {
+        AccountApi.login(bind, 0, account, password, new Callback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult result) {
-                // With remember set, the entered label is written into the result as the user name
-                // before LoginManager receives it. Without remember, LoginManager is not called.
-                if (remember) {
-                    result.setUserName(label);
+                // With bind set, the entered account is written into the result as the user name
+                // before LoginManager receives it. Without bind, LoginManager is not called.
+                if (bind) {
+                    result.setUserName(account);
                     LoginManager.getInstance().handleBindResult(result);
                 }
                 handleLoginResult(result);
@@ -65,12 +65,12 @@ public class LoginHandler implements AuthCallbacks.ProfileListener {
     }
 
     @Override
-    public void onUpdate(final String email, final String accId, final boolean remember) {
-        AccountApi.register(remember, email, accId, new Callback<LoginResult>() {
+    public void onUpdate(final String email, final String password, final boolean bind) {
+        AccountApi.register(bind, email, password, new Callback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult result) {
                 // Same rule as onResult, except the email becomes the user name.
-                if (remember) {
+                if (bind) {
                     result.setUserName(email);
                     LoginManager.getInstance().handleBindResult(result);
                 }
