@@ -41,9 +41,9 @@ public class CommonUtil {
     /**
      * 判断应用密码是否有效： 6-13 位数字/英文
      */
-    public static boolean isValidPassword(String arg) {
+    public static boolean isValidPassword(String password) {
         String regex = "^[a-zA-Z0-9]{6,13}+$";
-        return Pattern.matches(regex, arg);
+        return Pattern.matches(regex, password);
     }
 
     /**
@@ -64,12 +64,12 @@ public class CommonUtil {
         return context.getResources().getString(resId);
     }
 
-    public static int getResourceId(Context context, String resId) {
-        String resType = resId.split("\\.")[1];
-        String resName = resId.substring(resType.length() + 3);
+    public static int getResourceId(Context context, String resString) {
+        String resType = resString.split("\\.")[1];
+        String resName = resString.substring(resType.length() + 3);
         int resourceId = context.getResources().getIdentifier(resName, resType, context.getPackageName());
         if (resourceId <= 0) {
-            Logger.debug(resId + " res not find.");
+            Logger.debug(resString + " res not find.");
         }
         return resourceId;
     }
