@@ -237,10 +237,10 @@ public class LoginView extends RelativeLayout implements AuthCallbacks.LoginList
     }
 
     @Override
-    public void onThirdPartyLogin(String email, String uid, String token) {
+    public void onThirdPartyLogin(String email, String password, String captcha) {
         if (isLoading) return;
         showLoading();
-        profileListener.onAccountInfo(email, uid, token);
+        profileListener.onAccountInfo(email, password, captcha);
     }
 
     @Override
@@ -266,10 +266,10 @@ public class LoginView extends RelativeLayout implements AuthCallbacks.LoginList
     }
 
     @Override
-    public void onLoadingChanged(boolean isShowLoading) {
+    public void onLoadingChanged(boolean close) {
         // true ends the flow. false steps back as after success, through
         // handleCurrentFragment(true).
-        if (isShowLoading) {
+        if (close) {
             finishLogin();
         } else {
             handleCurrentFragment(true);
@@ -292,10 +292,10 @@ public class LoginView extends RelativeLayout implements AuthCallbacks.LoginList
     }
 
     @Override
-    public void onCodeError(int errorCode) {
-        // Logs in again through LoginManager with the error code and routes the outcome into this
+    public void onCodeError(int loginType) {
+        // Logs in again through LoginManager with that login type and routes the outcome into this
         // view's own onSuccess and onFailure.
-        LoginManager.getInstance().login(getContext(), errorCode, false, new LoginCallback() {
+        LoginManager.getInstance().login(getContext(), loginType, false, new LoginCallback() {
             @Override
             public void onLoginStart() {
                 showLoading();

@@ -31,9 +31,9 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
             throw new IllegalArgumentException("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u53c2\u6570\uff01");
         }
         this.orientation = orientation;
-        TypedArray a = context.obtainStyledAttributes(ATTRS);
-        dividerDrawable = a.getDrawable(0);
-        a.recycle();
+        TypedArray attributes = context.obtainStyledAttributes(ATTRS);
+        dividerDrawable = attributes.getDrawable(0);
+        attributes.recycle();
     }
 
     public RecycleViewDivider(Context context, int orientation, int drawableId) {
