@@ -16,6 +16,7 @@ import com.sylavik.games.sdk.util.CommonUtil;
 import com.sylavik.games.sdk.util.Logger;
 import com.sylavik.games.sdk.util.SignUtil;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -208,7 +209,7 @@ public class EventReporter {
                 // After any HTTP 200 the sent events are deleted from the store, even when code !=
                 // 0; those failures are reported, not retried. Non-200 responses and exceptions
                 // leave the store as it is.
-                if (response.getResponseCode() == 200) {
+                if (response.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     result = response.readBody();
                     JSONObject respObj = new JSONObject(result);
                     int code = respObj.optInt("code");

@@ -70,7 +70,7 @@ public class HttpClient {
 
         HttpRequestBuilder requestBuilder = HttpRequestBuilder.create().setUrl(url);
         if (method.equals("post")) {
-            requestBuilder.setMethod("POST");
+            requestBuilder.setMethod(HttpRequestBuilder.METHOD_POST);
         }
         // An empty body, content type or token leaves the builder's own value untouched.
         if (!TextUtils.isEmpty(body)) {

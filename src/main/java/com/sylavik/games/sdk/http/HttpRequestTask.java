@@ -1,6 +1,7 @@
 package com.sylavik.games.sdk.http;
 
 import com.sylavik.games.sdk.account.Callback;
+import com.sylavik.games.sdk.core.ErrorMessages;
 import com.sylavik.games.sdk.util.CommonUtil;
 import com.sylavik.games.sdk.util.ThreadUtil;
 
@@ -55,6 +56,6 @@ public class HttpRequestTask {
 
     private static void notifyError(Callback callback, Exception e) {
         // Every exception, whatever its cause, is reported with code 102.
-        callback.onFailure(e, 102);
+        callback.onFailure(e, ErrorMessages.HTTP_ERROR);
     }
 }

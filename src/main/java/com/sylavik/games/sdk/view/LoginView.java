@@ -184,7 +184,7 @@ public class LoginView extends RelativeLayout implements AuthCallbacks.LoginList
                 // Binding mode makes login and register submit as binds, and makes back on the
                 // login screen end the flow.
                 isBinding = true;
-                showLoginFragment(1);
+                showLoginFragment(LoginFragment.TYPE_BIND);
                 break;
             case "intent_key_action_login":
                 showHomeFragment();
@@ -198,7 +198,7 @@ public class LoginView extends RelativeLayout implements AuthCallbacks.LoginList
     public void onStart() {
         AnalyticsManager.getInstance().logEvent("click_ujoygames", null);
         isBinding = false;
-        showLoginFragment(0);
+        showLoginFragment(LoginFragment.TYPE_LOGIN);
     }
 
     @Override
@@ -287,7 +287,7 @@ public class LoginView extends RelativeLayout implements AuthCallbacks.LoginList
     @Override
     public void onRefresh() {
         hideLoading();
-        showLoginFragment(isBinding ? 1 : 0);
+        showLoginFragment(isBinding ? LoginFragment.TYPE_BIND : LoginFragment.TYPE_LOGIN);
         CommonUtil.showToastRes(getContext().getApplicationContext(), R.string.ujoy_string_find_password_success);
     }
 
@@ -354,7 +354,7 @@ public class LoginView extends RelativeLayout implements AuthCallbacks.LoginList
         }
 
         // These two codes also release the third-party SDK.
-        if (errorCode == 20004 || errorCode == 20005) {
+        if (errorCode == ErrorMessages.ERR_20004 || errorCode == ErrorMessages.ERR_20005) {
             LoginManager.getInstance().releaseThirdSdk();
         }
 
@@ -416,7 +416,7 @@ public class LoginView extends RelativeLayout implements AuthCallbacks.LoginList
                 break;
             case FORGOT_TAG:
             case REGIST_TAG:
-                showLoginFragment(isBinding ? 1 : 0);
+                showLoginFragment(isBinding ? LoginFragment.TYPE_BIND : LoginFragment.TYPE_LOGIN);
                 break;
         }
     }
