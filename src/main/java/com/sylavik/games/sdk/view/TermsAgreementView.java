@@ -32,19 +32,19 @@ public class TermsAgreementView extends FrameLayout {
 
         ((TextView) findViewById(R.id.ujoy_small_title)).setText(R.string.ujoy_string_term_of_service);
 
-        userProtocolBox = (CheckBox) findViewById(R.id.ujoy_agreen_user_protocal);
+        userProtocolBox = findViewById(R.id.ujoy_agreen_user_protocal);
         userProtocolBox.setOnCheckedChangeListener(this::onUserProtocolChecked);
         // An empty StateListDrawable removes the default check-mark graphic.
         userProtocolBox.setButtonDrawable(new StateListDrawable());
 
-        privacyBox = (CheckBox) findViewById(R.id.ujoy_agreen_privacy_policy);
+        privacyBox = findViewById(R.id.ujoy_agreen_privacy_policy);
         privacyBox.setOnCheckedChangeListener(this::onPrivacyChecked);
         privacyBox.setButtonDrawable(new StateListDrawable());
 
-        startButton = (TextView) findViewById(R.id.ujoy_start);
+        startButton = findViewById(R.id.ujoy_start);
         startButton.setOnClickListener(view -> onStartClick(listener, view));
 
-        allBox = (CheckBox) findViewById(R.id.ujoy_agreen_all);
+        allBox = findViewById(R.id.ujoy_agreen_all);
         allBox.setOnCheckedChangeListener(this::onAllChecked);
 
         findViewById(R.id.ujoy_view_user_protocal).setOnClickListener(view -> onUserProtocolClick(listener, view));
