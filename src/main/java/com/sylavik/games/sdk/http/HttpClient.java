@@ -92,8 +92,6 @@ public class HttpClient {
 
         }
         // The response is returned unread; the connection stays open until readBody or disconnect.
-        HttpResponse response = requestBuilder.execute();
-
-        return response;
+        return requestBuilder.execute();
     }
 }
