@@ -82,9 +82,6 @@ public class HttpClient {
         if (!TextUtils.isEmpty(token)) {
             requestBuilder.setAuthToken(token);
         }
-        if (!TextUtils.isEmpty(token)) {
-            requestBuilder.setAuthToken(token);
-        }
         if (params != null && params.size() != 0) {
             for (Map.Entry<String, String> item : params.entrySet()) {
                 requestBuilder.addHeader(item.getKey(), item.getValue());

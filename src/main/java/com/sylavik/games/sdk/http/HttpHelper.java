@@ -45,8 +45,6 @@ public class HttpHelper {
 
         if (!TextUtils.isEmpty(contentType)) builder.setContentType(contentType);
 
-        if (!TextUtils.isEmpty(contentType)) builder.setContentType(contentType);
-
         if (header != null && header.size() != 0) {
             for (Map.Entry<String, String> entry : header.entrySet()) {
                 builder.addHeader(entry.getKey(), entry.getValue());
