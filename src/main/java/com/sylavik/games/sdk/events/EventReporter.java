@@ -16,6 +16,7 @@ import com.sylavik.games.sdk.util.CommonUtil;
 import com.sylavik.games.sdk.util.Logger;
 import com.sylavik.games.sdk.util.SignUtil;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -208,12 +209,12 @@ public class EventReporter {
                 // After any HTTP 200 the sent events are deleted from the store, even when code !=
                 // 0; those failures are reported, not retried. Non-200 responses and exceptions
                 // leave the store as it is.
-                if (response.getResponseCode() == 200) {
+                if (response.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     result = response.readBody();
                     JSONObject respObj = new JSONObject(result);
                     int code = respObj.optInt("code");
                     // 从事件库中删除已发送的事件
-                    dispatchResponseItems(requestBody) ;
+                    deleteSentEvents(requestBody) ;
                    // 上报结果处理
                     if (code == 0) {
                         //code==0 时上报返回的出错事件
@@ -272,7 +273,7 @@ public class EventReporter {
      *
      * @param requestBody 事件request参数
      */
-    private void dispatchResponseItems (String requestBody) throws Exception {
+    private void deleteSentEvents (String requestBody) throws Exception {
         requestBody=extractEventsJson(requestBody);
         if (!TextUtils.isEmpty(requestBody)) {
             JSONArray events = new JSONArray(requestBody);
@@ -322,7 +323,7 @@ public class EventReporter {
             }
 
             @Override
-            public void onFailure(Throwable throwable, int i) {
+            public void onFailure(Throwable throwable, int code) {
             }
         });
     }

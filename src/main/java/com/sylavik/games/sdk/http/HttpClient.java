@@ -70,7 +70,7 @@ public class HttpClient {
 
         HttpRequestBuilder requestBuilder = HttpRequestBuilder.create().setUrl(url);
         if (method.equals("post")) {
-            requestBuilder.setMethod("POST");
+            requestBuilder.setMethod(HttpRequestBuilder.METHOD_POST);
         }
         // An empty body, content type or token leaves the builder's own value untouched.
         if (!TextUtils.isEmpty(body)) {
@@ -82,9 +82,6 @@ public class HttpClient {
         if (!TextUtils.isEmpty(token)) {
             requestBuilder.setAuthToken(token);
         }
-        if (!TextUtils.isEmpty(token)) {
-            requestBuilder.setAuthToken(token);
-        }
         if (params != null && params.size() != 0) {
             for (Map.Entry<String, String> item : params.entrySet()) {
                 requestBuilder.addHeader(item.getKey(), item.getValue());
@@ -92,8 +89,6 @@ public class HttpClient {
 
         }
         // The response is returned unread; the connection stays open until readBody or disconnect.
-        HttpResponse response = requestBuilder.execute();
-
-        return response;
+        return requestBuilder.execute();
     }
 }
