@@ -27,14 +27,14 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     int id = v.getId();
-    // Close reports onLoadingChanged(true) and back reports onLoadingChanged(false). Subclasses
+    // Close reports onCloseOrBack(true) and back reports onCloseOrBack(false). Subclasses
     // rely on this through super.onClick().
     if (id == R.id.ujoy_title_close) {
-      if (listener != null) listener.onLoadingChanged(true);
+      if (listener != null) listener.onCloseOrBack(true);
     }
 
     if (id == R.id.ujoy_title_back) {
-      if (listener != null) listener.onLoadingChanged(false);
+      if (listener != null) listener.onCloseOrBack(false);
     }
   }
 

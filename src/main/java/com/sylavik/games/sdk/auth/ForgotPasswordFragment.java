@@ -195,7 +195,7 @@ public class ForgotPasswordFragment extends BaseFragment {
           return;
         }
 
-        listener.onThirdPartyLogin(
+        listener.onResetPassword(
                 emailInput.getText().toString().trim(), pwd, codeInput.getText().toString().trim());
       }
     }

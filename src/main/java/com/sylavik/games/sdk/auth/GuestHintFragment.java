@@ -69,6 +69,6 @@ public class GuestHintFragment extends BaseFragment {
             return;
         }
         // Back does not navigate here. It only reports to the listener that loading has ended.
-        listener.onLoadingChanged(false);
+        listener.onCloseOrBack(false);
     }
 }

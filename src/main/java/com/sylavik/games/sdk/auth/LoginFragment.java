@@ -136,12 +136,12 @@ public class LoginFragment extends BaseFragment {
       String account = emailInput.getText().toString().trim();
       // The password is trimmed, so leading or trailing spaces are never sent.
       String pwd = pwdInput.getText().toString().trim();
-      listener.onAccountCreated(account, pwd);
+      listener.onLoginSubmit(account, pwd);
     }
 
     if (id == R.id.ujoy_forget_pwd) {
       if (RateLimiter.isThrottledCode(id)) return;
-      listener.onLogout();
+      listener.onForgotPassword();
     }
 
     if (id == R.id.ujoy_goto_register) {

@@ -44,21 +44,21 @@ public class LoginHomeFragment extends BaseFragment {
 
         if (id == R.id.ujoy_login_google) {
             // Google and Facebook taps start no login here; they report codes 4 and 2 through
-            // onCodeError.
-            listener.onCodeError(4);
+            // onThirdPartyLogin.
+            listener.onThirdPartyLogin(4);
 
         }
         if (id == R.id.ujoy_login_facebook) {
-            listener.onCodeError(2);
+            listener.onThirdPartyLogin(2);
         }
         if (id == R.id.ujoy_login_ujoy) {
             if (RateLimiter.isThrottledCode(id)) return;
-            listener.onStart();
+            listener.onAccountLogin();
         }
 
         if (id == R.id.ujoy_title_close) {
-            // Close is reported as onLoadingChanged(true), not as a cancel.
-            listener.onLoadingChanged(true);
+            // Close is reported as onCloseOrBack(true), not as a cancel.
+            listener.onCloseOrBack(true);
         }
     }
 

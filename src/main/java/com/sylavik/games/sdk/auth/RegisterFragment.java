@@ -54,12 +54,12 @@ public class RegisterFragment extends BaseFragment {
                 CommonUtil.showToastRes(AppContextHolder.getContext(),R.string.ujoy_string_pwd_not_match);
                 return;
             }
-            listener.register(account, password);
+            listener.onRegisterSubmit(account, password);
 
         }
 
         if (id == R.id.ujoy_protocal) {
-            listener.onCancel();
+            listener.onShowAgreement();
         }
     }
 

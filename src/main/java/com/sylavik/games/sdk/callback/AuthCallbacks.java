@@ -9,23 +9,23 @@ public interface AuthCallbacks {
      */
     interface LoginListener {
 
-        void onStart();
+        void onAccountLogin();
 
         void onSuccess(LoginResult result);
 
         void onFailure(int errorCode, String message);
 
-        void onAccountCreated(String userName, String pwd);
+        void onLoginSubmit(String account, String password);
 
-        void onThirdPartyLogin(String uid, String tag, String extra);
+        void onResetPassword(String email, String password, String captcha);
 
-        void onLoadingChanged(boolean loading);
+        void onCloseOrBack(boolean close);
 
-        void onCancel();
+        void onShowAgreement();
 
-        void onLogout();
+        void onForgotPassword();
 
-        void register(String account, String pwd);
+        void onRegisterSubmit(String account, String password);
 
         void onRefresh();
 
@@ -37,22 +37,22 @@ public interface AuthCallbacks {
 
         void hideLoading();
 
-        void onCodeError(int resultCode);
+        void onThirdPartyLogin(int loginType);
 
     }
 
     /**
-     * Profile screen events. onResult reports success as a boolean, along with a message and a
-     * result code string.
+     * The login screen's requests: the guest login, a password reset, and an account's register or
+     * login, which binds it to the current account when bind is set.
      */
     interface ProfileListener {
 
-        void onStart();
+        void guestLogin();
 
-        void onAccountInfo(String email, String mobile, String nick);
+        void resetPassword(String email, String password, String captcha);
 
-        void onUpdate(String field, String value, boolean email);
+        void register(String email, String password, boolean bind);
 
-        void onResult(boolean success, String message, String resultCode);
+        void login(boolean bind, String account, String password);
     }
 }

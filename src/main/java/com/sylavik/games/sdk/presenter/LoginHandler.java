@@ -26,7 +26,7 @@ public class LoginHandler implements AuthCallbacks.ProfileListener {
     }
 
     @Override
-    public void onStart() {
+    public void guestLogin() {
         // Restores a saved session. Success and failure go through the same handlers as a fresh
         // login, so the view cannot tell them apart.
         AccountApi.guestLogin(new Callback<LoginResult>() {
@@ -44,7 +44,7 @@ public class LoginHandler implements AuthCallbacks.ProfileListener {
     }
 
     @Override
-    public void onResult(final boolean bind, final String account, final String password) {
+    public void login(final boolean bind, final String account, final String password) {
         AccountApi.login(bind, 0, account, password, new Callback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult result) {
@@ -65,11 +65,11 @@ public class LoginHandler implements AuthCallbacks.ProfileListener {
     }
 
     @Override
-    public void onUpdate(final String email, final String password, final boolean bind) {
+    public void register(final String email, final String password, final boolean bind) {
         AccountApi.register(bind, email, password, new Callback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult result) {
-                // Same rule as onResult, except the email becomes the user name.
+                // Same rule as login, except the email becomes the user name.
                 if (bind) {
                     result.setUserName(email);
                     LoginManager.getInstance().handleBindResult(result);
@@ -85,7 +85,7 @@ public class LoginHandler implements AuthCallbacks.ProfileListener {
     }
 
     @Override
-    public void onAccountInfo(String email, String password, String imgCode) {
+    public void resetPassword(String email, String password, String imgCode) {
         HashMap<String, String> params = new HashMap<>();
         params.put("email", email);
         // Only the Md5Util.md5 value of the password goes into the request.

@@ -195,7 +195,7 @@ public class LoginView extends RelativeLayout implements AuthCallbacks.LoginList
     // ---- LoginListener 回调 ----
 
     @Override
-    public void onStart() {
+    public void onAccountLogin() {
         AnalyticsManager.getInstance().logEvent("click_ujoygames", null);
         isBinding = false;
         showLoginFragment(LoginFragment.TYPE_LOGIN);
@@ -226,31 +226,31 @@ public class LoginView extends RelativeLayout implements AuthCallbacks.LoginList
             } else {
                 // 直接游客登录
                 showLoading();
-                profileListener.onStart();
+                profileListener.guestLogin();
             }
         }
     }
 
     @Override
-    public void onLogout() {
+    public void onForgotPassword() {
         showForgotFragment();
     }
 
     @Override
-    public void onThirdPartyLogin(String email, String password, String captcha) {
+    public void onResetPassword(String email, String password, String captcha) {
         if (isLoading) return;
         showLoading();
-        profileListener.onAccountInfo(email, password, captcha);
+        profileListener.resetPassword(email, password, captcha);
     }
 
     @Override
-    public void onAccountCreated(String account, String password) {
+    public void onLoginSubmit(String account, String password) {
         if (isLoading) return;
         if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password)) {
             CommonUtil.showToastRes(getContext().getApplicationContext(), R.string.ujoy_string_login_empty_hint);
         } else {
             showLoading();
-            profileListener.onResult(isBinding, account, password);
+            profileListener.login(isBinding, account, password);
         }
     }
 
@@ -260,13 +260,13 @@ public class LoginView extends RelativeLayout implements AuthCallbacks.LoginList
     }
 
     @Override
-    public void onCancel() {
+    public void onShowAgreement() {
         // This opens the agreement page, and the cast needs an Activity context.
         UjoyProtocalActivity.launch((Activity) getContext(), ApiUrls.getAgreementUrl());
     }
 
     @Override
-    public void onLoadingChanged(boolean close) {
+    public void onCloseOrBack(boolean close) {
         // true ends the flow. false steps back as after success, through
         // handleCurrentFragment(true).
         if (close) {
@@ -277,11 +277,11 @@ public class LoginView extends RelativeLayout implements AuthCallbacks.LoginList
     }
 
     @Override
-    public void register(String account, String password) {
+    public void onRegisterSubmit(String account, String password) {
         if (isLoading) return;
         AnalyticsManager.getInstance().logEvent("click_ujoygames_reg", null);
         showLoading();
-        profileListener.onUpdate(account, password, isBinding);
+        profileListener.register(account, password, isBinding);
     }
 
     @Override
@@ -292,7 +292,7 @@ public class LoginView extends RelativeLayout implements AuthCallbacks.LoginList
     }
 
     @Override
-    public void onCodeError(int loginType) {
+    public void onThirdPartyLogin(int loginType) {
         // Logs in again through LoginManager with that login type and routes the outcome into this
         // view's own onSuccess and onFailure.
         LoginManager.getInstance().login(getContext(), loginType, false, new LoginCallback() {
