@@ -189,7 +189,7 @@ public class UJoySDK {
   public static void shareToIns(Activity activity, String cachedImgPath) {
 
     // Sharing is skipped with no message when any primary host contains "ins".
-    if (CommonUtil.containsString(ApiUrls.getPrimaryHosts(), "ins")) return;
+    if (CommonUtil.containsString(ApiUrls.getCloseAdChannels(), "ins")) return;
 
     // When the Instagram app is missing, a hint is shown and no chooser opens.
     if (!AppUtils.isPackageInstalled(activity, "com.instagram.android")) {
@@ -234,7 +234,7 @@ public class UJoySDK {
   public static void shareToFacebook(
           final Activity activity, String localImgAbsolutePath, final UjoyShareCallback callback) {
     // Sharing is skipped with no message when any primary host contains "facebook".
-    if (CommonUtil.containsString(ApiUrls.getPrimaryHosts(), "facebook")) return;
+    if (CommonUtil.containsString(ApiUrls.getCloseAdChannels(), "facebook")) return;
 
     if (!AppUtils.isPackageInstalled(activity, "com.facebook.katana")) {
       CommonUtil.showToastRes(

@@ -116,7 +116,7 @@ public class ApiUrls {
 		return TextUtils.isEmpty(eventUrl) ? "https://collection.platform.example/v1/events" : eventUrl + "s";
 	}
 
-	public static String getVersionTag() {
+	public static String getDefaultCustomerServiceChannel() {
 		return defaultCustomerServiceChannel;
 	}
 
@@ -152,7 +152,7 @@ public class ApiUrls {
 		return "https://gateway.platform.example/v1/router";
 	}
 
-	public static String[] getPrimaryHosts() {
+	public static String[] getCloseAdChannels() {
 		return closeAdChannels == null ? null : closeAdChannels.clone();
 	}
 
@@ -176,19 +176,19 @@ public class ApiUrls {
 		return closeShareChannels == null ? null : closeShareChannels.clone();
 	}
 
-	public static int getMaxRetries() {
+	public static int getThresholdMax() {
 		return thresholdMax;
 	}
 
-	public static int getLoginStyle() {
+	public static int getMaintenanceStatus() {
 		return maintenanceStatus;
 	}
 
-	public static String getHintMessage() {
+	public static String getMaintenanceNotice() {
 		return maintenanceNotice;
 	}
 
-	public static int getBusyThreshold() {
+	public static int getThresholdMin() {
 		return thresholdMin;
 	}
 

@@ -66,13 +66,13 @@ public class LoginLauncher {
         AppContextHolder.setLoginPending(true);
         // With login style 1, login never proceeds: the hint is shown and confirming it reports
         // failure with the same message.
-        if (ApiUrls.getLoginStyle() == 1) {
-            HintDialog hintDialog = new HintDialog(activity, HintDialog.TYPE_ANNOUNCEMENT, ApiUrls.getHintMessage(),
+        if (ApiUrls.getMaintenanceStatus() == 1) {
+            HintDialog hintDialog = new HintDialog(activity, HintDialog.TYPE_ANNOUNCEMENT, ApiUrls.getMaintenanceNotice(),
                     new HintDialog.OnHintActionListener() {
                         @Override
                         public void onConfirm() {
                             if (AppContextHolder.getLoginCallback() != null) {
-                                AppContextHolder.getLoginCallback().onLoginFail(ApiUrls.getHintMessage());
+                                AppContextHolder.getLoginCallback().onLoginFail(ApiUrls.getMaintenanceNotice());
                             }
                         }
 
@@ -172,10 +172,10 @@ public class LoginLauncher {
     private static boolean showQueueIfBusy(Activity activity) {
         // A queue at or below the busy threshold never waits. Above the full threshold, login is
         // refused. Between the two, a countdown is shown.
-        if (AppContextHolder.getQueueLength() <= ApiUrls.getBusyThreshold()) {
+        if (AppContextHolder.getQueueLength() <= ApiUrls.getThresholdMin()) {
             return false;
         }
-        if (AppContextHolder.getQueueLength() > ApiUrls.getMaxRetries()) {
+        if (AppContextHolder.getQueueLength() > ApiUrls.getThresholdMax()) {
             Context appContext = activity.getApplicationContext();
             String errorMessage = appContext.getString(R.string.ujoy_string_server_busy_hint);
             if (AppContextHolder.getLoginCallback() != null) {
@@ -501,7 +501,7 @@ public class LoginLauncher {
         }
         // Helpshift is installed only when both the version tag is "helpshift" and the library is
         // present.
-        if (!"helpshift".equals(ApiUrls.getVersionTag())) {
+        if (!"helpshift".equals(ApiUrls.getDefaultCustomerServiceChannel())) {
             return;
         }
         if (!hasHelpshift) {

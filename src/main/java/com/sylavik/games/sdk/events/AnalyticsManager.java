@@ -117,15 +117,15 @@ public class AnalyticsManager {
             excluded = false;
 
             if (tracker instanceof FacebookAnalyticsTracker) {
-                // A tracker is dropped when getPrimaryHosts contains the matching string.
+                // A tracker is dropped when getCloseAdChannels contains the matching string.
                 // AppsFlyer is never dropped here.
-                if (CommonUtil.containsString(ApiUrls.getPrimaryHosts(), "facebook")) {
+                if (CommonUtil.containsString(ApiUrls.getCloseAdChannels(), "facebook")) {
                     excluded = true;
                 }
             }
 
             if (tracker instanceof FirebaseAnalyticsTracker) {
-                if (CommonUtil.containsString(ApiUrls.getPrimaryHosts(), "firebase")) {
+                if (CommonUtil.containsString(ApiUrls.getCloseAdChannels(), "firebase")) {
                     excluded = true;
                 }
             }

@@ -60,7 +60,7 @@ public class LoginLauncherTest {
             }
         });
         until(() -> inited[0]);
-        assertEquals(1, ApiUrls.getLoginStyle());
+        assertEquals(1, ApiUrls.getMaintenanceStatus());
         assertEquals("https://api.platform.example/v2/user/login", ApiUrls.getLoginUrl());
     }
 
