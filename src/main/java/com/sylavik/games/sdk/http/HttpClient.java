@@ -14,12 +14,12 @@ public class HttpClient {
      * 执行带头Get请求
      *
      * @param url     网址
-     * @param headers 头信息
+     * @param contentType 内容类型
      * @return Http请求响应内容
      */
-    public static HttpResponse get(String url, String headers) throws Exception {
+    public static HttpResponse get(String url, String contentType) throws Exception {
         // Only "post" sets a method, so a GET relies on the builder's default.
-        return executeRequest("get", url, null, null, headers, null);
+        return executeRequest("get", url, null, null, contentType, null);
     }
 
     /**
@@ -27,23 +27,22 @@ public class HttpClient {
      *
      * @param url     网址
      * @param body    报文内容
-     * @param headers 头信息
+     * @param contentType 内容类型
      * @return Http请求响应内容
      */
-    public static HttpResponse post(String url, String body, String headers) throws Exception {
-        // The headers string is passed on as the content type, not as request headers.
-        return executeRequest("post", url, body, null, headers, null);
+    public static HttpResponse post(String url, String body, String contentType) throws Exception {
+        return executeRequest("post", url, body, null, contentType, null);
     }
 
     /**
      * 执行带头Post请求
      *
      * @param url      网址
-     * @param headers 头信息
+     * @param contentType 内容类型
      * @return Http请求响应内容
      */
-    public static HttpResponse postWithHeaders(String url, String body, String headers, String token) throws Exception {
-        return executeRequest("post", url, body, null, headers, token);
+    public static HttpResponse postWithHeaders(String url, String body, String contentType, String token) throws Exception {
+        return executeRequest("post", url, body, null, contentType, token);
     }
 
     /**
@@ -52,12 +51,12 @@ public class HttpClient {
      * @param url     网址
      * @param body    报文内容
      * @param params  附加参数
-     * @param headers 请求头
+     * @param contentType 内容类型
      * @return Http请求响应内容
      */
-    public static HttpResponse postWithParams(String url, String body, Map<String, String> params, String headers, String token) throws Exception {
+    public static HttpResponse postWithParams(String url, String body, Map<String, String> params, String contentType, String token) throws Exception {
         // params are sent as request headers, not as body or query fields.
-        return executeRequest("post", url, body, params, headers, token);
+        return executeRequest("post", url, body, params, contentType, token);
     }
 
     /**
